@@ -1,0 +1,7 @@
+package com.sydanor.app.Bean;
+
+/**
+ * Carries no state; instances differ only by their type.
+ */
+public class BaseAttr {
+}

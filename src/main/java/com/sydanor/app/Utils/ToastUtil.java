@@ -1,0 +1,82 @@
+package com.sydanor.app.Utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+import me.drakeet.support.toast.ToastCompat;
+
+/**
+ * The showToast and showLongToast calls go through ToastCompat on the application context. The
+ * InThread variants post a plain Toast to the Activity's UI thread.
+ */
+public class ToastUtil {
+
+    public static final int SHOW_TOAST = 0;
+    private static   Context mContext;
+
+    public static void showToast(Context context, int resId) {
+        // The cast assumes plain text. A styled string resource returns a Spanned and throws
+        // ClassCastException here.
+        showToast(context, (String) context.getResources().getText(resId));
+    }
+
+    /**
+     * The application context keeps the toast from holding the caller's Activity. A bad-token
+     * failure is passed to the listener and logged.
+     */
+    public static void showToast(Context context, String text) {
+        ToastCompat
+                .makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT)
+                .setBadTokenListener(toast -> MyLogUtil.e("【Toast】", toast.toString()))
+                .show();
+
+    }
+
+    public static void showLongToast(Context context, String text) {
+        ToastCompat
+                .makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG)
+                .setBadTokenListener(toast -> MyLogUtil.e("【Toast】", toast.toString()))
+                .show();
+    }
+
+    public static void showLongToast(Context context, int resId) {
+        showLongToast(context, (String) context.getResources().getText(resId));
+    }
+
+    /**
+     * 描述：切换到主线程显示，可在子线程中调用
+     */
+    public static void showToastInThread(final Activity activity, int resId) {
+        showToastInThread(activity, (String) activity.getResources().getText(resId));
+    }
+
+    /**
+     * 描述：切换到主线程显示，可在子线程中调用
+     */
+    public static void showToastInThread(final Activity activity, final String text) {
+        // A null activity drops the message without any notice.
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public static void showLongToastInThread(final Activity activity, int resId) {
+        showLongToastInThread(activity, (String) activity.getResources().getText(resId));
+    }
+
+    public static void showLongToastInThread(final Activity activity, final String text) {
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+}
