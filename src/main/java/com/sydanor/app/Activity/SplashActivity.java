@@ -179,7 +179,8 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
             ToastUtils.showToastNew(SplashActivity.this, des, 0);
             return;
         }
-        if (ReqUrl.contains(Constants.URL_PRIVACY_AGREEMENT)) {//获取用户隐私协议版本
+        // Matched by path: the host lookup may change the host in the constants before this reply comes.
+        if (ReqUrl.endsWith("/api/app/user/term")) {//获取用户隐私协议版本
             isStartUp = false;//结束页面是否停留在此页面 为否
             UserVer mNetUserVer = new UserVer();
             mNetUserVer.parseUserVer(info);

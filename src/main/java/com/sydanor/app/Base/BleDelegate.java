@@ -1612,7 +1612,7 @@ public class BleDelegate {
 
         byte[] bytes = Conversion.StrHexToBytes( pkg );
 
-        boolean writeResult = BleHelper.getInstance().WriteToDeviceList(bleDevices, bytes,500L);
+        int writeResult = BleHelper.getInstance().WriteToDeviceList(bleDevices, bytes,500L);
 
         MyLogUtil.e("lmn","===【批量_查询_设备_信息】=========================================== 已发送: "+writeResult+", Size= "+size);
     }

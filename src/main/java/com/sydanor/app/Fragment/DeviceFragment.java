@@ -178,6 +178,11 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
     }
 
     @Override
+    protected int setContentView() {
+        return R.layout.fragment_device;
+    }
+
+    @Override
     protected void OnLazyLoadOnlyOnce(){
     }
 

@@ -251,9 +251,9 @@ public class SetRouterFrag extends BaseFragmentNew implements View.OnClickListen
                             }
                             isChecking = false;
                             if (IsWifiBle) {
-                                Bundle bundle = new Bundle();
-                                bundle.putString("add_type", "02");
-                                gotoPage("Configure", bundle, PageAnim.slide);
+                                Bundle args = new Bundle();
+                                args.putString("add_type", "02");
+                                gotoPage("Configure", args, PageAnim.slide);
                             } else {
                                 gotoPage("Hotspot", null, PageAnim.slide);
                             }

@@ -1,0 +1,5 @@
+// Stand-in for mPaaS's H5PullHeaderView: a small replacement written from this project's callers (a type only).
+package com.alipay.mobile.nebula.view;
+
+public interface H5PullHeaderView {
+}
