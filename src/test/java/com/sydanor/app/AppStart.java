@@ -66,6 +66,11 @@ public class AppStart {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (next != null) {
+                if (next.getComponent() == null) {      // a system screen (settings...), outside the app
+                    System.out.println("=== the app asks the system for: " + next.getAction());
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    continue;
+                }
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> nextCls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 onTop(nextCls);
