@@ -387,6 +387,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 新建房间
      */
     public void onAddNewGroup(String roomName) {
+        if (roomName == null || roomName.isEmpty()) {
+            ToastUtil.showToast(this, getString(R.string.not_input_name));
+            return;
+        }
         HttpDelegate.getInstance().AddRoom(roomName);
     }
 

@@ -44,6 +44,7 @@ import java.util.List;
 
 import pers.julio.notepad.RecyclerView.Base.BaseViewHolder;
 import pers.julio.notepad.RecyclerView.Base.MyBaseAdapter;
+import pers.julio.notepad.RecyclerView.Base.MyBaseDecoration;
 import pers.julio.notepad.RecyclerView.Bean.BaseItemBean;
 import pers.julio.notepad.RecyclerView.Utils.ColorUtil;
 import pers.julio.notepad.SuperComponent.View.NoScrollPullRefresh;
@@ -447,11 +448,12 @@ public class SceneItemActivity extends BaseActivity implements View.OnClickListe
         BaseItemBean item3 = BaseItemBean.builder(activity).setId(2).setKey(R.string.remove_scene).setLogo(R.drawable.scene_remove).build();
         menuItems.add(item3);
 
-        new MyPopupListAdapter(activity, menuItems, this);
+        MyPopupListAdapter adapter = new MyPopupListAdapter(activity, menuItems, this);
 
         RecyclerView rvMenuView = new RecyclerView(activity);
         int padding = ColorUtil.dp2px(this, 5);
         rvMenuView.setPadding(padding, padding, padding, padding);
+        mPopupListView = PopupListView.create(activity, rvMenuView, adapter, new MyBaseDecoration());
         if (mPopupListView.showPopup(attach)) {
             return true;
         }

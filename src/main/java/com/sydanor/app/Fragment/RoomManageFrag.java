@@ -49,6 +49,7 @@ import pers.julio.notepad.PageSwitcher.Base.BaseFragmentNew;
 import pers.julio.notepad.PageSwitcher.Bean.PageAnim;
 import pers.julio.notepad.RecyclerView.Base.BaseViewHolder;
 import pers.julio.notepad.RecyclerView.Base.MyBaseAdapter;
+import pers.julio.notepad.RecyclerView.Base.MyBaseDecoration;
 import pers.julio.notepad.RecyclerView.Bean.BaseItemBean;
 import pers.julio.notepad.RecyclerView.Utils.ColorUtil;
 import pers.julio.notepad.SuperUtils.ColorUtils;
@@ -81,7 +82,7 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
      * Device counts reported by event 4114, keyed by room id. LoadRoomList uses each entry once
      * and then drops it, so later rebuilds fall back to the room's own device id list.
      */
-    private Map<String, Integer> mRoomDevSizeMap;
+    private Map<Integer, Integer> mRoomDevSizeMap;
 
     /**
      * Rooms and devices are reloaded into the parent before the list is rebuilt from them. The
@@ -340,6 +341,7 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
         RecyclerView mRecyclerView = new RecyclerView(mActivity);
         int sp5 = ColorUtils.dp2px(mActivity, 5);
         mRecyclerView.setPadding(sp5, sp5, sp5, sp5);
+        mPopupListView = PopupListView.create(mActivity, mRecyclerView, mPopupListAdapter, new MyBaseDecoration());
 
         return mPopupListView.showPopup(v);
     }
@@ -441,9 +443,9 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
             case 4114:   //指定房间设备数量变动事件
                 //收到此事件后，设置已变化的device size，房间刷新时会用到，不然数据不一致
                 HashMap<String, Object> data = (HashMap<String, Object>) EventModel.getData();
-                // The payload must hold a String under Key_room_id and an Integer under
+                // The payload must hold an Integer under Key_room_id and under
                 // Key_room_device_size, or these casts throw.
-                String roomId = (String) data.get("Key_room_id");
+                Integer roomId = (Integer) data.get("Key_room_id");
                 int devSize = (Integer) data.get("Key_room_device_size");
                 // A later event for the same room overwrites an earlier count. The rebuild below
                 // consumes the entry at once, so it stays only if the room is not in the parent's
