@@ -58,16 +58,10 @@ public class RoomGroupTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        mRun = new AppRun();
-        // a phone starts the app in a new process: singletons made in an earlier test go
-        Field delegate = HttpDelegate.class.getDeclaredField("mHttpDelegate");
-        delegate.setAccessible(true);
-        delegate.set(null, null);
-        DeviceManager.getInstance().clearDeviceList();
+        mRun = newRun();
         mRun.signUpAndLogIn("rooms@job10.test", "secret123");
-        mBulb1 = bulb(LAMP1, "key1");
-        mBulb2 = bulb(LAMP2, "key2");
+        mBulb1 = bulb(mRun, LAMP1, "key1");
+        mBulb2 = bulb(mRun, LAMP2, "key2");
     }
 
     @After
@@ -158,6 +152,7 @@ public class RoomGroupTest {
         assertFalse(group.findViewById(R.id.iv_PowerOn).isSelected());
         group.findViewById(R.id.iv_PowerOn).performClick();
         assertTrue(group.findViewById(R.id.iv_PowerOn).isSelected());
+        assertTrue(run(() -> !mBulb1.getReceived().isEmpty(), 5000));     // the group's command went out
     }
 
     @Test
@@ -187,11 +182,21 @@ public class RoomGroupTest {
 
     // ---------------------------------------------------------------------------- helpers
 
-    private WifiBulbStandIn bulb(String id, String key) throws Exception {
+    /** The stand-ins, with the app's singletons gone as when a phone starts the app in a new process. */
+    static AppRun newRun() throws Exception {
+        Field delegate = HttpDelegate.class.getDeclaredField("mHttpDelegate");
+        delegate.setAccessible(true);
+        delegate.set(null, null);
+        DeviceManager.getInstance().clearDeviceList();
+        return new AppRun();
+    }
+
+    /** A Wi-Fi bulb bound to the logged-in account, reachable through the relay. */
+    static WifiBulbStandIn bulb(AppRun run, String id, String key) throws Exception {
         WifiBulbStandIn bulb = new WifiBulbStandIn(id, "w5501a", key);
         bulb.start(0);
-        bulb.bindTo(mRun.mCloud, mRun.mToken);
-        mRun.mRelay.register(bulb);
+        bulb.bindTo(run.mCloud, run.mToken);
+        run.mRelay.register(bulb);
         return bulb;
     }
 
@@ -237,7 +242,11 @@ public class RoomGroupTest {
     }
 
     static List<View> rows(Activity activity, int listId) {
-        ViewGroup list = activity.findViewById(listId);
+        return rows(activity.getWindow().getDecorView(), listId);
+    }
+
+    static List<View> rows(View root, int listId) {
+        ViewGroup list = root.findViewById(listId);
         List<View> rows = new ArrayList<>();
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) rows.add(list.getChildAt(i));

@@ -235,8 +235,8 @@ public class SceneItemActivity extends BaseActivity implements View.OnClickListe
          */
         int removedNum = 0;
         // Counts the scene entries that the list will never show: those with no device or no
-        // device id. The click handler uses this count to map a row position back to a scene
-        // entry.
+        // device id. The click handler only logs this count; it maps a row back to its scene
+        // entry by the row's device id.
         for (int i = 0; i < sceneInfo.getDevices().size(); i++) {
             BaseDevice baseDevice = sceneInfo.getDevices().get(i).getDevice();
             if (baseDevice == null || baseDevice.getDeviceId() == null)
@@ -267,9 +267,10 @@ public class SceneItemActivity extends BaseActivity implements View.OnClickListe
                         /**
                          * 防止被删除的设备造成角标越界
                          */
-                        BaseDevice baseDevice = sceneInfo.getDevices().get(position + finalNum).getDevice();
+                        int index = sceneInfo.getDevices().indexOf(SceneManager.shareInstance().getSceneDeviceById(sceneInfo, (String) itemBean.Id));
+                        BaseDevice baseDevice = sceneInfo.getDevices().get(index).getDevice();
                         if (baseDevice == null || baseDevice.getDeviceId() == null) return;
-                        switchSelection(tvAction, position + finalNum);
+                        switchSelection(tvAction, index);
                         optionsPickerView.show();
 
                     }
