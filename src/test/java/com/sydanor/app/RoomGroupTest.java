@@ -132,6 +132,8 @@ public class RoomGroupTest {
         rows(main, R.id.rv_in_room_devices).get(0).findViewById(R.id.room_dev_action).performClick();
         assertTrue(run(() -> texts(main, R.id.rv_in_room_devices, R.id.room_dev_name).isEmpty(), 5000));
         assertEquals("0", count(main, "Kitchen"));
+        main.findViewById(R.id.main_topbar_left).performClick();           // back: the list shows the new name
+        assertTrue(run(() -> rooms(main).equals(List.of("Den")), 5000));
     }
 
     @Test
