@@ -1,0 +1,253 @@
+package com.sydanor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.sydanor.app.Activity.MainActivity;
+import com.sydanor.app.Bean.UserBean;
+import com.sydanor.app.Device.DeviceManager;
+import com.sydanor.app.Network.Http.HttpDelegate;
+import com.sydanor.app.Utils.MySpUtil;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs, each from the app's start, typed into the real views, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AccountTest.ShadowTextToast.class)
+public class AccountTest {
+    private static final String MAIL = "ann@mail.example";
+
+    private AppRun mRun;
+    private MainActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        mRun = new AppRun();
+        // a phone starts the app in a new process: singletons made in an earlier test go
+        Field delegate = HttpDelegate.class.getDeclaredField("mHttpDelegate");
+        delegate.setAccessible(true);
+        delegate.set(null, null);
+        DeviceManager.getInstance().clearDeviceList();
+    }
+
+    @After
+    public void tearDown() {
+        mRun.stop();
+    }
+
+    @Test
+    public void signUp() throws Exception {
+        openLoginFromMeTab();
+        click(R.id.btn_to_signup);
+        assertTrue(mMain.isFragmentTop("SignUp"));
+
+        // the country list arrives and its picker sets the area
+        AppStart.idle(1000);
+        click(R.id.signup_change_country);
+        find(NumberPicker.class).setValue(1);
+        clickText(mMain.getString(R.string.submit));
+        assertNull(find(NumberPicker.class));
+        String area = ((TextView) view(R.id.signup_sign_area)).getText().toString();
+        assertFalse(area.isEmpty());
+
+        // its own checks
+        type(R.id.et_accout_input, "ann");
+        click(R.id.btn_to_signup_now);
+        assertToast(R.string.Please_enter_the_correct_email_address);
+        type(R.id.et_accout_input, MAIL);
+        type(R.id.et_pwd_input, "12345");
+        click(R.id.btn_to_signup_now);
+        assertToast(R.string.password_length_too_short);
+        type(R.id.et_pwd_input, "secret1");
+        click(R.id.btn_to_signup_now);
+        assertToast(R.string.Verification_code_cannot_be_empty);
+
+        // get code: the stand-in issues one and the countdown runs on the button
+        click(R.id.btn_get_verify_code);
+        assertTrue(waitFor(() -> mRun.mCloud.getCode(MAIL) != null
+                && ((TextView) view(R.id.btn_get_verify_code)).getText().toString().matches("\\d+")));
+        assertFalse(view(R.id.btn_get_verify_code).isClickable());
+
+        // a wrong code is refused by the stand-in, its text shown
+        type(R.id.et_verify_code_input, "x" + mRun.mCloud.getCode(MAIL));
+        click(R.id.btn_to_signup_now);
+        assertTrue(waitFor(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast())));
+
+        type(R.id.et_verify_code_input, mRun.mCloud.getCode(MAIL));
+        click(R.id.btn_to_signup_now);
+        assertTrue(waitFor(() -> popup() != null));
+        popup().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertTrue(mMain.isFragmentTop("Login"));
+        assertEquals(MAIL, text(R.id.et_accout_input));
+        assertEquals("secret1", text(R.id.et_pwd_input));
+        assertEquals("1", mRun.post("/api/app/user/login", "mail", MAIL, "passwd", "secret1").getString("code"));
+    }
+
+    @Test
+    public void logIn() throws Exception {
+        register(MAIL, "secret1");
+        JSONObject bulb = new JSONObject();
+        bulb.put("device_id", "aabbccddeeff");
+        bulb.put("device_product_id", "w5501a");
+        bulb.put("device_name", "Desk");
+        mRun.mCloud.addDevice(MAIL, bulb);
+        openLoginFromMeTab();
+
+        click(R.id.btn_to_login);
+        assertToast(R.string.tips_uid_not_empty);
+        type(R.id.et_accout_input, MAIL);
+        click(R.id.btn_to_login);
+        assertToast(R.string.tips_pwd_not_empty);
+
+        // show / hide the password
+        EditText pwd = (EditText) view(R.id.et_pwd_input);
+        type(R.id.et_pwd_input, "wrong12");
+        click(R.id.iv_password_hidden);
+        assertFalse(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        click(R.id.iv_password_hidden);
+        assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+
+        click(R.id.btn_to_login);
+        assertTrue(waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast())));
+
+        type(R.id.et_pwd_input, "secret1");
+        click(R.id.btn_to_login);
+        assertTrue(waitFor(() -> mMain.isFragmentTop("MainDevice")
+                && DeviceManager.getInstance().getDeviceById("aabbccddeeff") != null));
+        UserBean user = MySpUtil.getUser(mMain);
+        assertEquals(MAIL, user.getEmail());
+        assertEquals("ann", user.getNickname());
+        assertFalse(user.getToken().isEmpty());
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private void register(String mail, String pwd) throws Exception {
+        mRun.post("/api/app/user/register/code", "mail", mail, "lang", "en");
+        mRun.post("/api/app/user/register", "mail", mail, "lang", "en", "passwd", pwd, "code", mRun.mCloud.getCode(mail));
+    }
+
+    /** The app's start, the Me tab, and its logged-out header leading to Login. */
+    private void openLoginFromMeTab() throws Exception {
+        mMain = AppRun.startApp();
+        mMain.findViewById(R.id.main_tab_user).performClick();
+        idle();
+        assertTrue(mMain.isFragmentTop("MainUser"));
+        assertEquals(mMain.getString(R.string.click_login), text(R.id.account_label));
+        click(R.id.account_label);
+        assertTrue(mMain.isFragmentTop("Login"));
+    }
+
+    private View page() {
+        return mMain.getTopPage().mFragment.getView();
+    }
+
+    private View view(int id) {
+        return page().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) view(id)).setText(text);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private void clickText(String text) {
+        TextView v = findText(mMain.getWindow().getDecorView(), text);
+        assertNotNull(text, v);
+        v.performClick();
+        idle();
+    }
+
+    private static TextView findText(View v, String text) {
+        if (!v.isShown()) return null;
+        TextView found = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? (TextView) v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) found = t;
+            }
+        }
+        return found;
+    }
+
+    private <T extends View> T find(Class<T> cls) {
+        return find(mMain.getWindow().getDecorView(), cls);
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The confirm popup on top, if one shows. */
+    private ConfirmPopupView popup() {
+        return find(ConfirmPopupView.class);
+    }
+
+    private void assertToast(int res) {
+        assertEquals(mMain.getString(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        return AppStart.waitFor(done, 10000);
+    }
+
+    private static void idle() {
+        try {
+            AppStart.idle(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A phone's text toast has a view (ToastCompat reads it); Robolectric's has none. */
+    @Implements(Toast.class)
+    public static class ShadowTextToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            toast.setView(new TextView(context));
+            return toast;
+        }
+    }
+}
