@@ -19,11 +19,15 @@ import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.sydanor.app.Activity.MainActivity;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Device.DeviceManager;
+import com.sydanor.app.Fragment.LoginFrag;
 import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Utils.MySpUtil;
+import com.sydanor.app.Utils.Utils;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import pers.julio.notepad.PageSwitcher.Bean.PageAnim;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,6 +148,70 @@ public class AccountTest {
         assertEquals(MAIL, user.getEmail());
         assertEquals("ann", user.getNickname());
         assertFalse(user.getToken().isEmpty());
+    }
+
+    @Test
+    public void tryWithoutAccount() throws Exception {
+        openLoginFromMeTab();
+        click(R.id.btn_try_to_use);
+        // a temporary user, back on the page the Login was opened from
+        assertTrue(waitFor(() -> Utils.isLogin(mMain) && mMain.isFragmentTop("MainUser")));
+        assertEquals(LoginFrag.PWD_TEMP, MySpUtil.getUser(mMain).getPassword());
+        assertEquals(MySpUtil.getUser(mMain).getNickname(), text(R.id.account_label));
+    }
+
+    @Test
+    public void thirdPartySignIn() throws Exception {
+        openLoginFromMeTab();
+        click(R.id.iv_wx);
+        assertTrue(waitFor(() -> Utils.isLogin(mMain) && mMain.isFragmentTop("MainDevice")));
+        UserBean wechat = MySpUtil.getUser(mMain);
+        assertEquals("1", wechat.getIs_third_party());
+
+        for (int icon : new int[]{R.id.iv_fb, R.id.iv_google, R.id.iv_wx}) {
+            mMain.gotoPage("Login", null, PageAnim.none);
+            idle();
+            String before = MySpUtil.getUser(mMain).getToken();
+            click(icon);
+            assertTrue(waitFor(() -> mMain.isFragmentTop("MainDevice") && !before.equals(MySpUtil.getUser(mMain).getToken())));
+        }
+        // signing in with WeChat again finds the same account on the cloud
+        assertEquals(wechat.getUid(), MySpUtil.getUser(mMain).getUid());
+    }
+
+    @Test
+    public void forgottenPassword() throws Exception {
+        register(MAIL, "secret1");
+        openLoginFromMeTab();
+        click(R.id.btn_to_forget_pwd);
+        assertTrue(mMain.isFragmentTop("ForgetPwd"));
+
+        type(R.id.forget_accout_input, MAIL);
+        click(R.id.forget_to_get_pwd);
+        assertTrue(waitFor(() -> view(R.id.ll_input_verification_code).isShown()));
+        popup().findViewById(R.id.tv_confirm).performClick();
+
+        type(R.id.tv_input_verification_code, "000000".equals(mRun.mCloud.getCode(MAIL)) ? "111111" : "000000");
+        click(R.id.tv_next_step);
+        assertTrue(waitFor(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast())));
+        type(R.id.tv_input_verification_code, mRun.mCloud.getCode(MAIL));
+        click(R.id.tv_next_step);
+        assertTrue(waitFor(() -> view(R.id.ll_set_password).isShown()));
+
+        type(R.id.et_set_password, "12345");
+        click(R.id.tv_set_password);
+        assertToast(R.string.Password_length);
+        type(R.id.et_set_password, "newpass1");
+        click(R.id.tv_set_password);
+        assertTrue(waitFor(() -> popup() != null));
+        popup().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertTrue(mMain.isFragmentTop("Login"));
+
+        type(R.id.et_accout_input, MAIL);
+        type(R.id.et_pwd_input, "newpass1");
+        click(R.id.btn_to_login);
+        assertTrue(waitFor(() -> Utils.isLogin(mMain) && mMain.isFragmentTop("MainDevice")));
     }
 
     // ------------------------------------------------------------------------------------------
