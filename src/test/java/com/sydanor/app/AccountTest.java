@@ -5,7 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
+import android.webkit.WebView;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +27,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.sydanor.app.Activity.MainActivity;
+import com.sydanor.app.Activity.SpeakerActivity;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Device.DeviceManager;
 import com.sydanor.app.Fragment.LoginFrag;
@@ -24,6 +35,8 @@ import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.app.Utils.Utils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, each from the app's start, typed into the real views, against the cloud stand-in. */
@@ -133,9 +148,9 @@ public class AccountTest {
         EditText pwd = (EditText) view(R.id.et_pwd_input);
         type(R.id.et_pwd_input, "wrong12");
         click(R.id.iv_password_hidden);
-        assertFalse(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         click(R.id.iv_password_hidden);
-        assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 
         click(R.id.btn_to_login);
         assertTrue(waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast())));
@@ -214,11 +229,171 @@ public class AccountTest {
         assertTrue(waitFor(() -> Utils.isLogin(mMain) && mMain.isFragmentTop("MainDevice")));
     }
 
+    @Test
+    public void accountPageNicknameAndCode() throws Exception {
+        openAccountPage();
+        assertEquals("ann", text(R.id.tv_nickname));
+        assertEquals(MAIL, text(R.id.tv_mailbox));
+
+        click(R.id.ll_newName);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.tv_version_determine).performClick();
+        assertToast(R.string.input_please);
+        ((EditText) dialog.findViewById(R.id.et_name)).setText(" Neo ");
+        dialog.findViewById(R.id.tv_version_determine).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(waitFor(() -> "Neo".equals(profile().getString("nickname"))));
+
+        // the code shows masked until asked, and is copied
+        TextView code = (TextView) view(R.id.tv_authorizationCode);
+        assertTrue(code.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(R.id.iv_password_hidden);
+        assertFalse(code.getTransformationMethod() instanceof PasswordTransformationMethod);
+        click(R.id.tv_copy);
+        assertToast(R.string.copy);
+        ClipboardManager clip = (ClipboardManager) mMain.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code.getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void accountPageAvatar() throws Exception {
+        openAccountPage();
+        shadowOf(mMain.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(R.id.ll_safe_setting_password);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        ShadowActivity.IntentForResult pick = shadowOf(mMain).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(mMain.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(mMain).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
+        assertTrue(waitFor(() -> profile().getString("avatar").endsWith(".png")));
+    }
+
+    @Test
+    public void accountPageCancelAccount() throws Exception {
+        openAccountPage();
+        click(R.id.ll_cancellation);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(waitFor(() -> profile() == null));
+        assertEquals("2006", mRun.post("/api/app/user/login", "mail", MAIL, "passwd", "secret1").getString("code"));
+    }
+
+    @Test
+    public void changePassword() throws Exception {
+        openAccountPage();
+        click(R.id.ll_newPassword);
+        assertTrue(mMain.isFragmentTop("ChangePassword"));
+        assertEquals(MAIL, text(R.id.tv_mailbox));
+
+        click(R.id.set_pwd_confrim);
+        assertTrue(waitFor(() -> view(R.id.ll_InputVerificationCode).isShown()));
+        find(view(R.id.verify_code_view), EditText.class).setText(mRun.mCloud.getCode(MAIL));
+        assertTrue(waitFor(() -> view(R.id.ll_set_password).isShown()));
+
+        type(R.id.et_set_password, "12345");
+        click(R.id.tv_modifyPassword);
+        assertToast(R.string.New_password_explain);
+        type(R.id.et_set_password, "newpass1");
+        click(R.id.tv_modifyPassword);
+        assertTrue(waitFor(() -> popup() != null));
+        popup().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertTrue(mMain.isFragmentTop("Login"));
+        assertFalse(Utils.isLogin(mMain));
+        assertEquals("1", mRun.post("/api/app/user/login", "mail", MAIL, "passwd", "newpass1").getString("code"));
+    }
+
+    @Test
+    public void meTab() throws Exception {
+        mRun.signUpAndLogIn(MAIL, "secret1");
+        mMain = AppRun.startApp();
+        mMain.findViewById(R.id.main_tab_user).performClick();
+        idle();
+        assertEquals("ann", text(R.id.account_label));
+        assertEquals(MAIL, text(R.id.tv_em));
+
+        clickRow(R.string.about);
+        assertTrue(mMain.isFragmentTop("About"));
+        mMain.onBackPressed();
+        idle();
+        clickRow(R.string.settings);
+        assertTrue(mMain.isFragmentTop("Setting"));
+        mMain.onBackPressed();
+        idle();
+        clickRow(R.string.help);
+        Intent help = shadowOf(mMain.getApplication()).peekNextStartedActivity();
+        assertTrue(help.getBundleExtra("bundle").getString("url").endsWith("/web/app/faq?lang=en&token=" + mRun.mToken));
+
+        // the voice-assistant links, each opening its page in SpeakerActivity
+        int[] links = {R.string.alexa, R.string.google_assistance, R.string.tmall, R.string.mi, R.string.baidu};
+        String[] pages = {"link_alexa", "link_google", "link_tmall", "link_mi", "link_baidu"};
+        for (int i = 0; i < links.length; i++) {
+            clickRow(links[i]);
+            Activity speaker = AppRun.startNext();
+            assertEquals(SpeakerActivity.class, speaker.getClass());
+            String url = shadowOf(find(speaker.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
+            assertTrue(url, url.endsWith("/static/doc/sound/" + pages[i] + "/en.html"));
+        }
+    }
+
+    @Test
+    public void logOut() throws Exception {
+        mRun.signUpAndLogIn(MAIL, "secret1");
+        JSONObject bulb = new JSONObject();
+        bulb.put("device_id", "aabbccddeeff");
+        bulb.put("device_product_id", "w5501a");
+        mRun.mCloud.addDevice(MAIL, bulb);
+        mMain = AppRun.startApp();
+        assertTrue(waitFor(() -> DeviceManager.getInstance().getDeviceById("aabbccddeeff") != null));
+
+        mMain.findViewById(R.id.main_tab_user).performClick();
+        idle();
+        clickRow(R.string.settings);
+        click(R.id.tv_log_out);
+        popup().findViewById(R.id.tv_confirm).performClick();
+        idle();
+        assertTrue(mMain.isFragmentTop("Login"));
+        assertFalse(Utils.isLogin(mMain));
+
+        mMain.findViewById(R.id.main_tab_user).performClick();
+        idle();
+        assertEquals(mMain.getString(R.string.click_login), text(R.id.account_label));
+        mMain.findViewById(R.id.main_tab_device).performClick();
+        assertTrue(waitFor(() -> mMain.isFragmentTop("MainDevice") && DeviceManager.getInstance().getDeviceList().isEmpty()));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     private void register(String mail, String pwd) throws Exception {
         mRun.post("/api/app/user/register/code", "mail", mail, "lang", "en");
         mRun.post("/api/app/user/register", "mail", mail, "lang", "en", "passwd", pwd, "code", mRun.mCloud.getCode(mail));
+    }
+
+    /** A returning user: the app's start, the Me tab, its header leading to the account page. */
+    private void openAccountPage() throws Exception {
+        mRun.signUpAndLogIn(MAIL, "secret1");
+        mMain = AppRun.startApp();
+        mMain.findViewById(R.id.main_tab_user).performClick();
+        idle();
+        assertEquals("ann", text(R.id.account_label));
+        click(R.id.rl_title);
+        assertTrue(mMain.isFragmentTop("PersonalInformation"));
+    }
+
+    /** The user's profile as the cloud keeps it, null once the token is no longer known. */
+    private JSONObject profile() {
+        try {
+            JSONObject reply = mRun.post("/api/app/user/profile", "token", mRun.mToken);
+            return "1".equals(reply.getString("code")) ? reply.getJSONObject("info") : null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The app's start, the Me tab, and its logged-out header leading to Login. */
@@ -246,6 +421,16 @@ public class AccountTest {
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
+    }
+
+    /** Taps the row of the Me tab's menu or link grid that shows this text. */
+    private void clickRow(int text) {
+        View row = findText(page(), mMain.getString(text));
+        while (row.getId() != R.id.layout_menu_item && row.getId() != R.id.item_logo_key_root) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        idle();
     }
 
     private void click(int id) {

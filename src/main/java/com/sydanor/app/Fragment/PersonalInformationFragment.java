@@ -74,6 +74,7 @@ public class PersonalInformationFragment extends BaseFragmentNew implements View
         // Only requests user information. The views are filled by initControl from the locally
         // stored user.
         HttpDelegate.getInstance().getUserInformation();
+        initControl();
     }
 
 
