@@ -24,6 +24,8 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.sydanor.app.Activity.MainActivity;
@@ -327,7 +329,7 @@ public class AccountTest {
         mMain.onBackPressed();
         idle();
         clickRow(R.string.help);
-        Intent help = shadowOf(mMain.getApplication()).peekNextStartedActivity();
+        Intent help = shadowOf(mMain.getApplication()).getNextStartedActivity();
         assertTrue(help.getBundleExtra("bundle").getString("url").endsWith("/web/app/faq?lang=en&token=" + mRun.mToken));
 
         // the voice-assistant links, each opening its page in SpeakerActivity
@@ -425,6 +427,10 @@ public class AccountTest {
 
     /** Taps the row of the Me tab's menu or link grid that shows this text. */
     private void clickRow(int text) {
+        if (findText(page(), mMain.getString(text)) == null) {
+            ((RecyclerView) view(R.id.menu_links)).scrollToPosition(4);    // the grid's second row
+            idle();
+        }
         View row = findText(page(), mMain.getString(text));
         while (row.getId() != R.id.layout_menu_item && row.getId() != R.id.item_logo_key_root) {
             row = (View) row.getParent();
