@@ -352,7 +352,7 @@ public class AccountTest {
         bulb.put("device_product_id", "w5501a");
         mRun.mCloud.addDevice(MAIL, bulb);
         mMain = AppRun.startApp();
-        assertTrue(waitFor(() -> DeviceManager.getInstance().getDeviceById("aabbccddeeff") != null));
+        assertTrue(waitFor(() -> deviceRows() == 1));
 
         mMain.findViewById(R.id.main_tab_user).performClick();
         idle();
@@ -367,7 +367,8 @@ public class AccountTest {
         idle();
         assertEquals(mMain.getString(R.string.click_login), text(R.id.account_label));
         mMain.findViewById(R.id.main_tab_device).performClick();
-        assertTrue(waitFor(() -> mMain.isFragmentTop("MainDevice") && DeviceManager.getInstance().getDeviceList().isEmpty()));
+        assertTrue(waitFor(() -> mMain.isFragmentTop("MainDevice") && deviceRows() == 0));
+        assertTrue(view(R.id.no_device_layout).isShown());
     }
 
     // ------------------------------------------------------------------------------------------
@@ -423,6 +424,10 @@ public class AccountTest {
 
     private void type(int id, String text) {
         ((EditText) view(id)).setText(text);
+    }
+
+    private int deviceRows() {
+        return ((RecyclerView) view(R.id.group_device_list)).getAdapter().getItemCount();
     }
 
     /** Taps the row of the Me tab's menu or link grid that shows this text. */

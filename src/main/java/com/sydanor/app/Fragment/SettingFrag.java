@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.sydanor.app.Activity.MainActivity;
 import com.sydanor.app.Bean.UserBean;
+import com.sydanor.app.Device.DeviceManager;
 import com.sydanor.app.R;
 import com.sydanor.app.Utils.CacheUtil;
 import com.sydanor.app.Utils.MySpUtil;
@@ -197,6 +198,7 @@ public class SettingFrag extends BaseFragmentNew implements View.OnClickListener
                                 Toast.makeText(mActivity, getString(R.string.logout_ok), Toast.LENGTH_SHORT).show();
                                 MySpUtil.SaveBindListInfo(mActivity, JSON.parseObject(""));
                                 MySpUtil.SaveShareListInfo(mActivity, JSON.parseObject(""));
+                                DeviceManager.getInstance().clearDeviceList();
                                 UserBean user = new UserBean("", "", "", "", "", "", "", "", "", "", "");
                                 MySpUtil.putUser(mActivity, user);
                                 MySpUtil.putUserBackup(mActivity, user);

@@ -104,7 +104,7 @@ public class UserFragment extends BaseFragmentNew implements View.OnClickListene
     protected void HandleFragmentVisible(boolean isVisible) {
         if (isVisible) {
             UserBean user = MySpUtil.getUser(mActivity);
-            account.setText(user == null ? mActivity.getString(R.string.click_login) : user.getNickname());
+            account.setText(!Utils.isLogin(mActivity) ? mActivity.getString(R.string.click_login) : user.getNickname());
         }
     }
 
@@ -143,7 +143,7 @@ public class UserFragment extends BaseFragmentNew implements View.OnClickListene
         UserBean user = MySpUtil.getUser(mActivity);
         account = mRootView.findViewById(R.id.account_label);
         account.setOnClickListener(this);
-        account.setText(user == null ? mActivity.getString(R.string.click_login) : user.getNickname());
+        account.setText(!Utils.isLogin(mActivity) ? mActivity.getString(R.string.click_login) : user.getNickname());
         tvSourceDian = mRootView.findViewById(R.id.tv_source_dian);
         // Only "1" hides the update dot and only "0" shows it here; any other value keeps the
         // layout's default visibility. setAccount differs, showing the dot for every value but
