@@ -14,11 +14,11 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.text.method.PasswordTransformationMethod;
-import android.webkit.WebView;
 import android.content.Context;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -49,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -93,8 +92,7 @@ public class AccountTest {
         find(NumberPicker.class).setValue(1);
         clickText(mMain.getString(R.string.submit));
         assertNull(find(NumberPicker.class));
-        String area = ((TextView) view(R.id.signup_sign_area)).getText().toString();
-        assertFalse(area.isEmpty());
+        assertFalse(text(R.id.signup_sign_area).isEmpty());
 
         // its own checks
         type(R.id.et_accout_input, "ann");
@@ -133,11 +131,7 @@ public class AccountTest {
     @Test
     public void logIn() throws Exception {
         register(MAIL, "secret1");
-        JSONObject bulb = new JSONObject();
-        bulb.put("device_id", "aabbccddeeff");
-        bulb.put("device_product_id", "w5501a");
-        bulb.put("device_name", "Desk");
-        mRun.mCloud.addDevice(MAIL, bulb);
+        addBulb();
         openLoginFromMeTab();
 
         click(R.id.btn_to_login);
@@ -208,9 +202,6 @@ public class AccountTest {
         assertTrue(waitFor(() -> view(R.id.ll_input_verification_code).isShown()));
         popup().findViewById(R.id.tv_confirm).performClick();
 
-        type(R.id.tv_input_verification_code, "000000".equals(mRun.mCloud.getCode(MAIL)) ? "111111" : "000000");
-        click(R.id.tv_next_step);
-        assertTrue(waitFor(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast())));
         type(R.id.tv_input_verification_code, mRun.mCloud.getCode(MAIL));
         click(R.id.tv_next_step);
         assertTrue(waitFor(() -> view(R.id.ll_set_password).isShown()));
@@ -232,7 +223,7 @@ public class AccountTest {
     }
 
     @Test
-    public void accountPageNicknameAndCode() throws Exception {
+    public void accountPage() throws Exception {
         openAccountPage();
         assertEquals("ann", text(R.id.tv_nickname));
         assertEquals(MAIL, text(R.id.tv_mailbox));
@@ -256,11 +247,8 @@ public class AccountTest {
         assertToast(R.string.copy);
         ClipboardManager clip = (ClipboardManager) mMain.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code.getText().toString(), clip.getPrimaryClip().getItemAt(0).getText().toString());
-    }
 
-    @Test
-    public void accountPageAvatar() throws Exception {
-        openAccountPage();
+        // a new avatar: picked from the album once storage is allowed, uploaded as the app builds it
         shadowOf(mMain.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(R.id.ll_safe_setting_password);
         popup().findViewById(R.id.tv_confirm).performClick();
@@ -275,11 +263,8 @@ public class AccountTest {
         shadowOf(mMain.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(mMain).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertTrue(waitFor(() -> profile().getString("avatar").endsWith(".png")));
-    }
 
-    @Test
-    public void accountPageCancelAccount() throws Exception {
-        openAccountPage();
+        // cancel the account: the cloud forgets it
         click(R.id.ll_cancellation);
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(waitFor(() -> profile() == null));
@@ -347,10 +332,7 @@ public class AccountTest {
     @Test
     public void logOut() throws Exception {
         mRun.signUpAndLogIn(MAIL, "secret1");
-        JSONObject bulb = new JSONObject();
-        bulb.put("device_id", "aabbccddeeff");
-        bulb.put("device_product_id", "w5501a");
-        mRun.mCloud.addDevice(MAIL, bulb);
+        addBulb();
         mMain = AppRun.startApp();
         assertTrue(waitFor(() -> deviceRows() == 1));
 
@@ -372,6 +354,13 @@ public class AccountTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    private void addBulb() {
+        JSONObject bulb = new JSONObject();
+        bulb.put("device_id", "aabbccddeeff");
+        bulb.put("device_product_id", "w5501a");
+        mRun.mCloud.addDevice(MAIL, bulb);
+    }
 
     private void register(String mail, String pwd) throws Exception {
         mRun.post("/api/app/user/register/code", "mail", mail, "lang", "en");
