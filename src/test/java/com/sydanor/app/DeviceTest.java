@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sydanor.app.Activity.MainActivity;
 import com.mpaas.nebula.adapter.api.MPNebula;
 import com.sydanor.app.Bean.New.BaseDevice;
+import com.sydanor.app.Base.BleDelegate;
 import com.sydanor.app.Base.OtpDelegate;
 import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Service.BLE.BleHelper;
@@ -64,7 +65,6 @@ public class DeviceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         newProcess();
         mRun = new AppRun();
         mRun.signUpAndLogIn("owner@job9.test", "secret123");
@@ -170,13 +170,15 @@ public class DeviceTest {
     }
 
     @Test
-    public void groupTurnsItsBulbsOn() throws Exception {
+    public void groupSwitchesItsBulb() throws Exception {
         mRun.post("/api/app/device_group/create", "token", mRun.mToken, "device_group_name", "Hall", "device_ids", new String[]{WIFI_ID});
         MainActivity main = start();
         card(main, "Hall").findViewById(R.id.iv_PowerOn).performClick();
         assertTrue(card(main, "Hall").findViewById(R.id.iv_PowerOn).isSelected());
-        assertTrue(run(() -> mWifi.getReceived().size() > 0, 5000));
-        assertTrue(mWifi.isOn());
+        assertTrue(run(() -> mWifi.getReceived().size() == 1, 5000));
+        card(main, "Hall").findViewById(R.id.iv_PowerOn).performClick();
+        assertFalse(card(main, "Hall").findViewById(R.id.iv_PowerOn).isSelected());
+        assertTrue(run(() -> !mWifi.isOn(), 5000));
     }
 
     @Test
@@ -263,6 +265,9 @@ public class DeviceTest {
         active.setAccessible(true);
         active.set(poster.get(EventBus.getDefault()), false);
         BleScanManager.getInstance().Release();
+        Field ble = BleDelegate.class.getDeclaredField("mBleDelegate");
+        ble.setAccessible(true);
+        if (ble.get(null) != null) BleDelegate.getInstance().setBindCallBack(null);   // a page of the last test
         for (Class<?> c : new Class<?>[]{BleScanManager.class, HttpDelegate.class, OTPHelper.class, OtpDelegate.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
