@@ -39,6 +39,7 @@ import com.sydanor.standin.WifiBulbStandIn;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -86,7 +87,7 @@ public class DeviceTest {
             inst.callActivityOnStop(mMain);
             inst.callActivityOnDestroy(mMain);
             // the page's own timer hands it to BLE again 3 s after its start: let it pass
-            while (System.currentTimeMillis() < mStarted + 3200) Thread.sleep(50);
+            while (Instant.now().toEpochMilli() < mStarted + 3200) Thread.sleep(50);
         }
         BleBulbStandIn.clear();
         mWifi.stop();
@@ -280,7 +281,7 @@ public class DeviceTest {
 
     private MainActivity start() throws Exception {
         mMain = AppRun.startApp();
-        mStarted = System.currentTimeMillis();
+        mStarted = Instant.now().toEpochMilli();
         return mMain;
     }
 
