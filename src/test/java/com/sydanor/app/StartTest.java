@@ -60,9 +60,13 @@ public class StartTest {
 
         // a second run finds the agreement already given: no dialog, straight to the main screen
         ShadowDialog.reset();
+        while (nextStarted() != null) ;
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(AppStart.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(AppStart.waitFor(() -> {
+            Intent next = nextStarted();    // the main screen's own requests (permissions) are passed over
+            return next != null && next.getComponent() != null
+                    && MainActivity.class.getName().equals(next.getComponent().getClassName());
+        }, 10000));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
