@@ -76,8 +76,9 @@ public class ListviewService extends RemoteViewsService implements Runnable {
         public void initData(){
             String mSmlListData = MySpUtil.GetSmAllPartsListInfo(mContext);
             // The cached value is a quoted, escaped JSON string. Backslashes are stripped and the
-            // outer two characters are removed, so "{\"list\":[]}" becomes {"list":[]}. A null
-            // value, or one under two characters, throws here and is not caught below.
+            // outer two characters are removed, so "{\"list\":[]}" becomes {"list":[]}. Nothing
+            // saved yet: nothing to show.
+            if (mSmlListData == null) return;
             String filetr=mSmlListData.replaceAll("\\\\", "");
             mSmlListData = filetr.substring(1, filetr.length() - 1);
             Log.e("获取缓存几何数据", "onCreate:   "+mSmlListData.length() );

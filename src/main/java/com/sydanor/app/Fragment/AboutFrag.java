@@ -287,9 +287,10 @@ public class AboutFrag extends BaseFragmentNew implements HttpManager.HttpCallba
 
             UserVer userVer = new UserVer();
             userVer.parseUserVer(info);
-            // The parsed result is kept in Globals.USER_VER. The About rows read their URLs from
-            // MySpUtil instead.
+            // The parsed result is kept in Globals.USER_VER and stored, where the About rows read
+            // their URLs.
             Globals.USER_VER = userVer;
+            MySpUtil.SaveUserVer(mActivity, userVer);
         }
     }
 

@@ -22,13 +22,12 @@ public class ToastUtil {
     }
 
     /**
-     * The application context keeps the toast from holding the caller's Activity. A bad-token
-     * failure is passed to the listener and logged.
+     * The application context keeps the toast from holding the caller's Activity. No bad-token
+     * listener: a text toast has no view from API 30 on, and setting one throws.
      */
     public static void showToast(Context context, String text) {
         ToastCompat
                 .makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT)
-                .setBadTokenListener(toast -> MyLogUtil.e("【Toast】", toast.toString()))
                 .show();
 
     }
@@ -36,7 +35,6 @@ public class ToastUtil {
     public static void showLongToast(Context context, String text) {
         ToastCompat
                 .makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG)
-                .setBadTokenListener(toast -> MyLogUtil.e("【Toast】", toast.toString()))
                 .show();
     }
 
