@@ -12,6 +12,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import com.sydanor.app.Activity.BtTestActivity;
+import com.sydanor.app.Activity.TestActivity;
+import com.sydanor.app.Event.BaseEventModel;
+import com.sydanor.app.Global.Constants;
+import com.sydanor.app.Utils.MyLogUtil;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.shadows.ShadowLog;
 import android.widget.GridView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -110,6 +124,72 @@ public class HostPartsTest {
         update.destroy();
     }
 
+    @Test
+    public void testScreenScansTheUdpAddressOfTheSetting() throws Exception {
+        // a bulb on loopback answers each scan ping, at the address the sydanor.udp setting names
+        DatagramSocket bulb = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        String udp = System.getProperty("sydanor.udp");
+        System.setProperty("sydanor.udp", "127.0.0.1:" + bulb.getLocalPort());
+        List<String> pings = new CopyOnWriteArrayList<>();
+        new Thread(() -> {
+            byte[] buf = new byte[256];
+            try {
+                while (true) {
+                    DatagramPacket in = new DatagramPacket(buf, buf.length);
+                    bulb.receive(in);
+                    pings.add(new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8));
+                    byte[] out = "dev=bulb\r\n".getBytes(StandardCharsets.UTF_8);
+                    bulb.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            Robolectric.buildActivity(TestActivity.class).setup();
+            assertTrue(run(() -> events.mCodes.contains(4098), 20000));
+            assertTrue(run(() -> pings.size() == 20, 2000));
+            assertEquals(Constants.UDP_CMD_PING, pings.get(19));
+            assertTrue(run(() -> ShadowLog.getLogsForTag(MyLogUtil.NET).stream().anyMatch(l -> l.msg.equals("【Udp-Res】127.0.0.1")), 2000));
+        } finally {
+            EventBus.getDefault().unregister(events);
+            TestActivity.stopUdpThread();
+            bulb.close();
+            System.setProperty("sydanor.udp", udp);
+        }
+    }
+
+    @Test
+    public void bleTestScreenRunsItsTools() throws Exception {
+        BtTestActivity bt = Robolectric.buildActivity(BtTestActivity.class).setup().get();
+        TextView shown = bt.findViewById(R.id.tv_show_cmd);
+        RecyclerView tabs = bt.findViewById(R.id.rv_tab_rooms);
+        layout(tabs);
+        tabs.getChildAt(2).findViewById(R.id.item_room_root).performClick();      // "String"
+        assertTrue(shown.getText().toString().startsWith("Ssid= newifi_F8A0\nbytes= "));
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("SsidHexStr= " + hex("newifi_F8A0")));
+
+        // a tab added by name runs the tool of that name
+        for (String[] tool : new String[][] {{"Int2Lit", "03E8==> E803"}, {"=>CRC8", "01050000000000000000000000000000000000==> "},
+                {"CMD_1", "[\""}}) {
+            layout(tabs);
+            tabs.getChildAt(0).findViewById(R.id.item_room_root).performClick();
+            ((EditText) bt.findViewById(R.id.et_input)).setText(tool[0]);
+            bt.findViewById(R.id.tv_confirm).performClick();
+            layout(tabs);
+            tabs.getChildAt(tabs.getChildCount() - 1).findViewById(R.id.item_room_root).performClick();
+            assertTrue(tool[0] + ": " + shown.getText(), shown.getText().toString().startsWith(tool[1]));
+        }
+
+        // the sample advertisement: service data under 0xA201, manufacturer data under 0x0080
+        bt.findViewById(R.id.test_for_scanRecord).performClick();
+        List<String> logs = new ArrayList<>();
+        ShadowLog.getLogsForTag(MyLogUtil.Bt).forEach(l -> logs.add(l.msg));
+        assertTrue(logs.contains("ServiceData=  010179373237346dd5bf70feadae"));
+        assertTrue(logs.contains("SpecificData= 013732623332613166373500000100000000000000000000"));
+    }
+
     // ---------------------------------------------------------------------------- helpers
 
     /** The grid as a launcher shows it: the views the app sent last, applied on the launcher's main thread. */
@@ -118,6 +198,22 @@ public class HostPartsTest {
         RemoteViews views = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");
         Context app = RuntimeEnvironment.getApplication();
         return views.apply(app, new AppWidgetHostView(app)).findViewById(R.id.gridview);
+    }
+
+    private static String hex(String text) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.US_ASCII)) sb.append(String.format("%02x", b));
+        return sb.toString();
+    }
+
+    /** Scan-end events the app posts. */
+    public static class Events {
+        final List<Integer> mCodes = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(BaseEventModel event) {
+            mCodes.add(event.getCode());
+        }
     }
 
     private static void layout(View list) {

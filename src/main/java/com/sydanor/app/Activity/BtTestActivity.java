@@ -243,8 +243,9 @@ public class BtTestActivity extends Activity implements  View.OnClickListener {
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.test_for_scanRecord:
-                // A sample advertisement in hex, converted to bytes and parsed by testForScaning.
-                String data  = "020106030201A2111601A2010179373237346DD5BF70FEADAE0309545419FF01373262333261316637350000010000000000000000000000000000000000";
+                // A sample advertisement in hex, converted to bytes and parsed by testForScaning. Its
+                // manufacturer data carries the company id 0x0080 that testForScaning reads it under.
+                String data  = "020106030201A2111601A2010179373237346DD5BF70FEADAE030954541BFF80000137326233326131663735000001000000000000000000000000000000";
                 byte[] dataByte  = Conversion.StrHexToBytes(data);
                 testForScaning(dataByte);
 
