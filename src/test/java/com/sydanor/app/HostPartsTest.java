@@ -12,6 +12,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import androidx.fragment.app.FragmentActivity;
+import com.sydanor.app.Bean.LocalTrack;
+import com.sydanor.app.MyViews.Component.BulbMediaPlayer;
+import com.sydanor.app.Service.Music.BulbMusicService;
+import com.sydanor.app.Service.Music.MusicMediaManager;
+import com.sydanor.app.Service.Music.MusicPlayerManager;
+import java.io.File;
+import java.nio.file.Files;
+import android.media.audiofx.Visualizer;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVisualizer;
+import org.robolectric.shadows.util.DataSource;
 import android.widget.EditText;
 import com.sydanor.app.Activity.BtTestActivity;
 import com.sydanor.app.Activity.TestActivity;
@@ -190,6 +213,52 @@ public class HostPartsTest {
         assertTrue(logs.contains("SpecificData= 013732623332613166373500000100000000000000000000"));
     }
 
+    @Test
+    @Config(shadows = VisualizerHost.class)
+    public void musicServiceBindsLoadsThePhonesMusicAndPlaysIt() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.getPackageManager().getServiceInfo(new ComponentName(app, BulbMusicService.class), 0);   // declared
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        // the phone's music: one song on disk, one too short, one whose file is gone
+        File song = new File(app.getFilesDir(), "morning.mp3");
+        Files.write(song.toPath(), new byte[4096]);
+        MatrixCursor media = new MatrixCursor(new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION});
+        media.addRow(new Object[] {1L, "Morning", "Band", "Days", song.getPath(), 180000L});
+        media.addRow(new Object[] {2L, "Jingle", "Band", "Days", song.getPath(), 5000L});
+        media.addRow(new Object[] {3L, "Gone", "Band", "Days", new File(app.getFilesDir(), "gone.mp3").getPath(), 200000L});
+        Phone.sMedia = media;
+        Robolectric.buildContentProvider(Phone.class).create(MediaStore.AUTHORITY);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<LocalTrack> loaded = new CopyOnWriteArrayList<>();
+        MusicMediaManager.MusicLoadListener listener = loaded::addAll;
+        MusicMediaManager.LoadLocalMusic(activity, listener);
+        assertTrue(run(() -> loaded.size() == 1, 5000));
+        assertEquals(song.getPath(), loaded.get(0).getPath());
+
+        // the system binds the service and hands its binder to the app
+        ServiceController<BulbMusicService> service = Robolectric.buildService(BulbMusicService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BulbMusicService.class),
+                service.get().onBind(new Intent(app, BulbMusicService.class)));
+        List<Integer> states = new CopyOnWriteArrayList<>();
+        BulbMusicService.OnMusicVisualizerCallBack callBack = new BulbMusicService.OnMusicVisualizerCallBack() {
+            public void onMusicVisualizerCallBack(int vLevel, int currentFrequency, int index) { }
+            public void onMusicPrepared(BulbMediaPlayer bulbMediaPlayer) { states.add(-1); }
+            public void onMusicCompletion(int currentPos) { }
+            public void onMusicPlayState(int state) { states.add(state); }
+        };
+        MusicPlayerManager.getInstance().StartAndBindService(activity, callBack);
+        run(() -> false, 300);
+        MusicPlayerManager.getInstance().Play(activity);
+        assertTrue(run(() -> states.contains(1) && states.contains(-1), 5000));
+        MusicPlayerManager.getInstance().PlayOrPause(activity);
+        assertEquals(Integer.valueOf(0), states.get(states.size() - 1));          // paused
+        MusicPlayerManager.getInstance().unBindService(callBack);
+        service.destroy();
+    }
+
     // ---------------------------------------------------------------------------- helpers
 
     /** The grid as a launcher shows it: the views the app sent last, applied on the launcher's main thread. */
@@ -204,6 +273,34 @@ public class HostPartsTest {
         StringBuilder sb = new StringBuilder();
         for (byte b : text.getBytes(StandardCharsets.US_ASCII)) sb.append(String.format("%02x", b));
         return sb.toString();
+    }
+
+    /** Robolectric's Visualizer with the capture limits a phone reports (its own leaves them out). */
+    @Implements(Visualizer.class)
+    public static class VisualizerHost extends ShadowVisualizer {
+        @Implementation
+        protected static int[] getCaptureSizeRange() {
+            return new int[] {128, 1024};
+        }
+
+        @Implementation
+        protected static int getMaxCaptureRate() {
+            return 20000;
+        }
+    }
+
+    /** The phone's media store: its audio table. */
+    public static class Phone extends ContentProvider {
+        static Cursor sMedia;
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? sMedia : null;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Scan-end events the app posts. */

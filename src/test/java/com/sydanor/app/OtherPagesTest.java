@@ -64,7 +64,7 @@ public class OtherPagesTest {
         // nothing stored yet: the About page must keep the terms it fetches itself
         MySpUtil.removeItem(app, MySpUtil.FILE_APP, MySpUtil.KEY_PRIVACY);
         click(R.id.menu_funcs, 1, R.id.layout_menu_item);
-        assertTrue(run(() -> mMain.isFragmentTop("About") && row(R.id.rv_about_list, 1)
+        assertTrue(run(() -> mMain.isFragmentTop("About") && MySpUtil.GetUserVer(app) != null && row(R.id.rv_about_list, 1)
                 .findViewById(R.id.tv_source_dian).getVisibility() == View.VISIBLE, 5000));
 
         click(R.id.rv_about_list, 1, R.id.layout_menu_item);

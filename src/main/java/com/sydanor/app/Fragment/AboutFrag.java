@@ -101,8 +101,7 @@ public class AboutFrag extends BaseFragmentNew implements HttpManager.HttpCallba
                 .setKey(getString(R.string.User_service_agreement))
                 .build());
 
-        // The privacy and terms URLs come from stored preferences, read once per bind.
-        UserVer userVer = MySpUtil.GetUserVer(mActivity);
+        // The privacy and terms URLs come from stored preferences, read when their row is tapped.
         recyclerView.setAdapter(new MyBaseAdapter<BaseItemBean>(mActivity,
                 R.layout.left_menu_list_item_new, list, false) {
 
@@ -153,7 +152,7 @@ public class AboutFrag extends BaseFragmentNew implements HttpManager.HttpCallba
                             Intent intent = new Intent(mActivity, SpeakerActivity.class);
 
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", userVer.mUrlPrivacy);
+                            bundle.putString("url", MySpUtil.GetUserVer(mActivity).mUrlPrivacy);
                             bundle.putString("title", getString(R.string.Privacy_policy));
 
 
@@ -165,7 +164,7 @@ public class AboutFrag extends BaseFragmentNew implements HttpManager.HttpCallba
                             //用户服务协议
                             Intent intent = new Intent(mActivity, SpeakerActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("url", userVer.mUrlTerm);
+                            bundle.putString("url", MySpUtil.GetUserVer(mActivity).mUrlTerm);
                             bundle.putString("title", getString(R.string.User_service_agreement));
 
                             intent.putExtra("bundle", bundle);
