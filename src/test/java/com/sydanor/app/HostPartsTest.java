@@ -1,5 +1,6 @@
 package com.sydanor.app;
 
+import static com.sydanor.app.OtherPagesTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.Manifest;
 import android.content.ComponentName;
@@ -62,12 +62,11 @@ import com.sydanor.app.AppWidgetProvider.ListviewService;
 import com.sydanor.app.AppWidgetProvider.NewAppWidget;
 import com.sydanor.app.AppWidgetProvider.UpdateService;
 import com.sydanor.app.Fragment.DeviceFragment;
+import com.sydanor.app.Network.Http.HttpDelegate;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +102,8 @@ public class HostPartsTest {
                 .fluentPut("device_name", "Desk lamp"));
         mRun.mCloud.addDevice(mRun.mToken, new JSONObject().fluentPut("device_id", "f6a7b8c9d0").fluentPut("device_product_id", "w5501a")
                 .fluentPut("device_name", "Hall light"));
+        // a new app process: the cloud delegate of an earlier test in this JVM holds that test's application
+        ReflectionHelpers.setStaticField(HttpDelegate.class, "mHttpDelegate", null);
         MainActivity main = AppRun.startApp();
         DeviceFragment devices = (DeviceFragment) main.getTopPage().mFragment;
         assertTrue(run(() -> {
@@ -316,16 +317,5 @@ public class HostPartsTest {
     private static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, list.getMeasuredHeight());
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds or the time is up. */
-    static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(10);
-        }
-        return false;
     }
 }

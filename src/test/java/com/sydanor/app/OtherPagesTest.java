@@ -124,9 +124,7 @@ public class OtherPagesTest {
     @Test
     public void settingsClearCacheTogglesAndLogOut() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        openMe();
-        click(R.id.menu_funcs, 2, R.id.layout_menu_item);
-        run(() -> mMain.isFragmentTop("Setting"), 2000);
+        openMeRow(2, "Setting");
 
         click(R.id.setting_functions, 0, R.id.setting_item);
         assertEquals(mMain.getString(R.string.cache_cleaned), ShadowToast.getTextOfLatestToast());
@@ -158,9 +156,7 @@ public class OtherPagesTest {
 
     @Test
     public void networkCheckReadsConnectivityAndPingsTheServer() throws Exception {
-        openMe();
-        click(R.id.menu_funcs, 2, R.id.layout_menu_item);
-        run(() -> mMain.isFragmentTop("Setting"), 2000);
+        openMeRow(2, "Setting");
         click(R.id.setting_functions, 1, R.id.setting_item);
         run(() -> mMain.isFragmentTop("NetworkMonitoring"), 2000);
         View page = page();
@@ -171,9 +167,7 @@ public class OtherPagesTest {
 
     @Test
     public void webPageShowsTimeoutReloadsAndGoesBackThroughHistory() throws Exception {
-        openMe();
-        click(R.id.menu_funcs, 1, R.id.layout_menu_item);
-        run(() -> mMain.isFragmentTop("About"), 2000);
+        openMeRow(1, "About");
         click(R.id.rv_about_list, 2, R.id.layout_menu_item);
 
         // connected, but not through Wi-Fi or mobile data: the page cannot load
@@ -216,6 +210,13 @@ public class OtherPagesTest {
         mMain = AppRun.startApp();
         mMain.findViewById(R.id.main_tab_user).performClick();
         assertTrue(run(() -> mMain.isFragmentTop("MainUser"), 3000));
+    }
+
+    /** A row of the Me tab and the page it opens. */
+    private void openMeRow(int pos, String page) throws Exception {
+        openMe();
+        click(R.id.menu_funcs, pos, R.id.layout_menu_item);
+        assertTrue(run(() -> mMain.isFragmentTop(page), 2000));
     }
 
     private static String api() {
