@@ -262,7 +262,10 @@ public class HostPartsTest {
 
     // ---------------------------------------------------------------------------- helpers
 
-    /** The grid as a launcher shows it: the views the app sent last, applied on the launcher's main thread. */
+    /**
+     * The grid as a launcher shows it: the views the app sent last, applied anew on the launcher's main thread
+     * (the shadow's own re-apply skips remote adapters, and its re-create runs on the app's sending thread).
+     */
     private static GridView grid(AppWidgetManager awm, int id) {
         Map<Integer, Object> widgets = ReflectionHelpers.getField(shadowOf(awm), "widgetInfos");
         RemoteViews views = ReflectionHelpers.getField(widgets.get(id), "lastRemoteViews");

@@ -82,6 +82,15 @@ public class OtherPagesTest {
     }
 
     @Test
+    public void aboutSaysLatestWhenTheCloudOffersTheInstalledVersion() throws Exception {
+        openMeRow(1, "About");
+        run(() -> false, 1000);                          // the version reply has come
+        assertEquals(View.GONE, row(R.id.rv_about_list, 1).findViewById(R.id.tv_source_dian).getVisibility());
+        click(R.id.rv_about_list, 1, R.id.layout_menu_item);
+        assertEquals(mMain.getString(R.string.It_is_currently_the_latest_version), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void helpOpensFaqTopicsAndFeedback() throws Exception {
         openMe();
         click(R.id.menu_funcs, 0, R.id.layout_menu_item);
@@ -223,8 +232,13 @@ public class OtherPagesTest {
         return System.getProperty("sydanor.api");
     }
 
+    /** The next screen the app asked for, past the permission requests of its start. */
     private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The view of the page on top. */
