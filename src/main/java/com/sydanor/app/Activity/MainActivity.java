@@ -103,7 +103,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         BulbEvent.register(this);
         MyServices.getInstance().setActivity(this);
         HeartbeatManager.getInstance().setActivity(this);
-        BleDelegate.getInstance();
+        BleDelegate.getInstance().StartScanTask(3000, true);
+        HttpDelegate.getInstance().GetSupportPisList();
         NetworkHelper.getInstance().AddNetworkObserver(this);
         isNetworkConnections = NetworkUtils.isNetWorkAvailable(this);
 
@@ -356,6 +357,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MySpUtil.SaveGroupBindListInfo(this, new JSONObject().fluentPut("list", group));
         for (BaseDevice dev : manager.getAllDeviceList()) {
             if (dev.getHostBean() != null) dev.setDevHostIp(dev.getHostBean().mHostIp);
+            if (mDevDiscovery != null) mDevDiscovery.OnFoundDevice(dev.getDeviceId());
             if (mDevDiscovery != null) mDevDiscovery.onHttpLoaded(dev.getDeviceId());
         }
         BulbEvent.sendEvent(new BaseEventModel(BulbEvent.LOAD_ALL_DEVICE_OVER, 0));

@@ -33,6 +33,7 @@ import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Device.DeviceManager;
 import com.sydanor.app.Event.BaseEventModel;
 import com.sydanor.app.Event.BulbEvent;
+import com.sydanor.app.Global.Constants;
 import com.sydanor.app.Global.GlobalApplication;
 import com.sydanor.app.Global.Globals;
 import com.sydanor.app.Interface.IDevDiscovery;
@@ -147,6 +148,7 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
     }
 
     private void Release() {
+        BulbEvent.unregister(this);
         stopDiscoveryHandler();
         stopConfigureHandler();
         if (tcpConn != null) {
@@ -486,7 +488,9 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
             //Wifi配网
             if (mAddDevType.equals("00")) {
                 mConfigState = 0;
-                tcpConn = new TcpConnection("192.168.4.1", 5555, this, null);
+                // 设备热点地址, 可由 sydanor.hotspot (host:port) 指定
+                String[] hotspot = System.getProperty("sydanor.hotspot", Constants.DEV_SOCKET_IP + ":" + Constants.DEV_SOCKET_PORT).split(":");
+                tcpConn = new TcpConnection(hotspot[0], Integer.parseInt(hotspot[1]), this, null);
             }
             //Ble配网
             else if (mAddDevType.equals("01") || mAddDevType.equals("02")) {
@@ -573,7 +577,6 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
     public void onTcpSendOut(String send, Object resultOfSend) {
         if (send.contains("\"cmd\":0")) {
             MyLogUtil.e(MyLogUtil.CONF, "【查询设备】==> 已经发出: ---------- " + send);
-            mConfigState = 2;
         } else if (send.contains("\"cmd\":1")) {
             // 路由报文包含密码与令牌，不写入日志
             MyLogUtil.e(MyLogUtil.CONF, "【设置路由】==> 已经发出 ========== ");
@@ -939,7 +942,7 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
                     new Timer().schedule(task, 2000);
                 } else {
                     Log.e("配网时间戳", "BaseBulbEvent: " + bind_timestamp);
-                    if (bind_timestamp > Integer.valueOf(dateStr)) {
+                    if (bind_timestamp >= Integer.valueOf(dateStr)) {
                         Log.e("配网时间戳", "BaseBulbEvent: " + "配网成功");
                         mConfigState = 5;
                         Release();
