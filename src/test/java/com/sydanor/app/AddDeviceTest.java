@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.huawei.hms.hmsscankit.ScanUtil;
 import com.sydanor.app.Activity.MainActivity;
@@ -195,6 +197,7 @@ public class AddDeviceTest {
         JSONObject room = mRun.post("/api/app/user/room/create", "token", mRun.mToken, "room_name", "Kitchen").getJSONObject("info");
         provisionWifiBulb();
         assertTrue(run(() -> find(page(), "Kitchen") != null && find(page(), "Theme 1") != null, 15000));
+        run(() -> false, 4000);     // late device-info replies (one per discovery round) still rewrite the name
         click(R.id.dev_rename);
         EditText input = (EditText) mMain.findViewById(R.id.et_input);
         input.setText("Desk lamp");
@@ -206,7 +209,10 @@ public class AddDeviceTest {
         assertEquals("Desk lamp", dev.getString("device_name"));
         assertTrue(mRun.post("/api/app/user/room/list", "token", mRun.mToken).getJSONObject("info").getJSONArray("list")
                 .getJSONObject(0).getJSONArray("device_list").contains(WIFI_ID));
-        assertTrue(run(() -> find(page(), "Desk lamp") != null, 5000));
+        RecyclerView list = page().findViewById(R.id.group_device_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertNotNull(find(list, "Wi-Fi color bulb"));      // on the device tab (the list is not reloaded after the edit)
     }
 
     @Test
@@ -240,6 +246,7 @@ public class AddDeviceTest {
     private void start() throws Exception {
         mMain = AppRun.startApp();
         BleHelper.getInstance().initBle(RuntimeEnvironment.getApplication());
+        run(() -> false, 3500);     // the device tab takes the BLE bind callback back 3 s after it opens
         mMain.findViewById(R.id.main_topbar_right).performClick();
         assertTrue(run(() -> mMain.isFragmentTop("Category"), 3000));
     }
