@@ -31,6 +31,7 @@ import com.sydanor.app.Activity.MainActivity;
 import com.sydanor.app.Activity.SpeakerActivity;
 import com.sydanor.app.Global.Globals;
 import com.sydanor.app.Base.BleDelegate;
+import com.sydanor.app.Bean.New.BaseDevice;
 import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Service.BLE.BleConnManager;
 import com.sydanor.app.Service.BLE.BleHelper;
@@ -90,7 +91,7 @@ public class AddDeviceTest {
         Globals.AddNowDevCanBindMap.clear();
         BleBulbStandIn.clear();
         if (mBulb != null) mBulb.stop();
-        System.clearProperty("sydanor.hotspot");
+        System.setProperty("sydanor.hotspot", "127.0.0.1:1");
         mRun.stop();
     }
 
@@ -132,7 +133,6 @@ public class AddDeviceTest {
 
     @Test
     public void hotspotPageWaitsForDeviceHotspot() throws Exception {
-        System.setProperty("sydanor.hotspot", "127.0.0.1:1");
         toHotspot();
         click(R.id.conn_dev_goto_settings_btn);
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -169,6 +169,21 @@ public class AddDeviceTest {
         assertTrue(bulb.isProvisioned());
         assertEquals(mRun.mToken, bulb.getToken());
         assertTrue(deviceIds().contains(BLE_ID));
+    }
+
+    @Test
+    public void resetBulbOfMineIsTakenBackAtOnce() throws Exception {
+        String id = "37326233326131663738";
+        BleBulbStandIn.add("11:22:33:44:55:88", id, "y7274m");
+        mRun.mCloud.addDevice(mRun.mToken, new JSONObject().fluentPut("device_id", id)
+                .fluentPut("device_product_id", "y7274m").fluentPut("device_key", BaseDevice.GetKey("112233445588")));
+        start();
+        assertTrue(run(() -> text(R.id.tv_content).startsWith("Devices found: 1"), 15000));
+        click(R.id.ll_scanning);
+        assertTrue(run(() -> mMain.isFragmentTop("DevsToAdd"), 3000));
+        click(R.id.dev_to_add_next);
+        assertTrue(run(() -> mMain.isFragmentTop("Configure1"), 30000));
+        assertEquals(id, mMain.getTopPage().mFragment.getArguments().getString("device_id"));
     }
 
     @Test
