@@ -68,7 +68,8 @@ public class SetRouterFrag extends BaseFragmentNew implements View.OnClickListen
         pswdEditor = mRootView.findViewById(R.id.pswd_input);
 
         mSavePwd = mRootView.findViewById(R.id.wifi_config_save_pwd);
-        mSavePwd.setChecked(true);
+        // Saving the password later depends on isChecked(), not on this selected state.
+        mSavePwd.setSelected(true);
 
         mRootView.findViewById(R.id.change_wifi_btn).setOnClickListener(this);
 
