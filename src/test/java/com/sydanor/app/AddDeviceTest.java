@@ -75,7 +75,6 @@ public class AddDeviceTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter.getDefaultAdapter().enable();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         singletonsOnThisApp();
         wifi("Home");
         mRun = new AppRun();
@@ -209,7 +208,7 @@ public class AddDeviceTest {
 
     @Test
     public void completionNamesPlacesAndOpensDevice() throws Exception {
-        JSONObject room = mRun.post("/api/app/user/room/create", "token", mRun.mToken, "room_name", "Kitchen").getJSONObject("info");
+        mRun.post("/api/app/user/room/create", "token", mRun.mToken, "room_name", "Kitchen").getJSONObject("info");
         provisionWifiBulb();
         assertTrue(run(() -> find(page(), "Kitchen") != null && find(page(), "Theme 1") != null, 15000));
         run(() -> false, 4000);     // late device-info replies (one per discovery round) still rewrite the name
