@@ -358,6 +358,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         MySpUtil.SaveGroupBindListInfo(this, new JSONObject().fluentPut("list", group));
         for (BaseDevice dev : manager.getAllDeviceList()) {
             if (dev.getHostBean() != null) dev.setDevHostIp(dev.getHostBean().mHostIp);
+            if (mDevDiscovery != null) mDevDiscovery.OnFoundDevice(dev.getDeviceId());
             if (mDevDiscovery != null) mDevDiscovery.onHttpLoaded(dev.getDeviceId());
         }
         BulbEvent.sendEvent(new BaseEventModel(BulbEvent.LOAD_ALL_DEVICE_OVER, 0));
