@@ -103,7 +103,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         BulbEvent.register(this);
         MyServices.getInstance().setActivity(this);
         HeartbeatManager.getInstance().setActivity(this);
-        BleDelegate.getInstance();
+        BleDelegate.getInstance().StartScanTask(3000, true);     // 周期扫描蓝牙设备
+        HttpDelegate.getInstance().GetSupportPisList();          // 扫描时只认支持的产品ID
         NetworkHelper.getInstance().AddNetworkObserver(this);
         isNetworkConnections = NetworkUtils.isNetWorkAvailable(this);
 

@@ -1030,6 +1030,7 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
                 {
                     int size = DeviceManager.getInstance().getDeviceList(false).size();
                     mNoDeviceLayout.setVisibility(size == 0 ? View.VISIBLE : View.GONE);
+                    mRecyclerView.setVisibility(size == 0 ? View.GONE : View.VISIBLE);
 
 
                     // Unlike SwitchPager, offline devices are merged here only when the online

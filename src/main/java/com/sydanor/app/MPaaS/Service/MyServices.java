@@ -155,7 +155,7 @@ public class MyServices implements IAppSevices {
                         ToastUtil.showToast(context, context.getString(R.string.Device_not_found));
                         break;
                     }
-                    if(dev1.getdeviceGroupId() != null || !dev1.getdeviceGroupId().equals("")){
+                    if(dev1.getdeviceGroupId() != null && !dev1.getdeviceGroupId().equals("")){
                         // 用本地保存的状态回复小程序
                         String Msg = " {\"msg\":{\"data\":{\"1\":"+MySpUtil.GetSwitch1(mActivity)+",\"2\":"+MySpUtil.GetMode(mActivity)+",\"3\":"+MySpUtil.GetWarmCold(mActivity)+",\"4\":"+MySpUtil.GetBrightness(mActivity)+",\"5\":"+MySpUtil.GetChroma(mActivity)+",\"6\":"+MySpUtil.GetSaturation(mActivity)+"}},\"device_id\":\""+params.getString("device_id")+"\",\"cmd\":3}";
                         Log.e(MyLogUtil.JSAPI,"222222222222:   "+Msg);
@@ -183,7 +183,7 @@ public class MyServices implements IAppSevices {
                     if (dev2 == null) dev2 = DeviceManager.getInstance().getShareDevById(device_id); // 可能是共享设备
                     if (dev2 == null) dev2 = DeviceManager.getInstance().getGroupDeviceById(device_id); // 可能是群组设备
 
-                    if(dev2.getdeviceGroupId() != null || !dev2.getdeviceGroupId().equals("")){
+                    if(dev2.getdeviceGroupId() != null && !dev2.getdeviceGroupId().equals("")){
                         // 保存下发的状态并回复小程序
                         String switch1 = null;
                         String mode = null;

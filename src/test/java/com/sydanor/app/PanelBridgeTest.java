@@ -1,0 +1,234 @@
+package com.sydanor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Vibrator;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.h5container.api.H5Event;
+import com.alipay.mobile.h5container.api.H5Page;
+import com.sydanor.app.Activity.GroupDetailsActivity;
+import com.sydanor.app.Activity.MainActivity;
+import com.sydanor.app.Bean.New.BaseDevice;
+import com.sydanor.app.Bean.UserBean;
+import com.sydanor.app.Device.DeviceManager;
+import com.sydanor.app.Service.BLE.BleHelper;
+import com.sydanor.app.Service.BLE.BleScanManager;
+import com.sydanor.app.Utils.MySpUtil;
+import com.sydanor.standin.BleBulbStandIn;
+import com.sydanor.standin.WifiBulbStandIn;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A device's panel (the mPaaS stand-in page) opened from its card sends requests to the app. */
+@RunWith(RobolectricTestRunner.class)
+public class PanelBridgeTest {
+    private static final String MAIL = "panel@mail.test";
+    // one cloud, account and set of bulbs for the class: the app's singletons outlive each test's app
+    private static AppRun sRun;
+    private static UserBean sUser;
+    private static WifiBulbStandIn sBulb, sMember, sOther;
+    private static BleBulbStandIn sBle;
+    private static String sGroup;
+
+    @Before
+    public void setUp() throws Exception {
+        if (sRun == null) {
+            sRun = new AppRun();
+            sUser = sRun.signUpAndLogIn(MAIL, "secret12");
+            sBulb = bulb("a1b2c3d4e5f60718293a", "w5501a", "key0000001");
+            sMember = bulb("0a0b0c0d0e0f10111213", "w5501a", "key0000003");
+            sOther = bulb("14151617181920212223", "b6602c", "key0000004");
+            sGroup = sRun.post("/api/app/device_group/create", "token", sRun.mToken, "device_group_name", "Hall",
+                    "device_ids", new String[]{sMember.getDeviceId()}).getJSONObject("info").getString("device_group_id");
+            // the user picks for this bulb a panel the app carries offline, so the container knows its version
+            sRun.post("/api/app/device/edit", "token", sRun.mToken, "device_id", sBulb.getDeviceId(), "mpass_url", "2020101401110009",
+                    "device_name", "Lamp");
+            sBle = BleBulbStandIn.add("11:22:33:44:55:66", "37326233326131663735", "y7274m");
+            sBle.setProvisioned(true);
+            sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sBle.getDeviceId()).fluentPut("device_product_id", "y7274m")
+                    .fluentPut("device_key", BaseDevice.GetKey("112233445566")).fluentPut("device_name", "Desk"));
+        }
+        MySpUtil.putUser(RuntimeEnvironment.getApplication(), sUser);
+        MySpUtil.putUserBackup(RuntimeEnvironment.getApplication(), sUser);
+    }
+
+    private static WifiBulbStandIn bulb(String id, String pid, String key) throws Exception {
+        WifiBulbStandIn bulb = new WifiBulbStandIn(id, pid, key);
+        bulb.start(0);
+        bulb.bindTo(sRun.mCloud, MAIL);
+        sRun.mRelay.register(bulb);
+        return bulb;
+    }
+
+    @After
+    public void stopScan() {
+        BleScanManager.getInstance().StopScanTask(null);     // the next app start begins its own scanning
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        for (WifiBulbStandIn bulb : new WifiBulbStandIn[]{sBulb, sMember, sOther}) bulb.stop();
+        BleBulbStandIn.clear();
+        sRun.stop();
+    }
+
+    /** Taps the card showing name on the device screen and waits for its panel to open. */
+    static H5Page openPanel(MainActivity activity, String name) throws Exception {
+        RecyclerView list = activity.findViewById(R.id.group_device_list);
+        assertTrue(run(() -> card(list, name) != null, 10000));
+        H5Page old = H5Page.getTop();
+        card(list, name).findViewById(R.id.cv_content_device).performClick();
+        assertTrue(run(() -> H5Page.getTop() != null && H5Page.getTop() != old, 5000));
+        return H5Page.getTop();
+    }
+
+    private static View card(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv = list.getChildAt(i).findViewById(R.id.tv_DeviceName);
+            if (tv != null && name.contentEquals(tv.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Runs the main looper (its clock going 50 ms a step) until the condition holds or the time is up. */
+    static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    static JSONObject send(String type, String deviceId, String msg) {
+        return H5Page.callNative("sendCmd", JSONObject.parseObject("{}").fluentPut("type", type)
+                .fluentPut("device_id", deviceId).fluentPut("msg", msg));
+    }
+
+    /** The last getDeviceData the page received whose msg.data holds key, or null. */
+    static JSONObject pushed(H5Page page, String key) {
+        JSONObject found = null;
+        for (H5Event e : page.getBridge().getPushed()) {
+            JSONObject msg = e.getParam().getJSONObject("msg");
+            if ("getDeviceData".equals(e.getAction()) && msg != null && msg.get("data") instanceof JSONObject
+                    && msg.getJSONObject("data").containsKey(key)) found = e.getParam();
+        }
+        return found;
+    }
+
+    @Test
+    public void wifiBulbQueryAndOperate() throws Exception {
+        MainActivity activity = AppRun.startApp();
+        H5Page page = openPanel(activity, "Lamp");
+        String id = sBulb.getDeviceId();
+        send("2", id, "{\"attr\":[1,4],\"data\":{\"1\":255,\"4\":50}}");
+        assertTrue(run(() -> Integer.valueOf(50).equals(sBulb.getAttr(4)), 5000));
+        send("1", id, "{\"attr\":[4]}");
+        assertTrue(run(() -> pushed(page, "4") != null && pushed(page, "4").getIntValue("cmd") == 2, 5000));
+        assertEquals(50, pushed(page, "4").getJSONObject("msg").getJSONObject("data").getIntValue("4"));
+    }
+
+    @Test
+    public void bleBulbQueryAndOperate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BleHelper.getInstance().initBle(app);
+        MainActivity activity = AppRun.startApp();
+        H5Page page = openPanel(activity, "Desk");
+        String id = sBle.getDeviceId();
+        assertTrue(run(() -> DeviceManager.getInstance().getDeviceById(id).getBleDevice() != null, 15000));
+        send("2", id, "{\"attr\":[1],\"data\":{\"1\":255}}");
+        assertTrue(run(sBle::isOn, 5000));
+        send("1", id, "{\"attr\":[1]}");
+        assertTrue(run(() -> pushed(page, "1") != null && pushed(page, "1").getIntValue("cmd") == 2, 5000));
+        assertEquals(255, pushed(page, "1").getJSONObject("msg").getJSONObject("data").getIntValue("1"));
+    }
+
+    @Test
+    public void groupQueryAndOperate() throws Exception {
+        WifiBulbStandIn member = sMember;
+        String group = sGroup;
+        {
+            MainActivity activity = AppRun.startApp();
+            H5Page page = openPanel(activity, "Hall");
+            send("2", group, "{\"attr\":[1,2,3,4,5,6],\"data\":{\"1\":255,\"2\":1,\"3\":0,\"4\":30,\"5\":0,\"6\":0}}");
+            assertTrue(run(() -> Integer.valueOf(30).equals(member.getAttr(4)), 5000));
+            page.getBridge().getPushed().clear();
+            send("1", group, "{\"attr\":[4]}");      // the group's state as last set, from the app's store
+            assertEquals(30, pushed(page, "4").getJSONObject("msg").getJSONObject("data").getIntValue("4"));
+
+            // a single bulb's state comes from that bulb, not from what was last set on the group
+            page = openPanel(activity, "Lamp");
+            send("1", sBulb.getDeviceId(), "{\"attr\":[4]}");
+            H5Page bulbPage = page;
+            assertTrue(run(() -> pushed(bulbPage, "4") != null, 5000));
+            for (H5Event e : page.getBridge().getPushed()) {
+                JSONObject data = e.getParam().getJSONObject("msg").getJSONObject("data");
+                if (data.containsKey("4")) assertEquals(100, data.getIntValue("4"));
+            }
+        }
+    }
+
+    @Test
+    public void otherRequests() throws Exception {
+        WifiBulbStandIn other = sOther;
+        String group = sGroup;
+        {
+            MainActivity activity = AppRun.startApp();
+            H5Page page = openPanel(activity, "Lamp");
+            String id = sBulb.getDeviceId();
+            int pushes = page.getBridge().getPushed().size();
+            assertEquals(new JSONObject(), send("3", id, "{}"));        // toast and online status: logged only
+            assertEquals(new JSONObject(), send("6", id, "{}"));
+            assertEquals(pushes, page.getBridge().getPushed().size());
+
+            send("10", id, "{}");
+            assertEquals("1.0.526.0", pushed(page, "mpVersion").getJSONObject("msg").getJSONObject("data").getString("mpVersion"));
+            assertEquals("1.0.0", pushed(page, "mpVersion").getJSONObject("msg").getJSONObject("data").getString("firmwareVersion"));
+
+            send("92", id, "{}");
+            assertEquals(false, pushed(page, "92").getJSONObject("msg").getJSONObject("data").getBoolean("92"));
+
+            send("100", id, "{}");
+            Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+            assertEquals(50, shadowOf(vibrator).getMilliseconds());
+
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            send("87", id, "{}");           // not a group: nothing to open
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+            send("87", group, "{}");
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(GroupDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+            send("7", other.getDeviceId(), "{}");
+            assertTrue(run(() -> H5Page.getTop() != page, 5000));
+            assertEquals("2021030100000002", H5Page.getTop().getAppId());
+            assertTrue(H5Page.getTop().getParams().getString("query").contains("device_id=" + other.getDeviceId()));
+        }
+    }
+}
