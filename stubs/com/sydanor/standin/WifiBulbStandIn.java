@@ -1,7 +1,8 @@
 // Stand-in for a Wi-Fi bulb: a TCP server on 127.0.0.1 speaking the app's JSON lines. In: {"cmd":n,"pv":0,
 // "sn":"..","msg":{..}}\r\n; out: {"cmd":n,"res":0,"msg":{..}}\r\n (ASCII). cmd 0 device info, 1 provisioning
 // (ssid, passwd, user_token: the bulb then binds itself on the cloud stand-in with its loopback address and
-// port), 2 get attributes, 3 set attributes (dpId -> value; "1" is on/off 0/255), 4 unbind. The cloud relay
+// port), 2 get attributes, 3 set attributes (dpId -> value; "1" is on/off 0/255), 4 unbind, 5 firmware upgrade
+// (url, fs, sv: it fetches the file from the loopback url; msg.state 5 when it got fs bytes and now runs sv, else 6). The cloud relay
 // (RelayStandIn) hands it lines in-process through answer(line).
 // Tests: new WifiBulbStandIn(id, pid, key), start(0) (returns the port), setCloud / bindTo, getAttr, isOn,
 // isBound, getReceived, stop().
@@ -14,11 +15,13 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -39,6 +42,7 @@ public class WifiBulbStandIn {
     private ServerSocket mServer;
     private CloudStandIn mCloud;
     private String mSsid;
+    private String mSoftVer = SOFT_VER;
     private boolean mBound;
 
     /** deviceId as the cloud keeps it (lower-case hex), productId a Wi-Fi model of cloud.json (e.g. w5501a). */
@@ -149,7 +153,7 @@ public class WifiBulbStandIn {
                     msg.put("mac", mac());
                     msg.put("ip", "127.0.0.1");
                     msg.put("rssi", -45);
-                    msg.put("sv", SOFT_VER);
+                    msg.put("sv", mSoftVer);
                     msg.put("hv", "1.0");
                     break;
                 case 1:
@@ -187,6 +191,12 @@ public class WifiBulbStandIn {
                 case 4:
                     mBound = false;
                     break;
+                case 5: {
+                    boolean ok = fetch(inMsg.getString("url")) == inMsg.getIntValue("fs");
+                    if (ok) mSoftVer = inMsg.getString("sv");
+                    msg.put("state", ok ? 5 : 6);
+                    break;
+                }
                 default:
                     res = 1;
             }
@@ -210,6 +220,19 @@ public class WifiBulbStandIn {
         device.put("port", mServer != null ? mServer.getLocalPort() : 0);
         mCloud.addDevice(user, device);
         mBound = true;
+    }
+
+    /** Bytes read from a loopback http url, -1 when it cannot be read. */
+    private static int fetch(String url) {
+        try {
+            URL u = new URL(url);
+            if (!"127.0.0.1".equals(u.getHost())) return -1;
+            try (InputStream in = u.openStream()) {
+                return in.readAllBytes().length;
+            }
+        } catch (IOException | RuntimeException e) {
+            return -1;
+        }
     }
 
     private String mac() {

@@ -508,6 +508,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         BaseDevice dev = devId == null ? null : DeviceManager.getInstance().getDeviceById(devId);
         if (dev == null && devId != null) dev = DeviceManager.getInstance().getShareDevById(devId);
         if (dev != null && message != null) dev.parseState(message);
+        // 固件升级(cmd 5)的进度 state 0..6 交给升级页
+        JSONObject reply = message == null ? null : JSON.parseObject(message);
+        if (reply != null && reply.getIntValue("cmd") == 5 && reply.getJSONObject("msg") != null
+                && reply.getJSONObject("msg").getInteger(Constants.KEY_STATE_INFO) != null) {
+            BulbEvent.sendEvent(new BaseEventModel(BulbEvent.FIRMWARE_VER_PRO, reply.getJSONObject("msg").getInteger(Constants.KEY_STATE_INFO)));
+        }
     }
 
     /**

@@ -360,8 +360,7 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
                 mFwVerTitle.setText(getString(R.string.Updatable_items_found) + fw_Ver);
                 tvUpdateContent.setText(mFwDesc);
                 int ret = GetFwVerCode(device.getFirmware());
-                ret = GetFwVerCode(fw_Ver);
-                if (ret != -1) {
+                if (ret != -1 && GetFwVerCode(fw_Ver) > ret) {
                     mUpgradeAction.setEnabled(true);
                 }
                 mFwVerSize.setText(Conversion.formatByteSize(Long.valueOf(fw_Size)));
@@ -431,7 +430,7 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
             mHandler.removeCallbacksAndMessages(null);
         }
 
-        if (IsNewFwVerUploaded) {
+        if (!IsNewFwVerUploaded) {
             HttpDelegate.getInstance().PostFwUpgrade(deviceID, fw_Ver);
         }
 

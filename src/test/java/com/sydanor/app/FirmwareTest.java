@@ -1,0 +1,143 @@
+package com.sydanor.app;
+
+import static com.sydanor.app.PanelBridgeTest.openPanel;
+import static com.sydanor.app.PanelBridgeTest.run;
+import static com.sydanor.app.PanelBridgeTest.send;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sydanor.app.Activity.MainActivity;
+import com.sydanor.app.Bean.New.BaseDevice;
+import com.sydanor.app.Bean.UserBean;
+import com.sydanor.app.Service.BLE.BleHelper;
+import com.sydanor.app.Service.BLE.BleScanManager;
+import com.sydanor.app.Utils.MySpUtil;
+import com.sydanor.standin.BleBulbStandIn;
+import com.sydanor.standin.WifiBulbStandIn;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The firmware page, asked for by a device's panel (request type 99): check, download, upgrade. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareTest {
+    private static final String MAIL = "firmware@mail.test";
+    // one cloud, account and set of bulbs for the class: the app's singletons outlive each test's app
+    private static AppRun sRun;
+    private static UserBean sUser;
+    private static WifiBulbStandIn sBulb;
+    private static BleBulbStandIn sBle;
+
+    @Before
+    public void setUp() throws Exception {
+        if (sRun == null) {
+            sRun = new AppRun();
+            sUser = sRun.signUpAndLogIn(MAIL, "secret12");
+            sBulb = new WifiBulbStandIn("a1b2c3d4e5f60718293a", "w5501a", "key0000001");
+            sBulb.start(0);
+            sBulb.bindTo(sRun.mCloud, MAIL);
+            sRun.mRelay.register(sBulb);
+            sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", "0a0b0c0d0e0f10111213").fluentPut("device_product_id", "w5501a")
+                    .fluentPut("device_key", "key0000002").fluentPut("device_name", "Latest").fluentPut("firmware_version", "1.0.6"));
+            sBle = BleBulbStandIn.add("11:22:33:44:55:66", "37326233326131663735", "y7274m");
+            sBle.setProvisioned(true);
+            sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sBle.getDeviceId()).fluentPut("device_product_id", "y7274m")
+                    .fluentPut("device_key", BaseDevice.GetKey("112233445566")).fluentPut("device_name", "Desk").fluentPut("firmware_version", "3.2.1"));
+        }
+        MySpUtil.putUser(RuntimeEnvironment.getApplication(), sUser);
+        MySpUtil.putUserBackup(RuntimeEnvironment.getApplication(), sUser);
+    }
+
+    @After
+    public void stopScan() {
+        BleScanManager.getInstance().StopScanTask(null);     // the next app start begins its own scanning
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        sBulb.stop();
+        BleBulbStandIn.clear();
+        sRun.stop();
+    }
+
+    /** Opens the device's panel, which asks for the firmware page; gives back the main screen with the page on top. */
+    private static MainActivity firmwarePage(MainActivity activity, String name, String deviceId) throws Exception {
+        openPanel(activity, name);
+        send("99", deviceId, "{}");
+        assertTrue(run(() -> activity.isFragmentTop("Firmware"), 5000));
+        return activity;
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The firmware version the cloud keeps for the device. */
+    private static String cloudFirmware(String id) {
+        try {
+            return sRun.post("/api/app/device/info", "token", sRun.mToken, "device_id", id).getJSONObject("info").getString("firmware_version");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void checkOffersNewerFirmwareOnly() throws Exception {
+        MainActivity activity = firmwarePage(AppRun.startApp(), "Latest", "0a0b0c0d0e0f10111213");
+        assertTrue(run(() -> text(activity, R.id.fw_ver_latest).endsWith("1.0.6"), 5000));
+        assertEquals("Smoother dimming", text(activity, R.id.tv_updateContent));
+        assertFalse(activity.findViewById(R.id.fw_upgrade_action).isEnabled());     // it runs 1.0.6 already
+    }
+
+    @Test
+    public void wifiBulbUpgradesThroughCloud() throws Exception {
+        MainActivity activity = firmwarePage(AppRun.startApp(), "Wi-Fi color bulb", sBulb.getDeviceId());
+        assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));     // 1.0.0 -> 1.0.6
+        activity.findViewById(R.id.fw_upgrade_action).performClick();
+        run(() -> false, 300);
+        confirm(activity);
+        assertTrue(run(() -> "100%".equals(text(activity, R.id.upgrade_rete)), 10000));
+        assertTrue(run(() -> "1.0.6".equals(cloudFirmware(sBulb.getDeviceId())), 5000));
+    }
+
+    @Test
+    public void bleBulbUpgradesOverBle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BleHelper.getInstance().initBle(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity activity = AppRun.startApp();
+        assertTrue(run(sBle::isConnected, 15000));
+        firmwarePage(activity, "Desk", sBle.getDeviceId());
+        assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));
+        activity.findViewById(R.id.fw_upgrade_action).performClick();
+        run(() -> false, 300);
+        confirm(activity);
+        assertTrue(run(() -> "100%".equals(text(activity, R.id.upgrade_rete)), 30000));
+        assertEquals(4096, sBle.getOtaBytes());
+        assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sBle.getDeviceId())), 10000));
+    }
+
+    /** Taps the confirm button of the popup on top. */
+    private static void confirm(MainActivity activity) {
+        android.view.View root = activity.getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, activity.getString(R.string.Start_update), android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+    }
+}
