@@ -6,7 +6,7 @@
 // 17 bytes | CRC-8) with frames of the same form: cmd 00 info, 01 provisioning, 02 get / 03 set
 // attributes (dpId -> little-endian value; 1 is on/off), 04 reset, 05 OTA packages, 08 heartbeat.
 // Tests: BleBulbStandIn bulb = BleBulbStandIn.add("11:22:33:44:55:66", "37326233326131663735", "y7274m");
-// (a device id of digits only reads the same in the app's upper- and lower-case hex), then setProvisioned,
+// (a device id of digits only reads the same in the app's upper- and lower-case hex), then setProvisioned, setChip,
 // setAttr, isOn, getAttr, isProvisioned, getSsid, getToken, getOtaBytes, isConnected, getReceived
 // (whole messages in hex); remove() takes one out of range, clear() all.
 package com.sydanor.standin;
@@ -97,6 +97,11 @@ public class BleBulbStandIn implements BleRadio.Peer {
 
     public synchronized boolean isProvisioned() {
         return IsProvisioned;
+    }
+
+    /** The OTA chip it advertises: "01" takes the app's own cmd-05 packages, "00" the vendor OTA (Jieli). */
+    public synchronized void setChip(String chip) {
+        mChip = chip;
     }
 
     /** "01" BLE, "02" Wi-Fi + BLE. */

@@ -11,6 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -23,6 +27,8 @@ import com.sydanor.app.Service.BLE.BleScanManager;
 import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.standin.BleBulbStandIn;
 import com.sydanor.standin.WifiBulbStandIn;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,7 +46,7 @@ public class FirmwareTest {
     private static AppRun sRun;
     private static UserBean sUser;
     private static WifiBulbStandIn sBulb;
-    private static BleBulbStandIn sBle;
+    private static BleBulbStandIn sBle, sJl;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +63,11 @@ public class FirmwareTest {
             sBle.setProvisioned(true);
             sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sBle.getDeviceId()).fluentPut("device_product_id", "y7274m")
                     .fluentPut("device_key", BaseDevice.GetKey("112233445566")).fluentPut("device_name", "Desk").fluentPut("firmware_version", "3.2.1"));
+            sJl = BleBulbStandIn.add("11:22:33:44:55:77", "37326233326131663736", "y7274m");
+            sJl.setProvisioned(true);
+            sJl.setChip("00");
+            sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sJl.getDeviceId()).fluentPut("device_product_id", "y7274m")
+                    .fluentPut("device_key", BaseDevice.GetKey("112233445577")).fluentPut("device_name", "Shelf").fluentPut("firmware_version", "3.2.1"));
         }
         MySpUtil.putUser(RuntimeEnvironment.getApplication(), sUser);
         MySpUtil.putUserBackup(RuntimeEnvironment.getApplication(), sUser);
@@ -116,12 +127,7 @@ public class FirmwareTest {
 
     @Test
     public void bleBulbUpgradesOverBle() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        BluetoothAdapter.getDefaultAdapter().enable();
-        BleHelper.getInstance().initBle(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity activity = AppRun.startApp();
+        MainActivity activity = bluetoothOnAndStart();
         assertTrue(run(sBle::isConnected, 15000));
         firmwarePage(activity, "Desk", sBle.getDeviceId());
         assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));
@@ -131,6 +137,38 @@ public class FirmwareTest {
         assertTrue(run(() -> "100%".equals(text(activity, R.id.upgrade_rete)), 30000));
         assertEquals(4096, sBle.getOtaBytes());
         assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sBle.getDeviceId())), 10000));
+    }
+
+    @Test
+    public void jieliChipUpgradesThroughVendorOta() throws Exception {
+        MainActivity activity = bluetoothOnAndStart();
+        assertTrue(run(sJl::isConnected, 15000));
+        firmwarePage(activity, "Shelf", sJl.getDeviceId());
+        assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));
+        activity.findViewById(R.id.fw_upgrade_action).performClick();
+        run(() -> false, 300);
+        confirm(activity);
+        // the vendor OTA connects on its own through the platform's GATT: Robolectric's plays the bulb there
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:77");
+        assertTrue(run(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 10000));
+        List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        BluetoothGattService service = new BluetoothGattService(BleHelper.SERVER, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BleHelper.CHARACTERISTIC_WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(service);
+        gatt.connect();     // the link comes up
+        assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sJl.getDeviceId())), 20000));
+        assertEquals("100%", text(activity, R.id.upgrade_rete));
+    }
+
+    private static MainActivity bluetoothOnAndStart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        BleHelper.getInstance().initBle(app);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return AppRun.startApp();
     }
 
     /** Taps the confirm button of the popup on top. */
