@@ -2,8 +2,8 @@
 // "sn":"..","msg":{..}}\r\n; out: {"cmd":n,"res":0,"msg":{..}}\r\n (ASCII). cmd 0 device info, 1 provisioning
 // (ssid, passwd, user_token: the bulb then binds itself on the cloud stand-in with its loopback address and
 // port), 2 get attributes, 3 set attributes (dpId -> value; "1" is on/off 0/255), 4 unbind, 5 firmware upgrade
-// (url, fs, sv: it fetches the file from the loopback url; msg.state 5 when it got fs bytes and now runs sv, else 6). The cloud relay
-// (RelayStandIn) hands it lines in-process through answer(line).
+// (url, fs, sv: it fetches the file from the loopback url; msg.state 5 when it got fs bytes and now runs sv,
+// else 6). The cloud relay (RelayStandIn) hands it lines in-process through answer(line).
 // Tests: new WifiBulbStandIn(id, pid, key), start(0) (returns the port), setCloud / bindTo, getAttr, isOn,
 // isBound, getReceived, stop().
 package com.sydanor.standin;

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Vibrator;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -39,8 +45,11 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** A device's panel (the mPaaS stand-in page) opened from its card sends requests to the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +214,8 @@ public class PanelBridgeTest {
             int pushes = page.getBridge().getPushed().size();
             assertEquals(new JSONObject(), send("3", id, "{}"));        // toast and online status: logged only
             assertEquals(new JSONObject(), send("6", id, "{}"));
+            // SetColor reaches the app, which handles only sendCmd: nothing comes of it
+            assertEquals(new JSONObject(), H5Page.callNative("SetColor", JSONObject.parseObject("{\"color\":\"#ff0000\"}")));
             assertEquals(pushes, page.getBridge().getPushed().size());
 
             send("10", id, "{}");
@@ -229,6 +240,86 @@ public class PanelBridgeTest {
             assertTrue(run(() -> H5Page.getTop() != page, 5000));
             assertEquals("2021030100000002", H5Page.getTop().getAppId());
             assertTrue(H5Page.getTop().getParams().getString("query").contains("device_id=" + other.getDeviceId()));
+        }
+    }
+
+    @Test
+    public void musicListAndPlayback() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(Songs.class).create("media");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/Music/a.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        H5Page page = openPanel(AppRun.startApp(), "Lamp");
+        String id = sBulb.getDeviceId();
+        send("96", id, "{}");
+        assertTrue(run(() -> musicList(page) != null, 5000));
+        assertEquals("Song A", musicList(page).getString("name"));
+        assertEquals("0", musicList(page).getString("m_id"));
+
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"1\",\"seek\":0,\"repeatMode\":\"1\"}");
+        assertTrue(run(() -> pushed(page, "m_id") != null, 5000));        // playback progress, every 3 s
+        assertEquals(98, pushed(page, "m_id").getIntValue("type"));
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"0\",\"seek\":0,\"repeatMode\":\"1\"}");
+    }
+
+    /** The first song of the music list the page received, or null. */
+    private static JSONObject musicList(H5Page page) {
+        for (H5Event e : page.getBridge().getPushed()) {
+            if (e.getParam().getIntValue("type") == 96) return e.getParam().getJSONObject("msg").getJSONArray("data").getJSONObject(0);
+        }
+        return null;
+    }
+
+    @Test
+    public void removeDevice() throws Exception {
+        String id = "24252627282930313233";
+        sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", id).fluentPut("device_product_id", "w5501a")
+                .fluentPut("device_key", "key0000005").fluentPut("device_name", "Spare"));
+        openPanel(AppRun.startApp(), "Spare");
+        send("8", id, "{}");
+        assertTrue(run(() -> !listed(id), 5000));
+    }
+
+    /** Whether the cloud still lists the device for the account. */
+    private static boolean listed(String deviceId) {
+        try {
+            return sRun.post("/api/app/device_with_group/list", "token", sRun.mToken).toJSONString().contains(deviceId);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The phone's music library: one song. */
+    public static class Songs extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"Song A", "Singer", 60000L, "/sdcard/Music/a.mp3"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
