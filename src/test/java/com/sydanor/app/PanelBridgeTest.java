@@ -161,14 +161,18 @@ public class PanelBridgeTest {
         assertEquals(50, pushed(page, "4").getJSONObject("msg").getJSONObject("data").getIntValue("4"));
     }
 
-    @Test
-    public void bleBulbQueryAndOperate() throws Exception {
+    /** A phone with Bluetooth LE, switched on, then the app's start. */
+    static MainActivity bluetoothOnAndStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter.getDefaultAdapter().enable();
         BleHelper.getInstance().initBle(app);
-        MainActivity activity = AppRun.startApp();
-        H5Page page = openPanel(activity, "Desk");
+        return AppRun.startApp();
+    }
+
+    @Test
+    public void bleBulbQueryAndOperate() throws Exception {
+        H5Page page = openPanel(bluetoothOnAndStart(), "Desk");
         String id = sBle.getDeviceId();
         assertTrue(run(() -> DeviceManager.getInstance().getDeviceById(id).getBleDevice() != null, 15000));
         send("2", id, "{\"attr\":[1],\"data\":{\"1\":255}}");
@@ -176,6 +180,22 @@ public class PanelBridgeTest {
         send("1", id, "{\"attr\":[1]}");
         assertTrue(run(() -> pushed(page, "1") != null && pushed(page, "1").getIntValue("cmd") == 2, 5000));
         assertEquals(255, pushed(page, "1").getJSONObject("msg").getJSONObject("data").getIntValue("1"));
+    }
+
+    @Test
+    public void micDrivesBleBulb() throws Exception {
+        H5Page page = openPanel(bluetoothOnAndStart(), "Desk");
+        String id = sBle.getDeviceId();
+        assertTrue(run(() -> DeviceManager.getInstance().getDeviceById(id).getBleDevice() != null, 15000));
+        send("92", id, "{}");
+        assertEquals(false, pushed(page, "92").getJSONObject("msg").getJSONObject("data").getBoolean("92"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        send("92", id, "{}");
+        assertEquals(true, pushed(page, "92").getJSONObject("msg").getJSONObject("data").getBoolean("92"));
+
+        send("93", id, "{\"data\":{\"2\":\"1\"}}");       // the microphone's level becomes the brightness
+        assertTrue(run(() -> sBle.getAttr(3) != null, 5000));
+        send("94", id, "{}");
     }
 
     @Test
@@ -221,9 +241,6 @@ public class PanelBridgeTest {
             send("10", id, "{}");
             assertEquals("1.0.526.0", pushed(page, "mpVersion").getJSONObject("msg").getJSONObject("data").getString("mpVersion"));
             assertEquals("1.0.0", pushed(page, "mpVersion").getJSONObject("msg").getJSONObject("data").getString("firmwareVersion"));
-
-            send("92", id, "{}");
-            assertEquals(false, pushed(page, "92").getJSONObject("msg").getJSONObject("data").getBoolean("92"));
 
             send("100", id, "{}");
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
