@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sydanor.app.Activity.MainActivity;
 import com.sydanor.app.Bean.New.BaseDevice;
 import com.sydanor.app.Bean.UserBean;
+import com.sydanor.app.Service.BLE.BleCmd;
 import com.sydanor.app.Service.BLE.BleHelper;
 import com.sydanor.app.Service.BLE.BleScanManager;
 import com.sydanor.app.Utils.MySpUtil;
@@ -45,6 +46,7 @@ public class FirmwareTest {
     private static UserBean sUser;
     private static WifiBulbStandIn sBulb;
     private static BleBulbStandIn sBle, sJl;
+    private static boolean sStarted;
 
     @Before
     public void setUp() throws Exception {
@@ -73,7 +75,14 @@ public class FirmwareTest {
 
     @After
     public void stopScan() {
-        BleScanManager.getInstance().StopScanTask(null);     // the next app start begins its own scanning
+        if (sStarted) BleScanManager.getInstance().StopScanTask(null);     // the next app start begins its own scanning
+        sStarted = false;
+    }
+
+    /** The app's start (which starts its Bluetooth scanning). */
+    private static MainActivity start() throws Exception {
+        sStarted = true;
+        return AppRun.startApp();
     }
 
     @AfterClass
@@ -106,7 +115,7 @@ public class FirmwareTest {
 
     @Test
     public void checkOffersNewerFirmwareOnly() throws Exception {
-        MainActivity activity = firmwarePage(AppRun.startApp(), "Latest", "0a0b0c0d0e0f10111213");
+        MainActivity activity = firmwarePage(start(), "Latest", "0a0b0c0d0e0f10111213");
         assertTrue(run(() -> text(activity, R.id.fw_ver_latest).endsWith("1.0.6"), 5000));
         assertEquals("Smoother dimming", text(activity, R.id.tv_updateContent));
         assertFalse(activity.findViewById(R.id.fw_upgrade_action).isEnabled());     // it runs 1.0.6 already
@@ -114,7 +123,7 @@ public class FirmwareTest {
 
     @Test
     public void wifiBulbUpgradesThroughCloud() throws Exception {
-        MainActivity activity = firmwarePage(AppRun.startApp(), "Wi-Fi color bulb", sBulb.getDeviceId());
+        MainActivity activity = firmwarePage(start(), "Wi-Fi color bulb", sBulb.getDeviceId());
         assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));     // 1.0.0 -> 1.0.6
         activity.findViewById(R.id.fw_upgrade_action).performClick();
         run(() -> false, 300);
@@ -160,9 +169,20 @@ public class FirmwareTest {
         assertEquals("100%", text(activity, R.id.upgrade_rete));
     }
 
+    @Test
+    public void lastOtaPackageIsWholeWhenSizeIsAMultipleOf251() {
+        byte[] firmware = new byte[2 * BleCmd.OTA_LEN];
+        firmware[firmware.length - 1] = 0x5A;
+        StringBuilder pkg = new StringBuilder();
+        for (String frame : BleCmd.FwUpgradeCmd5(firmware, 1, 20)) pkg.append(frame, 4, 38);
+        assertEquals("05FB8001", pkg.substring(0, 8));      // 251 bytes, sequence 1 flagged last
+        assertEquals("5A", pkg.substring(8 + 250 * 2, 8 + 251 * 2));
+    }
+
     /** Bluetooth on, storage allowed (the download), then the app's start. */
     private static MainActivity bluetoothOnAndStart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        sStarted = true;
         return PanelBridgeTest.bluetoothOnAndStart();
     }
 

@@ -205,6 +205,8 @@ public class BleCmd {
         int lastLen = data.length % OTA_LEN;
         if (lastLen > 0) {
             pkgSize++;
+        } else {
+            lastLen = OTA_LEN;
         }
 
         int lastPkgIndex = pkgSize - 1;
