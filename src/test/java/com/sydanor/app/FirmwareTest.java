@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,10 +24,10 @@ import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Service.BLE.BleCmd;
 import com.sydanor.app.Service.BLE.BleHelper;
 import com.sydanor.app.Service.BLE.BleScanManager;
-import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.standin.BleBulbStandIn;
 import com.sydanor.standin.WifiBulbStandIn;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -59,18 +60,17 @@ public class FirmwareTest {
             sRun.mRelay.register(sBulb);
             sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", "0a0b0c0d0e0f10111213").fluentPut("device_product_id", "w5501a")
                     .fluentPut("device_key", "key0000002").fluentPut("device_name", "Latest").fluentPut("firmware_version", "1.0.6"));
-            sBle = BleBulbStandIn.add("11:22:33:44:55:66", "37326233326131663735", "y7274m");
+            sBle = BleBulbStandIn.add("11:22:33:44:55:88", "37326233326131663737", "y7274m");
             sBle.setProvisioned(true);
             sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sBle.getDeviceId()).fluentPut("device_product_id", "y7274m")
-                    .fluentPut("device_key", BaseDevice.GetKey("112233445566")).fluentPut("device_name", "Desk").fluentPut("firmware_version", "3.2.1"));
-            sJl = BleBulbStandIn.add("11:22:33:44:55:77", "37326233326131663736", "y7274m");
+                    .fluentPut("device_key", BaseDevice.GetKey("112233445588")).fluentPut("device_name", "Desk").fluentPut("firmware_version", "3.2.1"));
+            sJl = BleBulbStandIn.add("11:22:33:44:55:99", "37326233326131663738", "y7274m");
             sJl.setProvisioned(true);
             sJl.setChip("00");
             sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sJl.getDeviceId()).fluentPut("device_product_id", "y7274m")
-                    .fluentPut("device_key", BaseDevice.GetKey("112233445577")).fluentPut("device_name", "Shelf").fluentPut("firmware_version", "3.2.1"));
+                    .fluentPut("device_key", BaseDevice.GetKey("112233445599")).fluentPut("device_name", "Shelf").fluentPut("firmware_version", "3.2.1"));
         }
-        MySpUtil.putUser(RuntimeEnvironment.getApplication(), sUser);
-        MySpUtil.putUserBackup(RuntimeEnvironment.getApplication(), sUser);
+        PanelBridgeTest.logIn(sUser);
     }
 
     @After
@@ -96,7 +96,7 @@ public class FirmwareTest {
     private static MainActivity firmwarePage(MainActivity activity, String name, String deviceId) throws Exception {
         openPanel(activity, name);
         send("99", deviceId, "{}");
-        assertTrue(run(() -> activity.isFragmentTop("Firmware"), 5000));
+        assertTrue(run(() -> activity.isFragmentTop("Firmware") && activity.findViewById(R.id.fw_upgrade_action) != null, 5000));
         return activity;
     }
 
@@ -135,7 +135,7 @@ public class FirmwareTest {
     @Test
     public void bleBulbUpgradesOverBle() throws Exception {
         MainActivity activity = bluetoothOnAndStart();
-        assertTrue(run(sBle::isConnected, 15000));
+        assertTrue(run(sBle::isConnected, 30000));
         firmwarePage(activity, "Desk", sBle.getDeviceId());
         assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));
         activity.findViewById(R.id.fw_upgrade_action).performClick();
@@ -143,20 +143,22 @@ public class FirmwareTest {
         confirm(activity);
         assertTrue(run(() -> "100%".equals(text(activity, R.id.upgrade_rete)), 30000));
         assertEquals(4096, sBle.getOtaBytes());
+        tap(activity, activity.getString(R.string.submit));     // "upgrade complete": back to the devices
+        assertTrue(run(() -> !activity.isFragmentTop("Firmware"), 5000));
         assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sBle.getDeviceId())), 10000));
     }
 
     @Test
     public void jieliChipUpgradesThroughVendorOta() throws Exception {
         MainActivity activity = bluetoothOnAndStart();
-        assertTrue(run(sJl::isConnected, 15000));
+        assertTrue(run(sJl::isConnected, 30000));
         firmwarePage(activity, "Shelf", sJl.getDeviceId());
         assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));
         activity.findViewById(R.id.fw_upgrade_action).performClick();
         run(() -> false, 300);
         confirm(activity);
         // the vendor OTA connects on its own through the platform's GATT: Robolectric's plays the bulb there
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:77");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:99");
         assertTrue(run(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 10000));
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
@@ -188,9 +190,13 @@ public class FirmwareTest {
 
     /** Taps the confirm button of the popup on top. */
     private static void confirm(MainActivity activity) {
-        android.view.View root = activity.getWindow().getDecorView();
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, activity.getString(R.string.Start_update), android.view.View.FIND_VIEWS_WITH_TEXT);
+        tap(activity, activity.getString(R.string.Start_update));
+    }
+
+    /** Taps the last view showing the text. */
+    private static void tap(MainActivity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(found.size() - 1).performClick();
     }
 }

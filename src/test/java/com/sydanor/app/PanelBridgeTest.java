@@ -31,12 +31,14 @@ import com.sydanor.app.Activity.MainActivity;
 import com.sydanor.app.Bean.New.BaseDevice;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Device.DeviceManager;
+import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Service.BLE.BleHelper;
 import com.sydanor.app.Service.BLE.BleScanManager;
 import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.standin.BleBulbStandIn;
 import com.sydanor.standin.WifiBulbStandIn;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -80,8 +82,20 @@ public class PanelBridgeTest {
             sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sBle.getDeviceId()).fluentPut("device_product_id", "y7274m")
                     .fluentPut("device_key", BaseDevice.GetKey("112233445566")).fluentPut("device_name", "Desk"));
         }
-        MySpUtil.putUser(RuntimeEnvironment.getApplication(), sUser);
-        MySpUtil.putUserBackup(RuntimeEnvironment.getApplication(), sUser);
+        logIn(sUser);
+    }
+
+    /**
+     * The account as the app's user: in this test's app, and in the app HttpDelegate was made with (its
+     * singleton keeps the first app of this JVM and reads the user from there).
+     */
+    static void logIn(UserBean user) throws Exception {
+        MySpUtil.putUser(RuntimeEnvironment.getApplication(), user);
+        MySpUtil.putUserBackup(RuntimeEnvironment.getApplication(), user);
+        Field instance = HttpDelegate.class.getDeclaredField("mHttpDelegate"), first = HttpDelegate.class.getDeclaredField("mContext");
+        instance.setAccessible(true);
+        first.setAccessible(true);
+        if (instance.get(null) != null) MySpUtil.putUser((Context) first.get(instance.get(null)), user);
     }
 
     private static WifiBulbStandIn bulb(String id, String pid, String key) throws Exception {
