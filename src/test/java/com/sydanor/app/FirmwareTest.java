@@ -23,7 +23,6 @@ import com.sydanor.app.Bean.New.BaseDevice;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Service.BLE.BleCmd;
 import com.sydanor.app.Service.BLE.BleHelper;
-import com.sydanor.app.Service.BLE.BleScanManager;
 import com.sydanor.standin.BleBulbStandIn;
 import com.sydanor.standin.WifiBulbStandIn;
 
@@ -47,7 +46,6 @@ public class FirmwareTest {
     private static UserBean sUser;
     private static WifiBulbStandIn sBulb;
     private static BleBulbStandIn sBle, sJl;
-    private static boolean sStarted;
 
     @Before
     public void setUp() throws Exception {
@@ -71,18 +69,12 @@ public class FirmwareTest {
                     .fluentPut("device_key", BaseDevice.GetKey("112233445599")).fluentPut("device_name", "Shelf").fluentPut("firmware_version", "3.2.1"));
         }
         PanelBridgeTest.logIn(sUser);
+        PanelBridgeTest.freshScan();    // one an earlier test class's app left
     }
 
     @After
     public void stopScan() {
-        if (sStarted) BleScanManager.getInstance().StopScanTask(null);     // the next app start begins its own scanning
-        sStarted = false;
-    }
-
-    /** The app's start (which starts its Bluetooth scanning). */
-    private static MainActivity start() throws Exception {
-        sStarted = true;
-        return AppRun.startApp();
+        PanelBridgeTest.freshScan();
     }
 
     @AfterClass
@@ -115,7 +107,7 @@ public class FirmwareTest {
 
     @Test
     public void checkOffersNewerFirmwareOnly() throws Exception {
-        MainActivity activity = firmwarePage(start(), "Latest", "0a0b0c0d0e0f10111213");
+        MainActivity activity = firmwarePage(AppRun.startApp(), "Latest", "0a0b0c0d0e0f10111213");
         assertTrue(run(() -> text(activity, R.id.fw_ver_latest).endsWith("1.0.6"), 5000));
         assertEquals("Smoother dimming", text(activity, R.id.tv_updateContent));
         assertFalse(activity.findViewById(R.id.fw_upgrade_action).isEnabled());     // it runs 1.0.6 already
@@ -123,7 +115,7 @@ public class FirmwareTest {
 
     @Test
     public void wifiBulbUpgradesThroughCloud() throws Exception {
-        MainActivity activity = firmwarePage(start(), "Wi-Fi color bulb", sBulb.getDeviceId());
+        MainActivity activity = firmwarePage(AppRun.startApp(), "Wi-Fi color bulb", sBulb.getDeviceId());
         assertTrue(run(() -> activity.findViewById(R.id.fw_upgrade_action).isEnabled(), 5000));     // 1.0.0 -> 1.0.6
         activity.findViewById(R.id.fw_upgrade_action).performClick();
         run(() -> false, 300);
@@ -184,7 +176,6 @@ public class FirmwareTest {
     /** Bluetooth on, storage allowed (the download), then the app's start. */
     private static MainActivity bluetoothOnAndStart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        sStarted = true;
         return PanelBridgeTest.bluetoothOnAndStart();
     }
 

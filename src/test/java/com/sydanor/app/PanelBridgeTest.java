@@ -83,6 +83,7 @@ public class PanelBridgeTest {
                     .fluentPut("device_key", BaseDevice.GetKey("112233445566")).fluentPut("device_name", "Desk"));
         }
         logIn(sUser);
+        freshScan();    // one an earlier test class's app left
     }
 
     /**
@@ -108,7 +109,13 @@ public class PanelBridgeTest {
 
     @After
     public void stopScan() {
-        BleScanManager.getInstance().StopScanTask(null);     // the next app start begins its own scanning
+        freshScan();
+    }
+
+    /** Ends the app's Bluetooth scan task (its clock goes with the test), so the next app start begins its own. */
+    static void freshScan() {
+        BleScanManager.getInstance().StartScanTask(null, true);
+        BleScanManager.getInstance().StopScanTask(null);
     }
 
     @AfterClass
