@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,15 +49,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, each from the app's start, typed into the real views, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AccountTest.ShadowTextToast.class)
+@Config(shadows = AppRun.ShadowTextToast.class)
 public class AccountTest {
     private static final String MAIL = "ann@mail.example";
 
@@ -490,17 +487,6 @@ public class AccountTest {
             AppStart.idle(200);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /** A phone's text toast has a view (ToastCompat reads it); Robolectric's has none. */
-    @Implements(Toast.class)
-    public static class ShadowTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
         }
     }
 }

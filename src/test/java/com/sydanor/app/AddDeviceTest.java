@@ -1,5 +1,7 @@
 package com.sydanor.app;
 
+import static com.sydanor.app.AppStart.run;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -336,16 +338,6 @@ public class AddDeviceTest {
         mMain.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
     }
 
-    /** Runs the main looper (its clock too) until the condition holds or the time is up. */
-    static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     /** Runs the app's clock on a second at a time, for at most the given seconds. */
     static boolean runFast(BooleanSupplier done, int seconds) throws InterruptedException {

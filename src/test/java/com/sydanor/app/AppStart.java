@@ -104,6 +104,17 @@ public class AppStart {
         return false;
     }
 
+    /** Runs the main looper, its clock too, until the condition holds or the time is up. */
+    static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     static void idle(long ms) throws InterruptedException {
         waitFor(() -> false, ms);
     }

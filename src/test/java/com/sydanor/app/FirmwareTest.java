@@ -1,7 +1,7 @@
 package com.sydanor.app;
 
 import static com.sydanor.app.PanelBridgeTest.openPanel;
-import static com.sydanor.app.PanelBridgeTest.run;
+import static com.sydanor.app.AppStart.run;
 import static com.sydanor.app.PanelBridgeTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

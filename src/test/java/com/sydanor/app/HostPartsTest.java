@@ -1,6 +1,6 @@
 package com.sydanor.app;
 
-import static com.sydanor.app.OtherPagesTest.run;
+import static com.sydanor.app.AppStart.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,7 @@
 package com.sydanor.app;
 
+import static com.sydanor.app.AppStart.run;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -143,16 +145,6 @@ public class PanelBridgeTest {
         return null;
     }
 
-    /** Runs the main looper (its clock going 50 ms a step) until the condition holds or the time is up. */
-    static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(10);
-        }
-        return false;
-    }
 
     static JSONObject send(String type, String deviceId, String msg) {
         return H5Page.callNative("sendCmd", JSONObject.parseObject("{}").fluentPut("type", type)

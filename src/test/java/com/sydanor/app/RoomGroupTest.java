@@ -1,5 +1,7 @@
 package com.sydanor.app;
 
+import static com.sydanor.app.AppStart.run;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,8 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,7 +48,7 @@ import pers.julio.notepad.RecyclerView.Bean.BaseItemBean;
 
 /** Rooms and device groups of a logged-in user with two Wi-Fi bulbs bound on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RoomGroupTest.ShadowTextToast.class)
+@Config(shadows = AppRun.ShadowTextToast.class)
 public class RoomGroupTest {
     private static final String LAMP1 = "a1b2c3d4e501", LAMP2 = "a1b2c3d4e502";
     private AppRun mRun;
@@ -266,27 +264,5 @@ public class RoomGroupTest {
             if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) return row;
         }
         throw new AssertionError("no row " + text + " in " + texts(activity, listId, textId));
-    }
-
-    /** Runs the main looper (its clock too) until the condition holds or the time is up. */
-    static boolean run(BooleanSupplier done, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(10);
-        }
-        return false;
-    }
-
-    /** A phone's text toast has a view (ToastCompat reads it); Robolectric's has none. */
-    @Implements(Toast.class)
-    public static class ShadowTextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(new TextView(context));
-            return toast;
-        }
     }
 }

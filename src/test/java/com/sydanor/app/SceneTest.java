@@ -2,7 +2,7 @@ package com.sydanor.app;
 
 import static com.sydanor.app.RoomGroupTest.popup;
 import static com.sydanor.app.RoomGroupTest.rows;
-import static com.sydanor.app.RoomGroupTest.run;
+import static com.sydanor.app.AppStart.run;
 import static com.sydanor.app.RoomGroupTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /** Lighting scenes (kept on the phone) of a logged-in user with two Wi-Fi bulbs bound on the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RoomGroupTest.ShadowTextToast.class)
+@Config(shadows = AppRun.ShadowTextToast.class)
 public class SceneTest {
     private static final String LAMP1 = "b1b2c3d4e501", LAMP2 = "b1b2c3d4e502";
     private AppRun mRun;
