@@ -41,6 +41,7 @@ public class AppRun {
     public String mToken;
 
     public AppRun() throws Exception {
+        AppStart.onTop(SplashActivity.class);
         System.setProperty("sydanor.api", "http://127.0.0.1:" + mCloud.start(0));
         System.setProperty("sydanor.relay", "127.0.0.1:" + mRelay.start(0));
     }

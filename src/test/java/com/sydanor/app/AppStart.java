@@ -84,13 +84,16 @@ public class AppStart {
         }
     }
 
-    /** A phone reports the activity being shown as the top of its task. */
+    /** A phone reports the activity being shown as the top of its task, and the app's process in front. */
     static void onTop(Class<? extends Activity> cls) {
         Context ctx = RuntimeEnvironment.getApplication();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(ctx, cls);
         ActivityManager am = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(ctx.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
     }
 
     /** Runs the main looper until the condition holds or the time is up. */
