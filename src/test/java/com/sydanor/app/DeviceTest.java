@@ -242,6 +242,13 @@ public class DeviceTest {
         assertTrue(run(() -> main.findViewById(R.id.tv_network_jurisdiction).isShown(), 8000));
     }
 
+    @Test
+    public void clockBannerShowsWhenThePhonesClockIsAhead() throws Exception {
+        mRun.mCloud.mPhoneClockAhead = 60;
+        MainActivity main = start();
+        assertTrue(run(() -> main.findViewById(R.id.tv_Timejurisdiction).isShown(), 8000));
+    }
+
     // ---------------------------------------------------------------------------- helpers
 
 
