@@ -5,56 +5,20 @@
 // Point the app at it with -Dsydanor.relay=127.0.0.1:PORT; tests use start(0) (returns the port), register, stop().
 package com.sydanor.standin;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-public class RelayStandIn {
+public class RelayStandIn extends LineServer {
 
     private final Map<String, WifiBulbStandIn> mBulbs = new HashMap<>();  // device id -> bulb
-    private final List<Socket> mClients = new ArrayList<>();
-    private ServerSocket mServer;
 
     public synchronized void register(WifiBulbStandIn bulb) {
         mBulbs.put(bulb.getDeviceId(), bulb);
     }
 
-    /** Binds 127.0.0.1:port (0 = any free port), accepts connections on a thread of its own, returns the port. */
-    public int start(int port) throws IOException {
-        mServer = new ServerSocket(port, 8, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(this::acceptLoop, "relay");
-        accept.setDaemon(true);
-        accept.start();
-        return mServer.getLocalPort();
-    }
-
-    public void stop() {
-        try {
-            mServer.close();
-        } catch (IOException ignored) {
-        }
-        synchronized (mClients) {
-            for (Socket s : mClients) {
-                try {
-                    s.close();
-                } catch (IOException ignored) {
-                }
-            }
-            mClients.clear();
-        }
-    }
-
     /** The reply line (without CR LF) for one publish line, or null when no registered bulb takes it. */
-    String relay(String line) {
+    @Override
+    protected String reply(String line) {
         int at = line.indexOf("&message=");
         if (!line.startsWith("cmd=publish&") || at < 0) return null;
         String devId = null, key = null;
@@ -71,45 +35,5 @@ public class RelayStandIn {
             return null;
         }
         return "device_id=" + devId + "&message=" + bulb.answer(line.substring(at + 9).trim());
-    }
-
-    private void acceptLoop() {
-        while (!mServer.isClosed()) {
-            try {
-                Socket s = mServer.accept();
-                synchronized (mClients) {
-                    mClients.add(s);
-                }
-                Thread t = new Thread(() -> serve(s), "relay-conn");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    private void serve(Socket s) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = s.getOutputStream();
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (line.trim().isEmpty()) continue;
-                String reply = relay(line.trim());
-                if (reply == null) continue;
-                out.write((reply + "\r\n").getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        } finally {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-            synchronized (mClients) {
-                mClients.remove(s);
-            }
-        }
     }
 }

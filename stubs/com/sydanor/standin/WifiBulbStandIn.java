@@ -13,22 +13,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WifiBulbStandIn {
+public class WifiBulbStandIn extends LineServer {
 
     private static final int MAX_LINES = 200;   // received lines kept for tests
     private static final String SOFT_VER = "1.0.0";
@@ -38,8 +31,6 @@ public class WifiBulbStandIn {
     private final String mDeviceKey;
     private final Map<String, Object> mAttrs = new LinkedHashMap<>();  // dpId -> value
     private final List<String> mReceived = new ArrayList<>();
-    private final List<Socket> mClients = new ArrayList<>();
-    private ServerSocket mServer;
     private CloudStandIn mCloud;
     private String mSsid;
     private String mSoftVer = SOFT_VER;
@@ -57,35 +48,6 @@ public class WifiBulbStandIn {
         mAttrs.put("4", 100);
         mAttrs.put("5", 0);
         mAttrs.put("6", 0);
-    }
-
-    /** Binds 127.0.0.1:port (0 = any free port), accepts connections on a thread of its own, returns the port. */
-    public int start(int port) throws IOException {
-        mServer = new ServerSocket(port, 8, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(this::acceptLoop, "bulb-" + mDeviceId);
-        accept.setDaemon(true);
-        accept.start();
-        return mServer.getLocalPort();
-    }
-
-    public void stop() {
-        try {
-            mServer.close();
-        } catch (IOException ignored) {
-        }
-        synchronized (mClients) {
-            for (Socket s : mClients) {
-                try {
-                    s.close();
-                } catch (IOException ignored) {
-                }
-            }
-            mClients.clear();
-        }
-    }
-
-    public int getPort() {
-        return mServer.getLocalPort();
     }
 
     public String getDeviceId() {
@@ -132,6 +94,11 @@ public class WifiBulbStandIn {
     }
 
     /** Handles one line from the app and returns the reply line (without CR LF). */
+    @Override
+    protected String reply(String line) {
+        return answer(line);
+    }
+
     public synchronized String answer(String line) {
         mReceived.add(line);
         if (mReceived.size() > MAX_LINES) mReceived.remove(0);
@@ -217,7 +184,7 @@ public class WifiBulbStandIn {
         device.put("device_key", mDeviceKey);
         device.put("firmware_version", SOFT_VER);
         device.put("ip", "127.0.0.1");
-        device.put("port", mServer != null ? mServer.getLocalPort() : 0);
+        device.put("port", getPort());
         mCloud.addDevice(user, device);
         mBound = true;
     }
@@ -238,44 +205,5 @@ public class WifiBulbStandIn {
     private String mac() {
         int h = mDeviceId.hashCode();
         return String.format("02:00:%02X:%02X:%02X:%02X", (h >> 24) & 255, (h >> 16) & 255, (h >> 8) & 255, h & 255);
-    }
-
-    private void acceptLoop() {
-        while (!mServer.isClosed()) {
-            try {
-                Socket s = mServer.accept();
-                synchronized (mClients) {
-                    mClients.add(s);
-                }
-                Thread t = new Thread(() -> serve(s), "bulb-" + mDeviceId + "-conn");
-                t.setDaemon(true);
-                t.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
-    /** One connection: a reply line for each non-empty line read. */
-    private void serve(Socket s) {
-        try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-            OutputStream out = s.getOutputStream();
-            String line;
-            while ((line = in.readLine()) != null) {
-                if (line.trim().isEmpty()) continue;
-                out.write((answer(line.trim()) + "\r\n").getBytes(StandardCharsets.US_ASCII));
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        } finally {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-            synchronized (mClients) {
-                mClients.remove(s);
-            }
-        }
     }
 }

@@ -32,13 +32,11 @@ import com.sydanor.app.Activity.SpeakerActivity;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Device.DeviceManager;
 import com.sydanor.app.Fragment.LoginFrag;
-import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.app.Utils.Utils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import pers.julio.notepad.PageSwitcher.Bean.PageAnim;
@@ -65,11 +63,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         mRun = new AppRun();
-        // a phone starts the app in a new process: singletons made in an earlier test go
-        Field delegate = HttpDelegate.class.getDeclaredField("mHttpDelegate");
-        delegate.setAccessible(true);
-        delegate.set(null, null);
-        DeviceManager.getInstance().clearDeviceList();
     }
 
     @After

@@ -14,6 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sydanor.app.Activity.MainActivity;
 import com.sydanor.app.Activity.SplashActivity;
 import com.sydanor.app.Bean.UserBean;
+import com.sydanor.app.Device.DeviceManager;
+import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.standin.CloudStandIn;
 import com.sydanor.standin.RelayStandIn;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -41,6 +44,9 @@ public class AppRun {
     public String mToken;
 
     public AppRun() throws Exception {
+        // a phone starts the app in a new process: singletons made in an earlier test of this JVM go
+        ReflectionHelpers.setStaticField(HttpDelegate.class, "mHttpDelegate", null);
+        DeviceManager.getInstance().clearDeviceList();
         AppStart.onTop(SplashActivity.class);
         System.setProperty("sydanor.api", "http://127.0.0.1:" + mCloud.start(0));
         System.setProperty("sydanor.relay", "127.0.0.1:" + mRelay.start(0));

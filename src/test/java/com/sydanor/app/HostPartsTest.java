@@ -62,7 +62,6 @@ import com.sydanor.app.AppWidgetProvider.ListviewService;
 import com.sydanor.app.AppWidgetProvider.NewAppWidget;
 import com.sydanor.app.AppWidgetProvider.UpdateService;
 import com.sydanor.app.Fragment.DeviceFragment;
-import com.sydanor.app.Network.Http.HttpDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,8 +101,6 @@ public class HostPartsTest {
                 .fluentPut("device_name", "Desk lamp"));
         mRun.mCloud.addDevice(mRun.mToken, new JSONObject().fluentPut("device_id", "f6a7b8c9d0").fluentPut("device_product_id", "w5501a")
                 .fluentPut("device_name", "Hall light"));
-        // a new app process: the cloud delegate of an earlier test in this JVM holds that test's application
-        ReflectionHelpers.setStaticField(HttpDelegate.class, "mHttpDelegate", null);
         MainActivity main = AppRun.startApp();
         DeviceFragment devices = (DeviceFragment) main.getTopPage().mFragment;
         assertTrue(run(() -> {

@@ -22,12 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sydanor.app.Activity.GroupDetailsActivity;
 import com.sydanor.app.Activity.GroupLocationActivity;
 import com.sydanor.app.Activity.MainActivity;
-import com.sydanor.app.Device.DeviceManager;
-import com.sydanor.app.Network.Http.HttpDelegate;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.sydanor.standin.WifiBulbStandIn;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +53,7 @@ public class RoomGroupTest {
 
     @Before
     public void setUp() throws Exception {
-        mRun = newRun();
+        mRun = new AppRun();
         mRun.signUpAndLogIn("rooms@job10.test", "secret123");
         mBulb1 = bulb(mRun, LAMP1, "key1");
         mBulb2 = bulb(mRun, LAMP2, "key2");
@@ -181,15 +178,6 @@ public class RoomGroupTest {
     }
 
     // ---------------------------------------------------------------------------- helpers
-
-    /** The stand-ins, with the app's singletons gone as when a phone starts the app in a new process. */
-    static AppRun newRun() throws Exception {
-        Field delegate = HttpDelegate.class.getDeclaredField("mHttpDelegate");
-        delegate.setAccessible(true);
-        delegate.set(null, null);
-        DeviceManager.getInstance().clearDeviceList();
-        return new AppRun();
-    }
 
     /** A Wi-Fi bulb bound to the logged-in account, reachable through the relay. */
     static WifiBulbStandIn bulb(AppRun run, String id, String key) throws Exception {

@@ -48,7 +48,7 @@ public class SceneTest {
 
     @Before
     public void setUp() throws Exception {
-        mRun = RoomGroupTest.newRun();
+        mRun = new AppRun();
         mUser = mRun.signUpAndLogIn("scenes@job10.test", "secret123");
         mBulb1 = RoomGroupTest.bulb(mRun, LAMP1, "key1");
         mBulb2 = RoomGroupTest.bulb(mRun, LAMP2, "key2");
