@@ -179,11 +179,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * 正在升级的页面(固件升级页)
      */
     public IBleFirmwareUpgrade getOtaFrag() {
-        Page page = getTopPage();
         for (Page p : mPageStack) {
-            if (p.mFragment instanceof IBleFirmwareUpgrade) page = p;
+            if (p.mFragment instanceof IBleFirmwareUpgrade) return (IBleFirmwareUpgrade) p.mFragment;
         }
-        return page != null && page.mFragment instanceof IBleFirmwareUpgrade ? (IBleFirmwareUpgrade) page.mFragment : null;
+        return null;
     }
 
     /**
