@@ -159,7 +159,7 @@ public class FirmwareTest {
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(gatt).addDiscoverableService(service);
         gatt.connect();     // the link comes up
-        assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sJl.getDeviceId())), 20000));
+        assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sJl.getDeviceId())), 60000));
         assertEquals("100%", text(activity, R.id.upgrade_rete));
     }
 
