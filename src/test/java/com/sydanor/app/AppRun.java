@@ -53,6 +53,11 @@ public class AppRun {
     }
 
     public void stop() {
+        // the device tab's 3 s timer must fire before the next test's app starts, or the two lock up over Bluetooth
+        try {
+            Thread.sleep(3500);
+        } catch (InterruptedException ignored) {
+        }
         mCloud.stop();
         mRelay.stop();
         System.setProperty("sydanor.api", "http://127.0.0.1:1");
