@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sydanor.app.Activity.GroupDetailsActivity;
 import com.sydanor.app.Activity.GroupLocationActivity;
 import com.sydanor.app.Activity.MainActivity;
+import com.sydanor.app.Device.DeviceManager;
 import com.alipay.mobile.h5container.api.H5Page;
 import com.sydanor.standin.WifiBulbStandIn;
 
@@ -136,6 +137,7 @@ public class RoomGroupTest {
         MainActivity main = AppRun.startApp();
         assertTrue(run(() -> texts(main, R.id.group_device_list, R.id.tv_DeviceName).size() == 2, 5000));
         openFromStyleMenu(main, R.id.ll_create_group, "CreateGroup");
+        assertTrue(DeviceManager.getInstance().getShareDevList().isEmpty());   // own devices are not taken for shared ones
         View list = main.findViewById(R.id.expand_listview);
         layout(list);
         list.findViewById(R.id.ll_LinearLayout).performClick();      // select all of this kind

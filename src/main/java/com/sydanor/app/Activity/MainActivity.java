@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * info.list: 绑定的设备, 以及群组(带 device_group_id, 成员在 device 中)
+     * info.list: 绑定的设备, 以及群组(带 device_group_id, 成员在 device 中); info.share.list: 别人分享的设备
      */
     private void onDeviceList(JSONObject info) {
         JSONArray list = info == null || info.getJSONArray("list") == null ? new JSONArray() : info.getJSONArray("list");
@@ -353,7 +353,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 bind.add(item);
             }
         }
+        JSONObject share = info == null ? null : info.getJSONObject("share");
+        JSONArray shared = share == null || share.getJSONArray("list") == null ? new JSONArray() : share.getJSONArray("list");
+        for (int i = 0; i < shared.size(); i++) {
+            BaseDevInfo devInfo = new BaseDevInfo();
+            devInfo.parseDevInfo(shared.getJSONObject(i).toJSONString());
+            manager.createShareDevice(devInfo);
+        }
         MySpUtil.SaveBindListInfo(this, new JSONObject().fluentPut("list", bind));
+        MySpUtil.SaveShareListInfo(this, new JSONObject().fluentPut("list", shared));
         MySpUtil.SaveGroupBindListInfo(this, new JSONObject().fluentPut("list", group));
         for (BaseDevice dev : manager.getAllDeviceList()) {
             if (dev.getHostBean() != null) dev.setDevHostIp(dev.getHostBean().mHostIp);

@@ -100,11 +100,10 @@ public class CreateGroupFragment extends BaseFragmentNew implements View.OnClick
 
     public List<BaseDevice> merge(List<BaseDevInfo> baseDevInfoList, List<BaseDevInfo> shareDevInfoList) {
         List<BaseDevice> mainData = new ArrayList<>();
-        // A null list adds nothing. Bound devices always come before shared ones, and both kinds
-        // go through createShareDevice.
+        // A null list adds nothing. Bound devices always come before shared ones.
         if (baseDevInfoList != null && baseDevInfoList.size() >= 0) {
             for (int i = 0; i < baseDevInfoList.size(); i++) {
-                BaseDevice device = DeviceManager.getInstance().createShareDevice(baseDevInfoList.get(i));
+                BaseDevice device = DeviceManager.getInstance().createDevice(baseDevInfoList.get(i));
                 mainData.add(device);
             }
             if (shareDevInfoList != null && shareDevInfoList.size() >= 0) {

@@ -1058,6 +1058,9 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
                         }
                     }
                     mDevicesAdapter.refreshDatas(deviceList);
+                    mShareDevAdapter.refreshDatas(DeviceManager.getInstance().getShareDevList());	// 分享设备也刷新
+                    mShareListTitle.setVisibility(mShareDevAdapter.getDatas().size() > 0 ? View.VISIBLE : View.GONE);
+                    mShareRecyclerView.setVisibility(mShareDevAdapter.getDatas().size() > 0 ? View.VISIBLE : View.GONE);
                 }
                 break;
             case 4097://设备状态改变
