@@ -93,8 +93,16 @@ public class AppRun {
         return user;
     }
 
+    private static long sAppStarted;
+
+    /** Waits out the device tab's 3 s timer of the last app started, so that it fires within its own test. */
+    public static void settle() throws InterruptedException {
+        while (System.currentTimeMillis() < sAppStarted + 3500) Thread.sleep(50);
+    }
+
     /** Starts the app from its launcher activity, accepts the agreement, and gives back the main screen. */
     public static MainActivity startApp() throws Exception {
+        sAppStarted = System.currentTimeMillis();
         AppStart.onTop(SplashActivity.class);
         Robolectric.buildActivity(SplashActivity.class).setup();
         AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

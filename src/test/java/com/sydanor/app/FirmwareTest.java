@@ -73,8 +73,9 @@ public class FirmwareTest {
     }
 
     @After
-    public void stopScan() {
+    public void stopScan() throws Exception {
         PanelBridgeTest.freshScan();
+        AppRun.settle();
     }
 
     @AfterClass

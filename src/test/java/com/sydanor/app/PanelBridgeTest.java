@@ -110,8 +110,9 @@ public class PanelBridgeTest {
     }
 
     @After
-    public void stopScan() {
+    public void stopScan() throws Exception {
         freshScan();
+        AppRun.settle();
     }
 
     /** Ends the app's Bluetooth scan task (its clock goes with the test), so the next app start begins its own. */
