@@ -41,7 +41,6 @@ import com.sydanor.standin.WifiBulbStandIn;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,7 +63,6 @@ public class DeviceTest {
     private WifiBulbStandIn mWifi;
     private BleBulbStandIn mBle;
     private MainActivity mMain;
-    private long mStarted;
 
     @Before
     public void setUp() throws Exception {
@@ -89,7 +87,7 @@ public class DeviceTest {
             inst.callActivityOnStop(mMain);
             inst.callActivityOnDestroy(mMain);
             // the page's own timer hands it to BLE again 3 s after its start: let it pass
-            while (Instant.now().toEpochMilli() < mStarted + 3200) Thread.sleep(50);
+            AppRun.settle();
         }
         BleBulbStandIn.clear();
         mWifi.stop();
@@ -286,7 +284,6 @@ public class DeviceTest {
 
     private MainActivity start() throws Exception {
         mMain = AppRun.startApp();
-        mStarted = Instant.now().toEpochMilli();
         return mMain;
     }
 
