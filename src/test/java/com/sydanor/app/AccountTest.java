@@ -46,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +228,12 @@ public class AccountTest {
         dialog.findViewById(R.id.tv_version_determine).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(waitFor(() -> "Neo".equals(profile().getString("nickname"))));
+        // the reply reaches the stored user, this page and the Me tab
+        assertTrue(waitFor(() -> "Neo".equals(text(R.id.tv_nickname)) && "Neo".equals(MySpUtil.getUser(mMain).getNickname())));
+        mMain.onBackPressed();
+        idle();
+        assertEquals("Neo", text(R.id.account_label));
+        click(R.id.rl_title);
 
         // the code shows masked until asked, and is copied
         TextView code = (TextView) view(R.id.tv_authorizationCode);
@@ -253,12 +260,24 @@ public class AccountTest {
         shadowOf(mMain.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(mMain).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertTrue(waitFor(() -> profile().getString("avatar").endsWith(".png")));
+        assertTrue(waitFor(() -> profile().getString("avatar").equals(MySpUtil.getUser(mMain).getAvatar())));
 
         // cancel the account: the cloud forgets it
         click(R.id.ll_cancellation);
         popup().findViewById(R.id.tv_confirm).performClick();
         assertTrue(waitFor(() -> profile() == null));
         assertEquals("2006", mRun.post("/api/app/user/login", "mail", MAIL, "passwd", "secret1").getString("code"));
+        // logged out, as by Settings -> Log out
+        assertTrue(waitFor(() -> mMain.isFragmentTop("Login") && !Utils.isLogin(mMain)));
+    }
+
+    @Test
+    public void expiredLoginOpensLogin() throws Exception {
+        UserBean user = mRun.signUpAndLogIn(MAIL, "secret1");
+        user.setToken("expired");
+        MySpUtil.putUser(RuntimeEnvironment.getApplication(), user);
+        mMain = AppRun.startApp();
+        assertTrue(waitFor(() -> mMain.isFragmentTop("Login") && !Utils.isLogin(mMain)));
     }
 
     @Test

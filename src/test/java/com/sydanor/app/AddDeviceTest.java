@@ -34,6 +34,7 @@ import com.sydanor.app.Activity.SpeakerActivity;
 import com.sydanor.app.Global.Globals;
 import com.sydanor.app.Base.BleDelegate;
 import com.sydanor.app.Bean.New.BaseDevice;
+import com.sydanor.app.Device.DeviceManager;
 import com.sydanor.app.Network.Http.HttpDelegate;
 import com.sydanor.app.Service.BLE.BleConnManager;
 import com.sydanor.app.Service.BLE.BleHelper;
@@ -99,11 +100,17 @@ public class AddDeviceTest {
     @Test
     public void chooseHowToAdd() throws Exception {
         BleBulbStandIn.add("11:22:33:44:55:66", BLE_ID, "y7274m");
+        // another user's bulb, its QR code shown to this one
+        String owner = mRun.post("/api/app/temp_user/login", "imei", "owner").getJSONObject("info").getString("token");
+        mRun.mCloud.addDevice(owner, new JSONObject().fluentPut("device_id", "f0f1f2f3f4").fluentPut("device_product_id", "w5501a")
+                .fluentPut("device_key", "sharekey01"));
+        ScanUtil.setNextText("{\"device_id\":\"f0f1f2f3f4\",\"device_key\":\"sharekey01\"}");
         start();
         assertTrue(run(() -> text(R.id.tv_content).equals("Devices found: 1 device(s)"), 15000));
         click("Scan to add");
         answerPermissions(PackageManager.PERMISSION_GRANTED);
         assertEquals(10010, ScanUtil.getLastRequestCode());
+        assertTrue(run(() -> DeviceManager.getInstance().getShareDevById("f0f1f2f3f4") != null, 5000));
     }
 
     @Test

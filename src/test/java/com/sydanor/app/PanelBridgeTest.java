@@ -302,12 +302,15 @@ public class PanelBridgeTest {
 
     @Test
     public void removeDevice() throws Exception {
-        String id = "24252627282930313233";
-        sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", id).fluentPut("device_product_id", "w5501a")
-                .fluentPut("device_key", "key0000005").fluentPut("device_name", "Spare"));
-        openPanel(AppRun.startApp(), "Spare");
+        WifiBulbStandIn spare = bulb("24252627282930313233", "w5501a", "key0000005");
+        String id = spare.getDeviceId();
+        sRun.post("/api/app/device/edit", "token", sRun.mToken, "device_id", id, "device_name", "Spare");
+        MainActivity activity = AppRun.startApp();
+        openPanel(activity, "Spare");
         send("8", id, "{}");
-        assertTrue(run(() -> !listed(id), 5000));
+        // as a card's removal: the bulb is told, the cloud unbinds it, the device tab drops its card
+        assertTrue(run(() -> !spare.isBound() && !listed(id) && card(activity.findViewById(R.id.group_device_list), "Spare") == null, 5000));
+        spare.stop();
     }
 
     /** Whether the cloud still lists the device for the account. */

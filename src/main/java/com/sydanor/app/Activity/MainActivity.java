@@ -17,15 +17,21 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.huawei.hms.hmsscankit.ScanUtil;
+import com.huawei.hms.ml.scan.HmsScan;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.sydanor.app.Base.BleDelegate;
 import com.sydanor.app.Bean.New.BaseDevInfo;
 import com.sydanor.app.Bean.New.BaseDevice;
 import com.sydanor.app.Bean.RoomBean;
+import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Device.DeviceManager;
 import com.sydanor.app.Event.BaseEventModel;
 import com.sydanor.app.Event.BulbEvent;
+import com.sydanor.app.Fragment.DeviceFragment;
+import com.sydanor.app.Fragment.PersonalInformationFragment;
+import com.sydanor.app.Fragment.UserFragment;
 import com.sydanor.app.Global.Constants;
 import com.sydanor.app.Interface.IDevDiscovery;
 import com.sydanor.app.Interface.UdpConnInterface;
@@ -66,6 +72,7 @@ import pers.julio.notepad.PageSwitcher.Bean.PageAnim;
 public class MainActivity extends BaseActivity implements View.OnClickListener, NetworkHelper.Observer {
 
     public static final int REQUEST_CODE_ALBUM = 0x2001;
+    public static final int REQUEST_CODE_SCAN = 10010;      // 扫码添加分享的设备(DevCategoryFrag)
 
     public View tvMainText;                          // 顶部标题(气泡锚点)
     public boolean isNetworkConnections = true;      // 当前是否有网络
@@ -313,7 +320,52 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 ToastUtil.showToast(this, getString(R.string.action_ok));
                 LoadRoomAndDevice();
                 break;
+            case 2424833:   // 扫码分享的设备已添加
+                LoadRoomAndDevice();
+                break;
+            case 2293761:   // 昵称/头像已上传
+            case 2293762:   // 用户信息
+                onUserInfo(infoOf(event));
+                break;
+            case 2293765:   // 登录已失效(已退出登录时不再处理)
+                if (Utils.isLogin(this)) onLoggedOut();
+                break;
+            case 2293763:   // 账号已注销
+                onLoggedOut();
+                break;
         }
+    }
+
+    /**
+     * 云端返回的用户信息存入本地用户, 并刷新 "我的" 与个人信息页
+     */
+    private void onUserInfo(JSONObject info) {
+        UserBean user = MySpUtil.getUser(this);
+        if (info == null || user == null) return;
+        user.setNickname(info.getString("nickname"));
+        user.setAvatar(info.getString("avatar"));
+        user.setEmail(info.getString("email"));
+        MySpUtil.putUser(this, user);
+        for (Page p : mPageStack) {
+            if (p.mFragment instanceof UserFragment) ((UserFragment) p.mFragment).resetUserProfile();
+            if (p.mFragment instanceof PersonalInformationFragment) ((PersonalInformationFragment) p.mFragment).initControl();
+        }
+    }
+
+    /**
+     * 账号注销或登录失效: 与设置页的退出登录相同, 清除用户与设备, 打开登录页
+     */
+    private void onLoggedOut() {
+        MySpUtil.removeItem(this, "keyUser", "keyUserData");
+        ToastUtil.showToast(this, getString(R.string.logout_ok));
+        MySpUtil.SaveBindListInfo(this, JSON.parseObject(""));
+        MySpUtil.SaveShareListInfo(this, JSON.parseObject(""));
+        DeviceManager.getInstance().clearDeviceList();
+        UserBean user = new UserBean("", "", "", "", "", "", "", "", "", "", "");
+        MySpUtil.putUser(this, user);
+        MySpUtil.putUserBackup(this, user);
+        BackToMainPage();
+        gotoPage("Login", null, PageAnim.slide);
     }
 
     private static JSONObject infoOf(BaseEventModel event) {
@@ -430,13 +482,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * 小程序请求删除设备: 解绑
+     * 小程序请求删除设备: 与设备页长按删除相同(通知设备并解绑)
      */
     public void ToRemoveDevice(String deviceId) {
         BaseDevice dev = DeviceManager.getInstance().getDeviceById(deviceId);
         if (dev == null) return;
-        HttpDelegate.getInstance().UnBindDevice(dev.getDeviceId(), dev.getDeviceKey());
-        BackToMainPage();
+        runOnUiThread(() -> {
+            BackToMainPage();
+            for (Page p : mPageStack) {
+                if (p.mFragment instanceof DeviceFragment) ((DeviceFragment) p.mFragment).newHandleRemoveDevice(dev);
+            }
+        });
     }
 
     /**
@@ -637,6 +693,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null && data.getParcelableExtra(ScanUtil.RESULT) != null) {
+            onScanned(((HmsScan) data.getParcelableExtra(ScanUtil.RESULT)).getOriginalValue());
+        }
         if (requestCode != REQUEST_CODE_ALBUM || resultCode != RESULT_OK || data == null || data.getData() == null) return;
         try {
             Uri uri = data.getData();
@@ -646,6 +705,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             HttpDelegate.getInstance().uploadPersonalInformation(null, Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
         } catch (Exception e) {
             MyLogUtil.e(MyLogUtil.APP, "【相册】 " + e);
+        }
+    }
+
+    /**
+     * 分享设备的二维码: {"device_id":"...","device_key":"..."}, 其他内容不处理
+     */
+    private void onScanned(String text) {
+        JSONObject share = JSON.isValidObject(text) ? JSON.parseObject(text) : null;
+        if (share != null && share.getString("device_id") != null && share.getString("device_key") != null) {
+            HttpDelegate.getInstance().qRCodeSharing(share.getString("device_id"), share.getString("device_key"));
         }
     }
 
