@@ -193,7 +193,7 @@ public class DeviceTest {
         MainActivity main = start();
         card(main, "Wi-Fi color bulb").findViewById(R.id.cv_content_device).performClick();
         assertTrue(run(() -> MPNebula.getLastAppId() != null, 5000));
-        assertEquals("2021030100000001", MPNebula.getLastAppId());
+        assertEquals("2020101401110009", MPNebula.getLastAppId());
         String query = MPNebula.getLastParams().getString("query");
         assertTrue(query, query.contains("device_id=" + WIFI_ID) && query.contains("token=" + mRun.mToken));
     }

@@ -76,9 +76,7 @@ public class PanelBridgeTest {
             sOther = bulb("14151617181920212223", "b6602c", "key0000004");
             sGroup = sRun.post("/api/app/device_group/create", "token", sRun.mToken, "device_group_name", "Hall",
                     "device_ids", new String[]{sMember.getDeviceId()}).getJSONObject("info").getString("device_group_id");
-            // the user picks for this bulb a panel the app carries offline, so the container knows its version
-            sRun.post("/api/app/device/edit", "token", sRun.mToken, "device_id", sBulb.getDeviceId(), "mpass_url", "2020101401110009",
-                    "device_name", "Lamp");
+            sRun.post("/api/app/device/edit", "token", sRun.mToken, "device_id", sBulb.getDeviceId(), "device_name", "Lamp");
             sBle = BleBulbStandIn.add("11:22:33:44:55:66", "37326233326131663735", "y7274m");
             sBle.setProvisioned(true);
             sRun.mCloud.addDevice(MAIL, new JSONObject().fluentPut("device_id", sBle.getDeviceId()).fluentPut("device_product_id", "y7274m")
@@ -194,6 +192,8 @@ public class PanelBridgeTest {
         send("1", id, "{\"attr\":[1]}");
         assertTrue(run(() -> pushed(page, "1") != null && pushed(page, "1").getIntValue("cmd") == 2, 5000));
         assertEquals(255, pushed(page, "1").getJSONObject("msg").getJSONObject("data").getIntValue("1"));
+        send("10", id, "{}");       // the firmware's and the panel's version
+        assertEquals("1.0.526.0", pushed(page, "mpVersion").getJSONObject("msg").getJSONObject("data").getString("mpVersion"));
     }
 
     @Test
@@ -269,7 +269,7 @@ public class PanelBridgeTest {
 
             send("7", other.getDeviceId(), "{}");
             assertTrue(run(() -> H5Page.getTop() != page, 5000));
-            assertEquals("2021030100000002", H5Page.getTop().getAppId());
+            assertEquals("2020101401112009", H5Page.getTop().getAppId());
             assertTrue(H5Page.getTop().getParams().getString("query").contains("device_id=" + other.getDeviceId()));
         }
     }
@@ -286,9 +286,13 @@ public class PanelBridgeTest {
         assertEquals("Song A", musicList(page).getString("name"));
         assertEquals("0", musicList(page).getString("m_id"));
 
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"2\",\"play\":\"1\",\"seek\":0,\"repeatMode\":\"1\"}");    // a song chosen before any played
         send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"1\",\"seek\":0,\"repeatMode\":\"1\"}");
         assertTrue(run(() -> pushed(page, "m_id") != null, 5000));        // playback progress, every 3 s
         assertEquals(98, pushed(page, "m_id").getIntValue("type"));
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"2\",\"play\":\"1\",\"seek\":0,\"repeatMode\":\"1\"}");    // switching song
+        page.getBridge().getPushed().clear();
+        assertTrue(run(() -> pushed(page, "m_id") != null, 5000));        // the progress goes on
         send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"0\",\"seek\":0,\"repeatMode\":\"1\"}");
     }
 

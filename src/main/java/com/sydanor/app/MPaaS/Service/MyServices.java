@@ -486,7 +486,6 @@ public class MyServices implements IAppSevices {
                             if (allSongs.get(i).getM_id().equals(change)) {
                                 String fileUrl =allSongs.get(i).getFileUrl();
                                 songplay(fileUrl);
-                                thread.start();
                             }
                         }
                     }
