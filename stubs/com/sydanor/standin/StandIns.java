@@ -33,7 +33,7 @@ public class StandIns {
         int bulbPort = bulb.start(0);
         bulb.bindTo(cloud, DEMO_MAIL);
 
-        RelayStandIn relay = new RelayStandIn();
+        RelayStandIn relay = new RelayStandIn(cloud);
         relay.register(bulb);
         int relayPort = relay.start(0);
 

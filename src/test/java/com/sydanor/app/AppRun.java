@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class AppRun {
     public CloudStandIn mCloud = new CloudStandIn();
-    public RelayStandIn mRelay = new RelayStandIn();
+    public RelayStandIn mRelay = new RelayStandIn(mCloud);
     public String mToken;
 
     public AppRun() throws Exception {

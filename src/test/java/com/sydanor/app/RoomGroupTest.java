@@ -151,7 +151,9 @@ public class RoomGroupTest {
         assertFalse(group.findViewById(R.id.iv_PowerOn).isSelected());
         group.findViewById(R.id.iv_PowerOn).performClick();
         assertTrue(group.findViewById(R.id.iv_PowerOn).isSelected());
-        assertTrue(run(() -> !mBulb1.getReceived().isEmpty(), 5000));     // the group's command went out
+        assertTrue(run(() -> !mBulb1.getReceived().isEmpty() && !mBulb2.getReceived().isEmpty(), 5000));     // to each of its bulbs
+        group.findViewById(R.id.iv_PowerOn).performClick();
+        assertTrue(run(() -> !mBulb1.isOn() && !mBulb2.isOn(), 5000));
     }
 
     @Test
@@ -163,6 +165,8 @@ public class RoomGroupTest {
         row(main, R.id.group_device_list, R.id.tv_DeviceName, "Lamps").findViewById(R.id.cv_content_device).performClick();
         assertTrue(run(() -> H5Page.getTop() != null, 5000));
         assertTrue(H5Page.getTop().getParams().getString("query").contains("device_id=" + groupId));
+        PanelBridgeTest.send("2", groupId, "{\"attr\":[1],\"data\":{\"1\":0}}");
+        assertTrue(run(() -> !mBulb1.isOn() && !mBulb2.isOn(), 5000));       // the panel's switch reaches each bulb
         H5Page.callNative("sendCmd", JSONObject.parseObject("{\"type\":\"87\",\"device_id\":\"" + groupId + "\"}"));
 
         GroupDetailsActivity details = AppRun.startNext();
