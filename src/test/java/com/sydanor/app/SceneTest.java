@@ -83,6 +83,7 @@ public class SceneTest {
         MainActivity main = sceneTab();
         rows(main, R.id.rv_secne_list).get(0).findViewById(R.id.layout_scene_item).performClick();
         SceneItemActivity scene = AppRun.startNext();
+        assertEquals(scene.getString(R.string.get_home), ((TextView) scene.findViewById(R.id.topbar_title)).getText().toString());
         assertTrue(texts(scene, R.id.scene_detial_list, R.id.scene_detail_item_name).isEmpty());
 
         scene.findViewById(R.id.topbar_right).performClick();           // the scene's device page
