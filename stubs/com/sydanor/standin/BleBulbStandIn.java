@@ -4,16 +4,19 @@
 // [status, bit0 = provisioned][devId, 10][.. 12 zero bytes][chip at 23]; offers service 0x1910 with write
 // 0x2b11 and notify 0x2b10, and answers the app's 20-byte frames (01 | sequence, +0x80 on the last |
 // 17 bytes | CRC-8) with frames of the same form: cmd 00 info, 01 provisioning, 02 get / 03 set
-// attributes (dpId -> little-endian value; 1 is on/off), 04 reset, 05 OTA packages, 08 heartbeat.
+// attributes (dpId -> little-endian value; 1 is on/off), 04 reset, 05 OTA packages, 08 heartbeat. Its info gives
+// the version it runs: 3.2.1, then that of the last whole image it took (cmd 05, or the vendor OTA's writeOta).
 // Tests: BleBulbStandIn bulb = BleBulbStandIn.add("11:22:33:44:55:66", "37326233326131663735", "y7274m");
 // (a device id of digits only reads the same in the app's upper- and lower-case hex), then setProvisioned, setChip,
-// setAttr, isOn, getAttr, isProvisioned, getSsid, getToken, getOtaBytes, isConnected, getReceived
+// setAttr, isOn, getAttr, isProvisioned, getSsid, getToken, getOtaBytes, writeOta, isConnected, getReceived
 // (whole messages in hex); remove() takes one out of range, clear() all.
 package com.sydanor.standin;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +57,8 @@ public class BleBulbStandIn implements BleRadio.Peer {
     private String mSsid;
     private String mToken;
     private int mOtaBytes = 0;
+    private String mSoftVer = "3.2.1";
+    private ByteArrayOutputStream mImage = new ByteArrayOutputStream();    // the firmware image coming in
     private Map<Integer, String> mAttrs = new LinkedHashMap<>();    // dpId -> value hex, as sent
     private BleRadio.Link mLink;
     private boolean IsNotify = false;
@@ -145,6 +150,11 @@ public class BleBulbStandIn implements BleRadio.Peer {
 
     public synchronized int getOtaBytes() {
         return mOtaBytes;
+    }
+
+    /** A write of the vendor OTA (its own link, outside the BleRadio): the next bytes of a firmware image. */
+    public synchronized void writeOta(byte[] data) {
+        image(data);
     }
 
     public synchronized boolean isConnected() {
@@ -244,7 +254,10 @@ public class BleBulbStandIn implements BleRadio.Peer {
     private void answer(String msg) {
         String cmd = msg.substring(0, 2);
         if (cmd.equals("00")) {
-            String info = "00" + mDeviceId + mProductType + "01020300" + "01000000" + mAddress.replace(":", "")
+            // soft version x.y.z as z y x 00, each part two decimal digits: 01020300 is 3.2.1
+            String[] v = mSoftVer.split("\\.");
+            String sv = String.format("%02d%02d%02d00", Integer.parseInt(v[2]), Integer.parseInt(v[1]), Integer.parseInt(v[0]));
+            String info = "00" + mDeviceId + mProductType + sv + "01000000" + mAddress.replace(":", "")
                     + Conversion.Bytes2StrHex(mProductId.getBytes(StandardCharsets.US_ASCII));
             reply("00" + Conversion.IntToHexStr(info.length() / 2, 2) + info);
         } else if (cmd.equals("01")) {
@@ -279,10 +292,23 @@ public class BleBulbStandIn implements BleRadio.Peer {
             reply("040101");
         } else if (cmd.equals("05")) {
             // 05 <len> <seq, 2 bytes, bit15 on the last package> <data, len bytes>
-            mOtaBytes += Integer.parseInt(msg.substring(2, 4), 16);
+            int len = Integer.parseInt(msg.substring(2, 4), 16);
+            mOtaBytes += len;
+            if ((Integer.parseInt(msg.substring(4, 8), 16) & 0x7FFF) == 0) mImage.reset();
+            image(Conversion.StrHexToBytes(msg.substring(8, 8 + len * 2)));
             reply("050300" + msg.substring(4, 8));
         } else if (cmd.equals("08")) {
             reply("0804" + Conversion.IntToHexStrLit((int) (System.currentTimeMillis() / 1000), 8));
+        }
+    }
+
+    // Takes the next bytes of a firmware image; a whole one (its size and version in its first 12 bytes) is run.
+    private void image(byte[] data) {
+        mImage.write(data, 0, data.length);
+        byte[] image = mImage.toByteArray();
+        if (image.length >= 12 && image.length >= ByteBuffer.wrap(image).getInt()) {
+            mSoftVer = text(Conversion.Bytes2StrHex(image), 4, 8);
+            mImage.reset();
         }
     }
 

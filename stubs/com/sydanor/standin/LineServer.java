@@ -36,6 +36,11 @@ public abstract class LineServer {
         return mServer != null ? mServer.getLocalPort() : 0;
     }
 
+    /** Started and not stopped. */
+    public boolean isRunning() {
+        return mServer != null && !mServer.isClosed();
+    }
+
     public void stop() {
         try {
             mServer.close();

@@ -3,6 +3,7 @@
 // CR LF makes an empty line after it); the relay hands the message to the registered Wi-Fi bulb stand-in with that
 // id and key (in-process) and sends the bulb's reply back as device_id=<id>&message=<reply json>\r\n.
 // Point the app at it with -Dsydanor.relay=127.0.0.1:PORT; tests use start(0) (returns the port), register, stop().
+// The cloud stand-in joined to it (its mRelay) shows a Wi-Fi bulb online while isConnected.
 package com.sydanor.standin;
 
 import java.util.HashMap;
@@ -14,6 +15,12 @@ public class RelayStandIn extends LineServer {
 
     public synchronized void register(WifiBulbStandIn bulb) {
         mBulbs.put(bulb.getDeviceId(), bulb);
+    }
+
+    /** Whether the Wi-Fi bulb with this id is connected: registered and running. */
+    public synchronized boolean isConnected(String devId) {
+        WifiBulbStandIn bulb = mBulbs.get(devId);
+        return bulb != null && bulb.isRunning();
     }
 
     /** The reply line (without CR LF) for one publish line, or null when no registered bulb takes it. */

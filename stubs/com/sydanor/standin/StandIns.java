@@ -35,6 +35,7 @@ public class StandIns {
 
         RelayStandIn relay = new RelayStandIn();
         relay.register(bulb);
+        cloud.mRelay = relay;
         int relayPort = relay.start(0);
 
         System.out.println("[stand-ins] cloud http://127.0.0.1:" + cloudPort + ", account " + DEMO_MAIL + " / " + DEMO_PASSWD);

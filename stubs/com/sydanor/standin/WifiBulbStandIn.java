@@ -182,7 +182,7 @@ public class WifiBulbStandIn extends LineServer {
         device.put("device_id", mDeviceId);
         device.put("device_product_id", mProductId);
         device.put("device_key", mDeviceKey);
-        device.put("firmware_version", SOFT_VER);
+        device.put("firmware_version", mSoftVer);
         device.put("ip", "127.0.0.1");
         device.put("port", getPort());
         mCloud.addDevice(user, device);

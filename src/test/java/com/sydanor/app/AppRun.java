@@ -50,6 +50,7 @@ public class AppRun {
         AppStart.onTop(SplashActivity.class);
         System.setProperty("sydanor.api", "http://127.0.0.1:" + mCloud.start(0));
         System.setProperty("sydanor.relay", "127.0.0.1:" + mRelay.start(0));
+        mCloud.mRelay = mRelay;
     }
 
     public void stop() {

@@ -98,13 +98,15 @@ public class DeviceTest {
     public void listShowsOwnAndSharedDevicesWithRoomTabs() throws Exception {
         inKitchen(WIFI_ID);
         String friend = mRun.post("/api/app/temp_user/login", "imei", "friend-phone").getJSONObject("info").getString("token");
-        mRun.mCloud.addDevice(friend, new JSONObject().fluentPut("device_id", "d0d0d0d0d0").fluentPut("device_product_id", "b6602c")
+        mRun.mCloud.addDevice(friend, new JSONObject().fluentPut("device_id", "d0d0d0d0d0").fluentPut("device_product_id", "w5501a")
                 .fluentPut("device_key", "porchkey01").fluentPut("device_name", "Porch light"));
         mRun.post("/api/app/device/share", "token", mRun.mToken, "device_id", "d0d0d0d0d0", "device_key", "porchkey01");
         MainActivity main = start();
         assertTrue(run(() -> names(main, R.id.group_device_list).size() == 2, 5000));
         assertTrue(names(main, R.id.group_device_list).contains("Wi-Fi color bulb"));
         assertEquals(List.of("Porch light"), names(main, R.id.group_share_dev_list));
+        assertEquals(1f, card(main, "Wi-Fi color bulb").findViewById(R.id.iv_DeviceType).getAlpha(), 0);     // on the relay: online
+        assertEquals(0.5f, rows(main, R.id.group_share_dev_list).get(0).findViewById(R.id.iv_DeviceType).getAlpha(), 0);     // not running: offline
         assertTrue(main.findViewById(R.id.share_dev_list_title).isShown());
         assertEquals(List.of("All devices", "Kitchen"), names(main, R.id.rv_tab_rooms));
     }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.view.View;
@@ -123,6 +124,10 @@ public class FirmwareTest {
         confirm(activity);
         assertTrue(run(() -> "100%".equals(text(activity, R.id.upgrade_rete)), 10000));
         assertTrue(run(() -> "1.0.6".equals(cloudFirmware(sBulb.getDeviceId())), 5000));
+        sBulb.bindTo(sRun.mCloud, MAIL);        // reset and added again: it binds itself with the version it runs
+        MainActivity again = firmwarePage(AppRun.startApp(), "Wi-Fi color bulb", sBulb.getDeviceId());
+        assertTrue(run(() -> text(again, R.id.fw_ver_latest).endsWith("1.0.6"), 5000));
+        assertFalse(again.findViewById(R.id.fw_upgrade_action).isEnabled());
     }
 
     @Test
@@ -139,6 +144,8 @@ public class FirmwareTest {
         tap(activity, activity.getString(R.string.submit));     // "upgrade complete": back to the devices
         assertTrue(run(() -> !activity.isFragmentTop("Firmware"), 5000));
         assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sBle.getDeviceId())), 10000));
+        addAgain(sBle);
+        assertEquals("3.2.2", cloudFirmware(sBle.getDeviceId()));
     }
 
     @Test
@@ -159,9 +166,29 @@ public class FirmwareTest {
         service.addCharacteristic(new BluetoothGattCharacteristic(BleHelper.CHARACTERISTIC_WRITE,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         shadowOf(gatt).addDiscoverableService(service);
+        BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {      // the bulb takes what is written to it
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                sJl.writeOta(c.getValue());
+                app.onCharacteristicWrite(g, c, status);
+            }
+        });
         gatt.connect();     // the link comes up
         assertTrue(run(() -> "3.2.2".equals(cloudFirmware(sJl.getDeviceId())), 60000));
         assertEquals("100%", text(activity, R.id.upgrade_rete));
+        addAgain(sJl);
+        assertEquals("3.2.2", cloudFirmware(sJl.getDeviceId()));
     }
 
     @Test
@@ -178,6 +205,24 @@ public class FirmwareTest {
     private static MainActivity bluetoothOnAndStart() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return PanelBridgeTest.bluetoothOnAndStart();
+    }
+
+    /** The bulb reset and added again from the device tab's "+": the app asks it for its info and posts its version. */
+    private static void addAgain(BleBulbStandIn bulb) throws Exception {
+        bulb.setProvisioned(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = bluetoothOnAndStart();
+        run(() -> false, 3500);     // the device tab takes the BLE bind callback back 3 s after it opens
+        activity.findViewById(R.id.main_topbar_right).performClick();
+        assertTrue(run(() -> activity.isFragmentTop("Category") && ((TextView) page(activity, R.id.tv_content)).getText().toString().startsWith("Devices found: 1"), 15000));
+        page(activity, R.id.ll_scanning).performClick();
+        assertTrue(run(() -> activity.isFragmentTop("DevsToAdd"), 3000));
+        page(activity, R.id.dev_to_add_next).performClick();
+        assertTrue(run(() -> activity.isFragmentTop("Configure1"), 30000));
+    }
+
+    private static View page(MainActivity activity, int id) {
+        return activity.getTopPage().mFragment.getView().findViewById(id);
     }
 
     /** Taps the confirm button of the popup on top. */

@@ -122,12 +122,12 @@ public class HostPartsTest {
         picks.getChildAt(1).findViewById(R.id.iv_PowerOn).performClick();
         dialog.findViewById(R.id.tv_submit).performClick();
 
-        // a later refresh shows the picked device with its online state
+        // a later refresh shows the picked device with its online state (it is not running: offline)
         assertTrue(run(() -> grid(awm, id).getAdapter().getCount() == 1, 8000));
         GridView grid = grid(awm, id);
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("Hall light", ((TextView) cell.findViewById(R.id.tv_text)).getText().toString());
-        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_on_line).getVisibility());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_off_line).getVisibility());
 
         // a tap on the cell: the launcher completes the grid's template with the cell's fill-in intent
         RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(ListviewService.class).create().get()
