@@ -4,6 +4,7 @@
 // id and key (in-process) and sends the bulb's reply back as device_id=<id>&message=<reply json>\r\n. A message
 // for a group (its id and key as the cloud stand-in gives them) goes to each of its bulbs, each replying a line.
 // Point the app at it with -Dsydanor.relay=127.0.0.1:PORT; tests use start(0) (returns the port), register, stop().
+// The cloud stand-in joined to it (its mRelay) shows a Wi-Fi bulb online while isConnected.
 package com.sydanor.standin;
 
 import java.util.HashMap;
@@ -17,10 +18,17 @@ public class RelayStandIn extends LineServer {
 
     public RelayStandIn(CloudStandIn cloud) {
         mCloud = cloud;
+        cloud.mRelay = this;
     }
 
     public synchronized void register(WifiBulbStandIn bulb) {
         mBulbs.put(bulb.getDeviceId(), bulb);
+    }
+
+    /** Whether the Wi-Fi bulb with this id is connected: registered and running. */
+    public synchronized boolean isConnected(String devId) {
+        WifiBulbStandIn bulb = mBulbs.get(devId);
+        return bulb != null && bulb.isRunning();
     }
 
     /** The reply lines (without the last CR LF) for one publish line, or null when no registered bulb takes it. */
