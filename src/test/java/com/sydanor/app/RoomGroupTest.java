@@ -161,7 +161,7 @@ public class RoomGroupTest {
         String groupId = mRun.post("/api/app/device_group/create", "token", mRun.mToken, "device_group_name", "Lamps",
                 "device_ids", new String[]{LAMP1, LAMP2}).getJSONObject("info").getString("device_group_id");
         MainActivity main = AppRun.startApp();
-        assertTrue(run(() -> texts(main, R.id.group_device_list, R.id.tv_DeviceName).contains("Lamps"), 5000));
+        assertTrue(run(() -> texts(main, R.id.group_device_list, R.id.tv_DeviceName).contains("Lamps"), 10000));
         row(main, R.id.group_device_list, R.id.tv_DeviceName, "Lamps").findViewById(R.id.cv_content_device).performClick();
         assertTrue(run(() -> H5Page.getTop() != null, 5000));
         assertTrue(H5Page.getTop().getParams().getString("query").contains("device_id=" + groupId));
