@@ -8,7 +8,7 @@ import android.os.Parcelable;
 public class HmsScan implements Parcelable {
     public static final int QRCODE_SCAN_TYPE = 1;
 
-    public final String originalValue;
+    private final String originalValue;
 
     public HmsScan(String originalValue) {
         this.originalValue = originalValue;

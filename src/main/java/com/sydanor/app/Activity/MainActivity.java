@@ -693,9 +693,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null && data.getParcelableExtra(ScanUtil.RESULT) != null) {
-            onScanned(((HmsScan) data.getParcelableExtra(ScanUtil.RESULT)).getOriginalValue());
-        }
+        HmsScan scan = data == null ? null : data.getParcelableExtra(ScanUtil.RESULT);
+        if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && scan != null) onScanned(scan.getOriginalValue());
         if (requestCode != REQUEST_CODE_ALBUM || resultCode != RESULT_OK || data == null || data.getData() == null) return;
         try {
             Uri uri = data.getData();
