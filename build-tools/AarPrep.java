@@ -39,7 +39,7 @@ public class AarPrep {
             Matcher m = pkg.matcher(new String(Files.readAllBytes(Paths.get(req("manifest"))), "UTF-8"));
             if (m.find()) appPackage = m.group(1);
         }
-        packages.remove(appPackage);
+        if (appPackage != null) packages.remove(appPackage);
         // packages of the project's own code that use the app's R without importing it
         if (opts.containsKey("extra-packages")) packages.addAll(Arrays.asList(opts.get("extra-packages").split(":")));
 
