@@ -79,12 +79,14 @@ public class AACPts {
             // Any count above 1 is divided by 2.
             long numSamples = size / (channelCount == 1 ? 1 : 2);
             this.pts = adjustPts(pts, numSamples) - startTime;
-            int ret = this.engine.audioEncoder4AAC(src, src.length, this.pts);
+            int ret = this.engine.audioEncoder4AAC(src, size * 2, this.pts);
             // Negative engine results carry their code in the exception.
             if (ret < 0) {
                 throw new MMNativeException(ret);
             }
             return ret;
+        } catch (MMNativeException e) {
+            throw e;
         } catch (Exception e) {
             throw new MMNativeException(MMNativeException.NativeExceptionCode.RUNTIME_ERROR, e);
         }
@@ -107,7 +109,7 @@ public class AACPts {
             // startTime is taken from the undelayed pts, so the first output pts is minus
             // delaInMicroSeconds/1000.
             this.pts = adjustPts(pts - delaInMicroSeconds / 1000, numSamples) - startTime;
-            int ret = this.engine.audioEncoder4AAC(src, src.length, this.pts);
+            int ret = this.engine.audioEncoder4AAC(src, size * 2, this.pts);
             ((Buffer) buffer).clear();
 
             if (ret < 0) {
@@ -128,7 +130,7 @@ public class AACPts {
             // Counts one sample per two bytes, regardless of channel count.
             long numSamples = size / 2;
             this.pts = adjustPts(pts, numSamples) - startTime;
-            int ret = this.engine.audioEncoder4AAC(data, size * 2, this.pts);
+            int ret = this.engine.audioEncoder4AAC(data, size, this.pts);
             if (ret < 0) {
                 throw new MMNativeException(ret);
             }
