@@ -58,9 +58,9 @@ public class AACPtsCoder implements ICode {
             // exception, ends the loop.
             while (nativeEngine != null && ptsEncoder != null && hungry) {
                 if (dataTimeOffset > 0) {
-                    codeSize = ptsEncoder.audioEncoder4AAC(inputShortData, maxAllocateByteSize, dataTimeOffset, dataPacketTime);
+                    codeSize = ptsEncoder.audioEncoder4AAC(inputShortData, inputShortSize, dataTimeOffset, dataPacketTime);
                 } else {
-                    codeSize = ptsEncoder.audioEncoder4AAC(inputShortData, maxAllocateByteSize, dataPacketTime);
+                    codeSize = ptsEncoder.audioEncoder4AAC(inputShortData, inputShortSize, dataPacketTime);
                 }
                 if (codeSize != 2) {
                     hungry = false;
@@ -75,8 +75,9 @@ public class AACPtsCoder implements ICode {
             }
         } catch (Exception e) {
             LogUtil.getAudioLog().D("AACPtsCoder", "encodeAudio exp codesize=" + maxAllocateByteSize);
+            return -1;
         }
-        // Always returns maxAllocateByteSize, whether encoding succeeded or failed.
+        // Returns maxAllocateByteSize, or -1 if the encoder throws.
         // encodeDstOutputByteData is never written.
         return maxAllocateByteSize;
     }
