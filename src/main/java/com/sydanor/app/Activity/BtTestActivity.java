@@ -165,8 +165,8 @@ public class BtTestActivity extends Activity implements  View.OnClickListener {
             }else if (roomName.equals("StrHexToStr")) {
                 String origin = "Doit3305";
                 String middle = Conversion.StrToStrHex(origin);
-
-                String showText = middle+"==> "+origin;
+                String result = Conversion.StrHexToStr(middle);
+                String showText = middle+"==> "+result;
                 mShowCmd.setText(showText);
             }else if (roomName.equals("设备信息")) {
                 mShowCmd.setText(BleCmd.DevInfoCmd0((int)(System.currentTimeMillis()/1000)));
