@@ -79,6 +79,12 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
         setTopbar(getString(R.string.Device_details), 0);
     }
 
+    @Override
+    public void onDestroy() {
+        BulbEvent.unregister(this);
+        super.onDestroy();
+    }
+
     private void initTopbar(boolean lightStyle) {
         relativeLayout = findViewById(R.id.main_topbar_root);
         relativeLayout.setOnClickListener(this);
@@ -129,6 +135,9 @@ public class GroupDetailsActivity extends BaseActivity implements View.OnClickLi
                 onBackPressed();
                 break;
             case R.id.ll_ioca:
+                if (groupData == null) {
+                    break;
+                }
                 Intent intent = new Intent(this,GroupLocationActivity.class);
                 intent.putExtra("deviceGroupId",deviceGroupId);
                 // Depends on groupData, which only parseGroupDetails assigns.
