@@ -570,9 +570,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void onRelayMessage(String line) {
         String devId = null, message = null;
-        for (String part : line.trim().split("&", 4)) {
+        String trimmed = line.trim();
+        for (String part : trimmed.split("&", 4)) {
+            if (message != null) break;     // message 之后的 '&' 属于 message 本身
             if (part.startsWith("device_id=")) devId = part.substring(10);
-            if (part.startsWith("message=")) message = part.substring(8);
+            if (part.startsWith("message=")) message = trimmed.substring(trimmed.indexOf(part) + 8);
         }
         BaseDevice dev = devId == null ? null : DeviceManager.getInstance().getDeviceById(devId);
         if (dev == null && devId != null) dev = DeviceManager.getInstance().getShareDevById(devId);
