@@ -132,7 +132,7 @@ public class SceneItemActivity extends BaseActivity implements View.OnClickListe
         ArrayList<SceneDevice> dsList = sceneInfo.getDevices();
         Log.e("aaaaaaaaaa", "RefreshSceneDeviceList: " + dsList.size());
         List<BaseItemBean> taskItems = new ArrayList<>();
-        List<BaseDevice> removeList = new ArrayList<>();
+        List<SceneDevice> removeList = new ArrayList<>();
         if (dsList != null) {
             for (int i = 0, size = dsList.size(); i < size; i++) {
                 SceneDevice sceneDevice = dsList.get(i);
@@ -151,7 +151,7 @@ public class SceneItemActivity extends BaseActivity implements View.OnClickListe
                 // A device missing from both registries is queued for removal and gets no row, so
                 // it never appears in the list.
                 if (device == null) {
-                    removeList.add(baseDevice);
+                    removeList.add(sceneDevice);
                 } else {
                     String action = "";
                     // Until an action has been chosen for the device, the row shows the "not set"
