@@ -106,8 +106,8 @@ public class SpeakerActivity extends BaseActivity implements View.OnClickListene
         settings.setJavaScriptEnabled(true);    //如果访问的页面中有Javascript，则webview必须设置支持Javascript
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);  /*支持本地缓存*/
-        // isHide is set in onPause and never cleared. After the first pause, a reload tap applies
-        // the settings but loads nothing.
+        // isHide is set in onPause and cleared in onResume. While paused, a call applies the
+        // settings but loads nothing.
         if (isHide) {
             return;
         }
@@ -170,6 +170,12 @@ public class SpeakerActivity extends BaseActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         isHide = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isHide = false;
     }
 
     @Override
