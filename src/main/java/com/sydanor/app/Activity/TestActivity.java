@@ -42,6 +42,13 @@ public class TestActivity extends Activity implements TcpSocketListener {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandle.removeCallbacks(udpScanRunnable);
+        stopUdpThread();
+        super.onDestroy();
+    }
+
     private void loadFromLocalScanning() {
         // Removing first keeps repeated calls from starting a second chain of runs.
         mHandle.removeCallbacks(udpScanRunnable);
