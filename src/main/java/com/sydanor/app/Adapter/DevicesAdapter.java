@@ -242,7 +242,10 @@ public class DevicesAdapter extends MyBaseAdapter<BaseDevice> {
             // online flag.
             if (device.getDeviceId().equals("_DT-OTP-WY") || device.getDeviceId().equals("_DT-OTP-WYRGB") || device.getDeviceId().equals("_DT-OTP-STRIP")) {
                 viewHolder.setViewBackgroundResource(R.id.cv_content_device, R.drawable.my_shadow8_8_ffffff_bbbbbb);
+                viewHolder.setViewBackgroundResource(R.id.iv_DeviceType, R.drawable.shape_dev_type_online);
+                viewHolder.setViewAlpha(R.id.iv_DeviceType, 1);
                 viewHolder.setViewAlpha(R.id.iv_DeviceLogo, 1);
+                viewHolder.setViewAlpha(R.id.iv_PowerOn, 1);
                 MyLogUtil.e("cjf", "==== UI3 ============================ " + false);
                 viewHolder.setPowerState(R.id.iv_PowerOn, false);
                 viewHolder.setTextViewColor(R.id.tv_DeviceName, mContext.getResources().getColor(R.color.myTextColor));
