@@ -72,7 +72,7 @@ public class ExPandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -122,12 +122,12 @@ public class ExPandAdapter extends BaseExpandableListAdapter {
                 for (int i = 0; i < mchilddata.get(groupPosition).size() ; i++) {
                     if(!mchilddata.get(groupPosition).get(i).isTheSelected()){
                         mchilddata.get(groupPosition).get(i).setTheSelected(true);
-                        parentHolder.tv_select_all.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.flag25_unselected));
+                        parentHolder.tv_select_all.setImageDrawable(mcontext.getResources().getDrawable(isGroupAllSelected(groupPosition) ? R.drawable.flag25_blue_selected : R.drawable.flag25_unselected));
                         changeType = true;
                         break;
                     }
                     mchilddata.get(groupPosition).get(i).setTheSelected(false);
-                    parentHolder.tv_select_all.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.flag25_blue_selected));
+                    parentHolder.tv_select_all.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.flag25_unselected));
                     changeType = false;
                 }
                 // setCheckBoxListener must be called before any group click, because the listener
@@ -183,6 +183,15 @@ public class ExPandAdapter extends BaseExpandableListAdapter {
             }
         });
         return convertView;
+    }
+
+    private boolean isGroupAllSelected(int groupPosition) {
+        for (BaseDevice device : mchilddata.get(groupPosition)) {
+            if (!device.isTheSelected()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
