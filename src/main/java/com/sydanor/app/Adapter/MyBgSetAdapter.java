@@ -71,9 +71,9 @@ public class MyBgSetAdapter extends MyBaseAdapter<BgBean> {
             AppletPanel p = panels.get(i);
             if(p == null || p.mPaasId == null)continue;
 
-            // The icon is picked by panel index. More panels than ResId_BgIcon entries throws
-            // ArrayIndexOutOfBoundsException, and skipped panels still use up their index.
-            BgBean b = new BgBean(p.mPaasId, Constants.ResId_BgIcon[i], false);
+            // The icon is picked by panel index. Past the last ResId_BgIcon entry the icons
+            // start again from the first, and skipped panels still use up their index.
+            BgBean b = new BgBean(p.mPaasId, Constants.ResId_BgIcon[i % Constants.ResId_BgIcon.length], false);
             datas.add(b);
         }
         refreshDatas(datas);
