@@ -56,12 +56,12 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     }
     public void initData(){
         String mSmlListData = MySpUtil.GetSmAllPartsListInfo(mContext);
-        // The cache holds the JSON object as a quoted, escaped string. Every backslash is removed
-        // and the first and last characters are cut off, so "{\"list\":[]}" becomes {"list":[]}.
+        // The cache holds the JSON object as a quoted, escaped string. It is decoded as a JSON
+        // string literal, so "{\"list\":[]}" becomes {"list":[]}.
         // Nothing saved yet: nothing to show.
         if (mSmlListData == null) return;
-        String filetr=mSmlListData.replaceAll("\\\\", "");
-        mSmlListData = filetr.substring(1, filetr.length() - 1);
+        String filetr=(String) JSON.parse(mSmlListData);
+        mSmlListData = filetr;
         Log.e("获取缓存几何数据", "onCreate:   "+mSmlListData.length() );
         try {
             JSONObject jsobj = new JSONObject(JSONTokener(mSmlListData));

@@ -75,12 +75,12 @@ public class ListviewService extends RemoteViewsService implements Runnable {
         }
         public void initData(){
             String mSmlListData = MySpUtil.GetSmAllPartsListInfo(mContext);
-            // The cached value is a quoted, escaped JSON string. Backslashes are stripped and the
-            // outer two characters are removed, so "{\"list\":[]}" becomes {"list":[]}. Nothing
+            // The cached value is a quoted, escaped JSON string. It is decoded as a JSON string
+            // literal, so "{\"list\":[]}" becomes {"list":[]}. Nothing
             // saved yet: nothing to show.
             if (mSmlListData == null) return;
-            String filetr=mSmlListData.replaceAll("\\\\", "");
-            mSmlListData = filetr.substring(1, filetr.length() - 1);
+            String filetr=(String) JSON.parse(mSmlListData);
+            mSmlListData = filetr;
             Log.e("获取缓存几何数据", "onCreate:   "+mSmlListData.length() );
             try {
                 JSONObject jsobj = new JSONObject(JSONTokener(mSmlListData));
