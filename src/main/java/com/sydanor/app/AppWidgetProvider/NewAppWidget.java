@@ -72,6 +72,8 @@ public class NewAppWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
+        super.onDisabled(context);
+        context.stopService(new Intent(context, UpdateService.class));
     }
 
 }
