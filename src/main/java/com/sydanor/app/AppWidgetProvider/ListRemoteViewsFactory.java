@@ -103,7 +103,7 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
             widgetView.setRemoteAdapter(R.id.gridview, new Intent(GlobalApplication.getContext(), ListviewService.class));
             final AppWidgetManager manager = AppWidgetManager.getInstance(mContext.getApplicationContext());
             final ComponentName widget = new ComponentName(mContext.getApplicationContext(), NewAppWidget.class);
-            manager.updateAppWidget(widget, widgetView);
+            manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), widgetView);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -122,7 +122,7 @@ public class ListviewService extends RemoteViewsService implements Runnable {
                 widgetView.setRemoteAdapter(R.id.gridview, new Intent(GlobalApplication.getContext(), ListviewService.class));
                 final AppWidgetManager manager = AppWidgetManager.getInstance(getApplicationContext());
                 final ComponentName widget = new ComponentName(getApplicationContext(), NewAppWidget.class);
-                manager.updateAppWidget(widget, widgetView);
+                manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(widget), widgetView);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -25,7 +25,7 @@ public class UpdateService extends Service {
         super.onCreate();
         timer = new Timer();
         // run executes on the Timer thread, not the main thread. Each tick rereads the cache,
-        // calls onUpdate for all current ids, then pushes the layout to the whole provider.
+        // calls onUpdate for all current ids, then merges the adapter into those ids' views.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -41,7 +41,7 @@ public class UpdateService extends Service {
                 final ComponentName widget = new ComponentName(getApplicationContext(), NewAppWidget.class);
                 int[] appWidgetIds = appWidgetManager.getAppWidgetIds(widget);
                 newAppWidget.onUpdate(getApplicationContext(),manager,appWidgetIds);
-                manager.updateAppWidget(widget, widgetView);
+                manager.partiallyUpdateAppWidget(appWidgetIds, widgetView);
             }
         }, 0, 3000);
     }
