@@ -216,10 +216,11 @@ public class BaseFragmentActivity extends FragmentActivity {
         String tag = getTag(targetFragment);
         FragmentTransaction transaction = mFragManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.frag_fade_in, R.anim.frag_fade_out);
+        Fragment preFrag = mFragManager.findFragmentById(getContainerId());
         transaction.replace(getContainerId(), targetFragment, tag);
-        // commitNow finishes the replace before the container is queried on the next line.
+        // The container is queried before the replace, so it still holds the previous fragment.
         transaction.commitNowAllowingStateLoss();
-        replaceFragTag(targetFragment, mFragManager.findFragmentById(getContainerId()));
+        replaceFragTag(targetFragment, preFrag);
     }
 
     /**
@@ -232,9 +233,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         String tag = getTag(targetFragment);
         FragmentTransaction transaction = mFragManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.frag_fade_in, R.anim.frag_fade_out);
+        Fragment preFrag = mFragManager.findFragmentById(getContainerId());
         transaction.replace(getContainerId(), targetFragment, tag);
         transaction.commitNowAllowingStateLoss();
-        replaceFragTag(targetFragment, mFragManager.findFragmentById(getContainerId()));
+        replaceFragTag(targetFragment, preFrag);
     }
 
     public boolean HideFragmentNow(Fragment targetFragment){
@@ -255,7 +257,9 @@ public class BaseFragmentActivity extends FragmentActivity {
         // This must run before show, because it moves mCurFragment back to the previous fragment,
         // and that is the one shown.
         hideFragTag(fragment);
-        transaction.show(mCurFragment);
+        if (mCurFragment != null) {
+            transaction.show(mCurFragment);
+        }
         transaction.commitNowAllowingStateLoss();
         showFragLog();
         return true;
