@@ -381,6 +381,9 @@ public class BleDelegate {
 
                 pkgArray.clear();
                 MyLogUtil.e(MyLogUtil.BtPkg,Empty+"===【整包数据】===>"+sb.toString()+", Size= "+size+", 子包数= "+pkgCnt);
+                if( size != pkgCnt ){
+                    return;
+                }
 
                 //解析蓝牙设备状态
                 BleDelegate.getInstance().GetBleScanInfo(address);
@@ -620,7 +623,7 @@ public class BleDelegate {
                 BleDevice bleDevice = this.getBleDevice(devId);
                 if (bleDevice == null) {
                     MyLogUtil.e(MyLogUtil.Bt, "=== 【发送蓝牙命令】==>  DevId= " + bleDev.getDeviceId() + ", 还未发现蓝牙设备");
-                    return;
+                    continue;
                 }
 
                 JSONObject json = JSON.parseObject(message);
@@ -1144,6 +1147,7 @@ public class BleDelegate {
 
         final IBleFirmwareUpgrade callback = fwUpgradeListener;
         mHandler.postDelayed(new Runnable() {
+            private int mTries = 0;
             @Override
             public void run() {
 
@@ -1153,7 +1157,7 @@ public class BleDelegate {
                     toSendCmd_5(bleDev,pkgIndex,callback);
                     mHandler.removeCallbacks(this);
                 }
-                else{
+                else if( ++mTries < RESEND_TIMES_MAX ){
                     mHandler.postDelayed(this,1000);
                 }
             }
@@ -1510,7 +1514,7 @@ public class BleDelegate {
             String pkg = pkgs.get(i);
             String pkg_sn = pkg.substring(2,4);
             int sn = Integer.parseInt(pkg_sn,16);
-            if(sn > 0x80){
+            if(sn >= 0x80){
                 sn -= 0x80;
             }
             PkgsMap.put(pkg,sn);
