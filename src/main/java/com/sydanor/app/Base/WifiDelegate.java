@@ -18,6 +18,7 @@ import java.util.Map;
 public class WifiDelegate {
     protected TcpConnection tcpConn = null;
     private Map<String, SoftReference<TcpConnection>> mTcpConnMap = new HashMap<>();
+    private Map<String, SoftReference<TcpConnection>> mTcpConnAddrMap = new HashMap<>();
     private TcpConnection.DeviceTcpReadCallback<BaseDevice> mDevTcpReadCallBack = new TcpConnection.DeviceTcpReadCallback<BaseDevice>() {
         @Override
         public void onTcpSendOut(String msg, BaseDevice device) {
@@ -43,13 +44,15 @@ public class WifiDelegate {
                     return;
 
                 // 断开后 3 秒重连
+                final SoftReference<TcpConnection> droppedRef = connInfo != null
+                        ? mTcpConnAddrMap.get(connInfo.getIp() + ":" + connInfo.getPort()) : null;
+                final TcpConnection droppedConn = droppedRef != null ? droppedRef.get() : null;
                 Globals.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Reconnects whatever tcpConn holds when the 3-second timer fires, which
-                        // is the most recently created or reused connection.
-                        if (tcpConn != null)
-                            tcpConn.reConnect();
+                        // Reconnects the connection whose address matches the one that dropped.
+                        if (droppedConn != null)
+                            droppedConn.reConnect();
                     }
                 }, 3000);
             }
@@ -120,6 +123,7 @@ public class WifiDelegate {
             MyLogUtil.e(MyLogUtil.NET, "===【局域网_TCP_添加缓存】== " + ip + ":5555,  Md5= " + tcpKey);
             tcpConn = new TcpConnection<BaseDevice>(ip, 5555, mDevTcpReadCallBack, dev);
             mTcpConnMap.put(tcpKey, new SoftReference<TcpConnection>(tcpConn));
+            mTcpConnAddrMap.put(ip + ":5555", new SoftReference<TcpConnection>(tcpConn));
         }
 
         return true;
