@@ -159,11 +159,14 @@ public class Device extends BaseDevice {
     public boolean IsSimpleStateChanged() {
         // While lastSimpleMd5 is null, every call reports a change. Otherwise the hash covers
         // name, level and online, e.g. "Lamp255true".
-        if (lastSimpleMd5 == null)
+        if (lastSimpleMd5 == null) {
+            lastSimpleMd5 = Utils.encodeMD5(getDeviceName() + mTurnOn + IsOnline());
             return true;
-        else {
+        } else {
             String md5 = Utils.encodeMD5(getDeviceName() + mTurnOn + IsOnline());
-            return !TextUtils.equals(lastSimpleMd5, md5);
+            boolean changed = !TextUtils.equals(lastSimpleMd5, md5);
+            lastSimpleMd5 = md5;
+            return changed;
         }
     }
 }
