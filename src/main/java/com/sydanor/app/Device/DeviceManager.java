@@ -451,9 +451,9 @@ public class DeviceManager {
             BaseDevice device = deviceList.get(j);
             if (device == null || device.getDeviceId() == null) continue;
 
-            // If devInfo.device is empty this loop never runs, so no existing entry matches and a
-            // new group entry is added.
-            for (int i = 0; i < devInfo.device.size(); i++) {
+            // This loop runs at least once even when devInfo.device is empty, so an existing entry
+            // with the same group id is always found and reused.
+            for (int i = 0; i < Math.max(1, devInfo.device.size()); i++) {
                 if (devInfo.device_group_id != null && TextUtils.equals(device.getdeviceGroupId(), devInfo.device_group_id)) {
                     device.SetDeviceName(devInfo.device_group_name);
                     if (device.getUsr() == null) {
