@@ -18,7 +18,7 @@ public class BulbEvent {
 
     public static final int WIFI_BLE_DISCORVE = 0x300000;
     public static final int WIFI_BLE_DISCORVE_NEW = 0x300001;
-    public static final int GET_FIRMWARE_INFO = 0x300000;
+    public static final int GET_FIRMWARE_INFO = 0x300005;
 
 
     public static final int NOTIFY_NEW_DEV_FOUND = 0x300002;
