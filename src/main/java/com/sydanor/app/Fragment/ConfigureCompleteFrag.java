@@ -67,6 +67,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
     public String mRoomID = null;
     private int mCurRoomId;
     MyBaseAdapter<BaseItemBean> mRoomTabAdapter = null;
+    private Runnable mPollTask;
 
 
     @Override
@@ -154,7 +155,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
             final Handler handler = Globals.getHandler();
             // Polls once a second until DeviceManager knows the id. The runnable reposts itself
             // for as long as the device stays unknown.
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(mPollTask = new Runnable() {
                 @Override
                 public void run() {
                     mDevice = DeviceManager.getInstance().getDeviceById(mDeviceId);
@@ -243,6 +244,10 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
         // as tabs. With no rooms the tab list ends up empty.
         datas.remove(0);
         datas.remove(datas.size() - 1);
+        for (BaseItemBean item : datas) {
+            if (item.Type == mCurRoomId)
+                mRoomID = String.valueOf(mCurRoomId);
+        }
         if (Thread.currentThread() == Looper.getMainLooper().getThread())
             mRoomTabAdapter.refreshDatas(datas);
         else
@@ -311,6 +316,8 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
         // Matches the register in onActivityCreated, so events no longer reach this fragment's
         // released views.
         BulbEvent.unregister(this);
+        if (mPollTask != null)
+            Globals.getHandler().removeCallbacks(mPollTask);
     }
 
 
@@ -363,15 +370,16 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
                 // 图标未就绪时延迟重新获取, 最多重试若干次
                 if (num < 10) {
                     if (icon_model_url == null||icon_model_url.equals("")) {
+                        final java.util.Timer timer = new Timer();
                         TimerTask task = new TimerTask() {
 
                             @Override
                             public void run() {
                                 HttpDelegate.getInstance().GetDevInfo(mDeviceId);
                                 num++;
+                                timer.cancel();
                             }
                         };
-                        java.util.Timer timer = new Timer();
                         timer.schedule(task, 2 * 1000);
                         return;
                     }
