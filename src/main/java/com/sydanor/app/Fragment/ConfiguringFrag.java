@@ -104,13 +104,15 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
 
     private Handler mHandler;
 
+    private Runnable mDiscoveryTask;
+
     private long mLastTimeMillis;
 
     public void stopWifiBleDiscovery() {
         IsWifiBleDiscovering = false;
         MyLogUtil.e("devlog","=== stopWifiBleDiscovery() ========="+ IsWifiBleDiscovering);
-        if(mHandler != null){
-            mHandler.removeCallbacksAndMessages(null);
+        if(mHandler != null && mDiscoveryTask != null){
+            mHandler.removeCallbacks(mDiscoveryTask);
         }
     }
 
@@ -125,7 +127,7 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
             mHandler = Globals.getHandler();
         }
 
-        mHandler.post(new Runnable() {
+        mDiscoveryTask = new Runnable() {
             @Override
             public void run() {
                 if(IsWifiBleDiscovering) {
@@ -135,7 +137,8 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
                 MyLogUtil.e("devlog","=== startWifiBleDiscovery() ======= 拉列表发现设备"+ IsWifiBleDiscovering);
                 HttpDelegate.getInstance().LoadDevices();
             }
-        });
+        };
+        mHandler.post(mDiscoveryTask);
     }
 
 
@@ -146,6 +149,7 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
 
         BulbEvent.unregister(this);
         BleDelegate.getInstance().setConfiging(false);
+        ((LocationManager) GlobalApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
 
         parent.setDevDiscoveryCallBack(null);
         TimerRunning = false;
@@ -373,10 +377,10 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
 
     private int mLoadCount = 1, mDelayToLoad = 0;
     private void TryToLoadDevice() {
-        if(mDelayToLoad++ > 0)
-            return;
         if(!IsFind && mDelayToLoad >= 5)
             mDelayToLoad = 0;
+        if(mDelayToLoad++ > 0)
+            return;
         MyLogUtil.e(MyLogUtil.CONF, "【配网扫描】==> 网络已切换 ---------------------------------------"+ mLoadCount++);
         HttpDelegate.getInstance().LoadDevices();
     }
@@ -421,9 +425,9 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
                 ret = true;
             }
 
-        } else if(mAddDevType.equals("02")) {
-            for(String key: mWifiBleToFind.values()) {
-                if(devId.contains(mDeviceId)) {
+        } else if(mAddDevType.equals("02") && mWifiBleToFind != null) {
+            for(String key: new ArrayList<>(mWifiBleToFind.keySet())) {
+                if(devId.contains(key)) {
                     mDeviceId = key;
                     String devKey = (String) MapUtils.Get(mWifiBleToFind, key);
 
@@ -663,15 +667,9 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
 
     @Override
     public boolean onBackPressed() {
-        parent.setDevDiscoveryCallBack(null);
-
-        if(tcpConn != null) {
-            tcpConn.disconnect();
-            tcpConn = null;
-        }
-
         if(1 <= mStep && mStep <= 4) {
             if(System.currentTimeMillis() - mLastTimeMillis < 2000) {
+                parent.setDevDiscoveryCallBack(null);
                 release();
                 gotoPage("Configure2", null, PageAnim.slide);
 
@@ -680,6 +678,12 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
                 ToastUtil.showToast(mActivity, getString(R.string.In_the_distribution_network));
             }
             return true;
+        }
+        parent.setDevDiscoveryCallBack(null);
+
+        if(tcpConn != null) {
+            tcpConn.disconnect();
+            tcpConn = null;
         }
         return false;
     }
