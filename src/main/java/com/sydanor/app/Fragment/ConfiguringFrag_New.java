@@ -151,6 +151,14 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
         BulbEvent.unregister(this);
         stopDiscoveryHandler();
         stopConfigureHandler();
+        if (mDevInfoTimer != null) {
+            mDevInfoTimer.cancel();
+            mDevInfoTimer = null;
+        }
+        LocationManager locationManager = (LocationManager) GlobalApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(mLocationListener);
+        }
         if (tcpConn != null) {
             tcpConn.disconnect();
             tcpConn = null;
@@ -869,7 +877,7 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
                 String productId = infoObject.getString("device_product_id");
                 handleDevFoundEvent(deviceId.toLowerCase());
                 List<BaseDevInfo> offlineList = parent.NoOnlineNewspaper();
-                if (offlineList != null || offlineList.size() > 0) {
+                if (offlineList != null && offlineList.size() > 0) {
                     for (int i = 0; i < offlineList.size(); i++) {
                         if (deviceId.equals(offlineList.get(i).mDeviceId)) {
                             offlineList.remove(i);
@@ -936,10 +944,13 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
                         @Override
                         public void run() {
                             HttpDelegate.getInstance().GetDevInfo(mDeviceId);
-                            num++;
                         }
                     };
-                    new Timer().schedule(task, 2000);
+                    num++;
+                    if (mDevInfoTimer == null) {
+                        mDevInfoTimer = new Timer();
+                    }
+                    mDevInfoTimer.schedule(task, 2000);
                 } else {
                     Log.e("配网时间戳", "BaseBulbEvent: " + bind_timestamp);
                     if (bind_timestamp >= Integer.valueOf(dateStr)) {
@@ -965,6 +976,7 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
     }
 
     int num = 1;
+    private Timer mDevInfoTimer;
 
     private void blegotoSuccessPage1(String mDeviceId) {
         Bundle bundle = new Bundle();
@@ -1059,9 +1071,9 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
                     map.mProductType = modelList.get(i).device_model.get(j).network;
                     map.mDevTypeId = modelList.get(i).device_type_code;
                     map.mDevModeId = modelList.get(i).device_model.get(j).device_model_code;
-                    map.mModeIconUrl = modelList.get(i).device_model.get(j).download_url;
+                    map.mModeIconUrl = modelList.get(i).device_model.get(j).icon;
                     map.mDeviceId = DeviceId;
-                    map.mDevLogoUrl = modelList.get(i).device_model.get(j).download_url;
+                    map.mDevLogoUrl = modelList.get(i).device_model.get(j).icon;
                     map.mDeviceKey = Devices;
                     map.mRoomId = "0";
                     map.mRoomName = "";
