@@ -227,6 +227,7 @@ public class DevCategoryFrag extends BaseFragmentNew implements BleDelegate.IBin
         super.onDestroyView();
         BulbEvent.unregister(this);
         BleDelegate.getInstance().setBindCallBack(null);
+        ((LocationManager) GlobalApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
         stopScanning();
     }
 

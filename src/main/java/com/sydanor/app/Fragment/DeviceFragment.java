@@ -1012,6 +1012,10 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
         // The current tab is saved so the next fragment instance starts on it.
         MySpUtil.putInt(mActivity, "Cur_GroupId", mCurRoomId);
         BulbEvent.unregister(this);
+        ((LocationManager) GlobalApplication.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        if (mTimeThread != null) mTimeThread.interrupt();
+        if (mJudgeThread != null) mJudgeThread.interrupt();
+        if (mHandler != null) mHandler.removeMessages(1);
     }
 
     /**
@@ -1547,9 +1551,11 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
         startTime();
     }
     private static Handler mHandlerTime;
+    private Thread mTimeThread;
     // 定时获取服务器时间
     private void startTime(){
-        new Thread(new Runnable() {
+        if (mTimeThread != null) mTimeThread.interrupt();
+        mTimeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -1564,7 +1570,8 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mTimeThread.start();
     }
 
     /**
@@ -1685,10 +1692,12 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
         };
         start();
     }
+    private Thread mJudgeThread;
     // 每3秒检查一次权限、蓝牙和网络状态
     private void start(){
         // This posts at once and then every 3000 ms, driving judge on the main thread.
-        new Thread(new Runnable() {
+        if (mJudgeThread != null) mJudgeThread.interrupt();
+        mJudgeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
@@ -1702,7 +1711,8 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        mJudgeThread.start();
     }
 
     /**
