@@ -56,6 +56,7 @@ public class DevsToAdd extends BaseFragmentNew implements View.OnClickListener, 
     private LoadingPopupView    mLoading = null;
     private List<BleDevice>     toDevBindList = new ArrayList<>();
     private boolean             mShowSetRouterPopup = false;
+    private Handler             mNextHandler = null;
 
     private MyBaseAdapter<BleDevice>    mDevdapter;
     ArrayList<BleDevice>         devShowList;
@@ -204,6 +205,7 @@ public class DevsToAdd extends BaseFragmentNew implements View.OnClickListener, 
                 BleDelegate.getInstance().CleanDeviceCanBind();
                 mShowSetRouterPopup = false;
 
+                toDevBindList.clear();
                 toDevBindList.addAll(BleDelegate.getInstance().getBleDevToBind());
                 if(toDevBindList.size() > 0){
                     if(mLoading == null){
@@ -243,7 +245,9 @@ public class DevsToAdd extends BaseFragmentNew implements View.OnClickListener, 
 
                     // This runs on the main thread's looper because onClick is called on the UI
                     // thread.
-                    new Handler().postDelayed(new Runnable() {
+                    if(mNextHandler == null) mNextHandler = new Handler();
+                    mNextHandler.removeCallbacksAndMessages(null);
+                    mNextHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if(mLoading != null)mLoading.dismiss();
@@ -348,6 +352,7 @@ public class DevsToAdd extends BaseFragmentNew implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(mNextHandler != null) mNextHandler.removeCallbacksAndMessages(null);
         // This mirrors onActivityCreated: it disconnects and unregisters from the event bus
         // registered there.
         parent.DisConnectDev();
