@@ -105,7 +105,7 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
     private boolean IsEnableTimeOut = false;
     private int mTimeoutInterval = (1000 * 12);
     private boolean IsOtaScuess = false;
-    int speedOfProgress = 0;
+    volatile int speedOfProgress = 0;
     private boolean IsCompletePopupShow = false;
     private boolean IsNewFwVerUploaded = false;
     private boolean IsFailedPopViewShow = false;
@@ -320,7 +320,8 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
-                            if (msg.what == 1) {
+                            if (msg.what == 1 && speedOfProgress >= 20 && speedOfProgress < 85) {
+                                speedOfProgress += 5;
                                 mSeekBar.setProgress(speedOfProgress);
                                 mUpgradeProgress.setText(speedOfProgress + "%");
                             }
@@ -386,9 +387,7 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
             public void run() {
                 try {
                     // 循环
-                    while (speedOfProgress < 85) {
-                        //循环加五：
-                        speedOfProgress += 5;
+                    while (speedOfProgress >= 20 && speedOfProgress < 85) {
                         //消息handler发送到主线程
                         Message msg = new Message();
                         msg.what = 1;
@@ -558,6 +557,9 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
                 onUpgradeFailed(2, pStrMsg == null ? parent.getString(R.string.ota_upgrade_cancel) : pStrMsg);
             }
         } else if (mBleChipFlag.equals("01")) {
+            if (mOtaStep == 1) {
+                IsCancelDownload = true;
+            }
             MyLogUtil.e("BK升级", "mOtaStep= " + mOtaStep);
             BleDelegate.getInstance().stopUpgradeFireware(this, (mOtaStep == 3));
         }
@@ -869,6 +871,7 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
             LogUtils.e("【Ble", "=== ------------------------------------------------------------【OTA_Step】 OTA升级错误:" + error.getMessage());
 
             HeartbeatManager.getInstance().removeDevIdForHeartTest(deviceID);
+            onUpgradeFailed(error.getCode(), error.getMessage() == null ? getString(R.string.ota_upgrade_failed) : error.getMessage());
         }
     };
 
