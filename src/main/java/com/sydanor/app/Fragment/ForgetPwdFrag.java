@@ -203,8 +203,8 @@ public class ForgetPwdFrag extends BaseFragmentNew implements View.OnClickListen
                     ToastUtil.showToast(mActivity, getString(R.string.Please_enter_the_verification_code));
                     return;
                 }
-                // Sends the account field's current text, not uid.
-                checkTheVerificationCode(mAccoutInput.getText().toString().trim(),code,"2");
+                // Sends uid, the account the code was requested for.
+                checkTheVerificationCode(uid,code,"2");
                 break;
 
             case R.id.tv_set_password:
@@ -380,6 +380,7 @@ public class ForgetPwdFrag extends BaseFragmentNew implements View.OnClickListen
         if (ReqUrl.contains(Constants.GETLISTOFCOUNTRIES)) {
 
             JSONArray jsonArray = JSON.parseArray(info.getString("list"));
+            list1.clear();
 
             for (int i = 0; i < jsonArray.size(); i++) {
                 JSONObject jsonObjects = jsonArray.getJSONObject(i);

@@ -399,6 +399,7 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
                }else if (reqUrl.equals(Constants.GETLISTOFCOUNTRIES)){
            //国家列表-------------------------------
            JSONArray infoArray = JSON.parseArray(info.getString("list"));//拿到 JSONArray
+           list1.clear();
            for (int i = 0; i <infoArray.size() ; i++) {
                JSONObject key= infoArray.getJSONObject(i);
                    if(key!=null)  {
