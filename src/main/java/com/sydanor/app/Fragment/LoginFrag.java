@@ -411,7 +411,7 @@ public class LoginFrag extends BaseFragmentNew implements View.OnClickListener, 
             //获取隐私协议
             HttpManager.getInstance().GetNew(Constants.URL_PRIVACY_AGREEMENT, params, this);
         }
-        map.put("package_version", "1.0.0");
+        map.put("package_version", APKVersionCodeUtils.getVerName(mActivity));
         Map<String, String> logMap = new HashMap<>(map);
         logMap.remove("passwd");
         Log.e("登陆", "登陆入参参数    " + logMap.toString());
@@ -552,7 +552,7 @@ public class LoginFrag extends BaseFragmentNew implements View.OnClickListener, 
                 String mail = info.getString("email");
                 String is_update = info.getString("is_update");
                 String is_third_party=String.valueOf(info.getInteger("is_third_party"));
-                UserBean userBean = new UserBean(uid, mPwdInput.getText().toString(), open_id, token, nickname, avatar, mail, is_update, host, port,
+                UserBean userBean = new UserBean(uid, "", open_id, token, nickname, avatar, mail, is_update, host, port,
                         is_third_party);
                 MySpUtil.putUser(getContext(), userBean);
 
