@@ -34,6 +34,8 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
     private LoadingView loadingView;
     private ImageView ivComplete_ping;
     private ImageView ivComplete;
+    private Timer timer;
+    private Timer timer1;
 
 
     @Override
@@ -44,6 +46,17 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
     @Override
     protected int setContentView() {
         return R.layout.fragment_network_monitoring;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timer1 != null) {
+            timer1.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -136,7 +149,7 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
                 }
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // Fires once, 4000 ms after the screen is created.
         timer.schedule(task, 4000);
     }
@@ -202,7 +215,7 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
 
             }
         };
-        Timer timer1 = new Timer();
+        timer1 = new Timer();
         // 6000 ms, so the ping result appears 2 s after the connectivity result.
         timer1.schedule(task1, 6000);
     }
