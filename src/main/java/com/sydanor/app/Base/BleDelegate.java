@@ -1899,6 +1899,7 @@ public class BleDelegate {
                 for (int i = 0; i < list.size(); i++) {
                     if( devId.equals(list.get(i).mDeviceId) ){
                         list.remove(i);
+                        i--;
                     }
                 }
 

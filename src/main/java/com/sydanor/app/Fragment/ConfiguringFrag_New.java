@@ -881,6 +881,7 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
                     for (int i = 0; i < offlineList.size(); i++) {
                         if (deviceId.equals(offlineList.get(i).mDeviceId)) {
                             offlineList.remove(i);
+                            i--;
                         }
                     }
                     String mListModel = "{\"list\":" + JSONObject.toJSONString(offlineList) + "}";

@@ -821,6 +821,7 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
                     for (int i = 0; i < deviceList.size(); i++) {
                         if (mdev.getBaseDevInfo().mDeviceId.equals(deviceList.get(i).mDeviceId)){
                             deviceList.remove(i);
+                            i--;
                         }
                     }
                  //更新没网数据

@@ -414,6 +414,7 @@ public class ProductListFrag extends BaseFragmentNew {
                     for(int i=0;i<infoList.size();i++){
                         if(deviceId.equals(infoList.get(i).mDeviceId)){
                             infoList.remove(i);
+                            i--;
                         }
                     }
                     String infoListJson = "{\"list\":"+JSONObject.toJSONString(infoList)+"}";
