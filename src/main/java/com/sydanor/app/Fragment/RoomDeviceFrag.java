@@ -370,7 +370,9 @@ public class RoomDeviceFrag extends BaseFragmentNew {
                         public void run() {
                             // Only the label changes on a successful rename. The mRoomName field
                             // is not updated, and no room event is sent.
-                            mCurRoomName.setText(text);
+                            if (null != text && !text.equals("")) {
+                                mCurRoomName.setText(text);
+                            }
                             RefreshDeviceList();
                         }
                     });
