@@ -242,8 +242,8 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
     }
 
     /**
-     * This is the room of the most recent removal request. onResponse removes this room, so
-     * starting a second removal before the first reply replaces it.
+     * This is the room of the most recent removal request. Each reply sets it back to its own room
+     * before onResponse removes this room.
      */
     RoomBean bean1;
 
@@ -254,11 +254,28 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
     public void handleGroupItemRemoveNew(RoomBean bean) {
         bean1 = bean;
         UserBean user = MySpUtil.getUser(mActivity);
+        if (user == null || bean == null) {
+            Toast.makeText(mActivity, getString(R.string.load_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         map.put("token", user.getToken());
         map.put("room_id", bean.mRoomId);
         Log.e("删除房间", "删除房间入参参数    room_id=" + bean.mRoomId);
-        HttpManager.getInstance().PostNew(Constants.ROOM_REMOVE, map, this);
+        HttpManager.getInstance().PostNew(Constants.ROOM_REMOVE, map, new HttpManager.HttpCallback() {
+            @Override
+            public void onResponse(String ReqUrl, String code, String des, JSONObject jsonObject) {
+                synchronized (RoomManageFrag.this) {
+                    bean1 = bean;
+                    RoomManageFrag.this.onResponse(ReqUrl, code, des, jsonObject);
+                }
+            }
+
+            @Override
+            public void onFailure(String ReqUrl, IOException e) {
+                RoomManageFrag.this.onFailure(ReqUrl, e);
+            }
+        });
     }
 
     @Override
