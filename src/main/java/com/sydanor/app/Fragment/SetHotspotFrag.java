@@ -28,10 +28,10 @@ public class SetHotspotFrag extends BaseFragmentNew implements View.OnClickListe
 
 
     /**
-     * Ends the polling loop. It is cleared when a matching hotspot is found and when the user goes
-     * straight to configuring.
+     * Ends the polling loop. It is cleared when a matching hotspot is found, when the user goes
+     * straight to configuring, and when the page's views are destroyed.
      */
-    private boolean keepWatching = true;
+    private volatile boolean keepWatching = true;
 
     private TextView tvHotspotTips;
     private TextView tvNextStep;
@@ -41,6 +41,7 @@ public class SetHotspotFrag extends BaseFragmentNew implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
         parent = (MainActivity) this.mActivity;
         parent.setTabMain(false);
+        keepWatching = true;
 
         tvHotspotTips = mRootView.findViewById(R.id.tv_hotspot_tip);
         // Stays hidden until the polling thread sees a matching hotspot.
@@ -137,6 +138,12 @@ public class SetHotspotFrag extends BaseFragmentNew implements View.OnClickListe
                 }
             }
         }).start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        keepWatching = false;
+        super.onDestroyView();
     }
 
     @Override
