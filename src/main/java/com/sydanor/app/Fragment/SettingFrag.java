@@ -101,9 +101,9 @@ public class SettingFrag extends BaseFragmentNew implements View.OnClickListener
                                 ToastUtil.showToast(parent, R.string.cache_cleaned);
                                 CacheUtil.clearAllCache(mActivity);
                                 MySpUtil.CleanAppCaches(parent);
-                                // Only the bound view is updated; item.Value still holds the old
-                                // size, so a later rebind of this row shows the pre-clear figure
-                                // again.
+                                // The item is updated too, so a later rebind of this row shows
+                                // the cleared size.
+                                item.Value = "0K";
                                 holder.setTextView(R.id.setting_state, "0K");
                                 break;
                             case 1:     // 网络检测
