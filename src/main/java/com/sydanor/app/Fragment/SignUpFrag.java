@@ -179,6 +179,14 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
     @Override
     protected void OnLazyLoadOnlyOnce() { }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -194,7 +202,9 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
             } break;
             case R.id.signup_change_country: {
                 //国家修改
-                optionsPickerView.show();
+                if (optionsPickerView != null) {
+                    optionsPickerView.show();
+                }
             }
             break;
 
