@@ -70,14 +70,22 @@ public class Globals {
     public static boolean IsMiniDebugMode = false;
     public static Uri mMiniDebugUri = null;
 
+    private static HandlerThread sSubThread = null;
+
 
     public static Handler getHandler() {
         Handler handler = null;
         if (Looper.myLooper() == Looper.getMainLooper()) {
             handler = new Handler();
         } else {
-            HandlerThread handlerThread = new HandlerThread("SubThread");
-            handlerThread.start();
+            HandlerThread handlerThread;
+            synchronized (Globals.class) {
+                if (sSubThread == null) {
+                    sSubThread = new HandlerThread("SubThread");
+                    sSubThread.start();
+                }
+                handlerThread = sSubThread;
+            }
             handler = new Handler(handlerThread.getLooper());
         }
         return handler;
