@@ -183,6 +183,10 @@ public class MyServices implements IAppSevices {
                     if (dev2 == null) dev2 = DeviceManager.getInstance().getShareDevById(device_id); // 可能是共享设备
                     if (dev2 == null) dev2 = DeviceManager.getInstance().getGroupDeviceById(device_id); // 可能是群组设备
 
+                    if (dev2 == null) {
+                        ToastUtil.showToast(context, context.getString(R.string.Device_not_found));
+                        break;
+                    }
                     if(dev2.getdeviceGroupId() != null && !dev2.getdeviceGroupId().equals("")){
                         // 保存下发的状态并回复小程序
                         String switch1 = null;
@@ -260,6 +264,7 @@ public class MyServices implements IAppSevices {
 
                                     BaseDevice dev = DeviceManager.getInstance().getDeviceById(device_id);
                                     if (dev == null) dev = DeviceManager.getInstance().getShareDevById(device_id);
+                                    if (dev == null) return;
 
                                     UserBean user = MySpUtil.getUser(context);
                                     String token = "";
@@ -396,10 +401,11 @@ public class MyServices implements IAppSevices {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (cmd == null) break;
                     if (cmd.equals("0")) {
                         if (play.equals("0")) {
                             Log.e("收到小程序发送的消息", "onHandleAction: cmd=0  停止播放");
-                            thread.interrupt();
+                            if (thread != null) thread.interrupt();
                             pauseMusic();
                         } else  {
                             Log.e("发送给小程序数据", "onHandleAction: cmd=0  开始播放");
@@ -424,6 +430,7 @@ public class MyServices implements IAppSevices {
 
 
                             // 每 3 秒向小程序上报播放进度
+                            if (thread != null) thread.interrupt();
                             thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -545,6 +552,7 @@ public class MyServices implements IAppSevices {
                     BaseDevice dev10 = DeviceManager.getInstance().getDeviceById(device_id);
                     if (dev10 == null) dev10 = DeviceManager.getInstance().getShareDevById(device_id); // 可能是共享设备
                     String appletId = "YOUR_GROUP_APPLET_ID";
+                    if (dev10 == null) break;
                     if (!dev10.getProductType().equals("03")) appletId = dev10.getAppletPanel();
                     AppInfo appInfo = ((H5AppProvider) H5Utils.getProvider(H5AppProvider.class.getName())).getAppInfo(appletId);
                     Map<String, Object> info = new HashMap<>();
@@ -829,14 +837,14 @@ public class MyServices implements IAppSevices {
     }
 
     /**
-     * The field is set to null after release, so later calls must check for null first.
+     * The field is set to a new idle player after release, so later calls can load a song.
      */
     public void stopVoice() {
         // 释放媒体播放器
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
-            mediaPlayer = null;
+            mediaPlayer = new MediaPlayer();
         }
 
     }
