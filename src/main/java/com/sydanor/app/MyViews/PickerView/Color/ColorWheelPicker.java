@@ -62,6 +62,7 @@ public class ColorWheelPicker extends View {
      * the view.
      */
     private Handler handler = new Handler();
+    private Runnable pendingColorTask;    //尚未执行的延时设色任务
     private Context mContext;
 
 
@@ -574,21 +575,38 @@ public class ColorWheelPicker extends View {
             handler.removeCallbacksAndMessages(null);
             MyLogUtil.e("【Test", " === SetColorStyle: DelaySetColor=" + new MyColor(nowColor).toString());
             final int finalColor = nowColor;
-            handler.postDelayed(new Runnable() {
+            pendingColorTask = new Runnable() {
                 @Override
                 public void run() {
                     if (IsPickerOk) {
+                        if (pendingColorTask == this) pendingColorTask = null;
                         MyLogUtil.e("【Test", " === SetColorStyle: BeginSetColor=" + new MyColor(finalColor).toString());
                         setColorByInt(finalColor);
                     } else {
                         handler.postDelayed(this, 200);
                     }
                 }
-            }, 200);
+            };
+            handler.postDelayed(pendingColorTask, 200);
         }
     }
 
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pendingColorTask != null) {
+            handler.removeCallbacks(pendingColorTask);
+            handler.postDelayed(pendingColorTask, 200);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
 
     public void SetPickerStyle(int index) {
         PickerStyleHaveNotSet =false;
@@ -625,7 +643,7 @@ public class ColorWheelPicker extends View {
             // In WHEEL style the wheel grows to the ring's outer edge, minus its own outer ring
             // width. Example: ringRadius 300, ringWidth 60 and wheelRingWidth_init 10 give a wheel
             // radius of 320.
-            WheelRadiusChanged(ringRadius + ringWidth / 2 - wheelRingWidth_init);
+            WheelRadiusChanged(ringRadius + ringWidth_init / 2 - wheelRingWidth_init);
             ringWidth = 0;
         } else if (mPickerStyle == PickerStyle.RING) {
             WheelRadiusChanged(0);
@@ -675,20 +693,22 @@ public class ColorWheelPicker extends View {
             // ringBitmap hold the current ones strongly. Wheel keys include the picker style index
             // and radius because the wheel's size depends on both.
             WeakReference<Bitmap> wr = mRefBitmaps.get(styleKey + indexStr);
-            if (null == wr || null == wr.get()) {
-                wr = new WeakReference<>(createWheelBitmap(wheelRadius * 2, wheelRadius * 2, mColorArray));
-                mRefBitmaps.put(styleKey + indexStr, wr);
+            Bitmap bitmap = wr == null ? null : wr.get();
+            if (null == bitmap) {
+                bitmap = createWheelBitmap(wheelRadius * 2, wheelRadius * 2, mColorArray);
+                mRefBitmaps.put(styleKey + indexStr, new WeakReference<>(bitmap));
             }
-            return wr.get();
+            return bitmap;
         } else {
             WeakReference<Bitmap> wr = mRefBitmaps.get(styleKey + indexStr);
             // Ring keys carry no size. The ring bitmap is only built while ringWidth equals
             // ringWidth_init, so its size does not vary per style.
-            if (null == wr || null == wr.get()) {
-                wr = new WeakReference<>(createRingBitmap(ringRadius * 2 + ringWidth, ringRadius * 2 + ringWidth, mColorArray));
-                mRefBitmaps.put(styleKey + indexStr, wr);
+            Bitmap bitmap = wr == null ? null : wr.get();
+            if (null == bitmap) {
+                bitmap = createRingBitmap(ringRadius * 2 + ringWidth, ringRadius * 2 + ringWidth, mColorArray);
+                mRefBitmaps.put(styleKey + indexStr, new WeakReference<>(bitmap));
             }
-            return wr.get();
+            return bitmap;
         }
     }
 
@@ -1154,8 +1174,8 @@ public class ColorWheelPicker extends View {
 
 
         //决定ringRect的大小
-        ringRect.left = centerX - ringRadius - WIDTH - ringWidth / 2;
-        ringRect.top = centerY - ringRadius - WIDTH - ringWidth / 2;
+        ringRect.left = centerX - ringRadius - ringWidth / 2;
+        ringRect.top = centerY - ringRadius - ringWidth / 2;
     }
 
     private static int colorTmp;//按下时的颜色
@@ -1250,7 +1270,7 @@ public class ColorWheelPicker extends View {
         wheelPickerPoint.x = curPoint.x;
         wheelPickerPoint.y = curPoint.y;
 
-        RefreshColorStyleInfo(mColorStyle, curColor, degree, (float) degreeSaturation);
+        RefreshColorStyleInfo(mColorStyle, curColor, degree, (float) Math.min(degreeSaturation, 1));
         MyLogUtil.e(MyLogUtil.TEST, " === updateWheelPicker: " + mColorStyle.name() + "___ " + new MyColor(curColor).toString() + ", Degree=" + (int) degree + ", Saturation= " + degreeSaturation);
 
 
@@ -1400,7 +1420,7 @@ public class ColorWheelPicker extends View {
         if (previewShow && wheelRingWidth > 0) {
             // With the wheel hidden, the preview ring shows the current colour instead of the
             // configured ring colour.
-            wheelRingPaint.setColor(wheelRadius == 0 ? curColor : wheelRingColor);   //中心盘半径为0时外圈显示当前颜色
+            wheelRingPaint.setColor(wheelRadius == 0 || wheelRingColor == 0 ? curColor : wheelRingColor);   //中心盘半径为0时外圈显示当前颜色
             canvas.drawCircle(centerX, centerY, wheelRingRadius, wheelRingPaint);
         }
 
