@@ -98,7 +98,9 @@ public class ChangeRouterPopupView extends CenterPopupView implements View.OnCli
                     // Example: name My"Net and password a\b give
                     // {"cmd":16,"ssid":"My\"Net","pass":"a\\b","tz":...} followed by CRLF.
                     String res = "{\"cmd\":16,\"ssid\":\"" + escapeJson(mSsid) + "\",\"pass\":\"" + escapeJson(mPassword) + "\",\"tz\":" + Utils.getTimezoneForDohome() + "}\r\n";
-                    mDevice.sendCommandSingle(res);
+                    if (mDevice != null) {
+                        mDevice.sendCommandSingle(res);
+                    }
                     if (mConfirmListener != null) {
                         // The listener gets only the network name, never the password.
                         mConfirmListener.onConfirm(mSsid);
