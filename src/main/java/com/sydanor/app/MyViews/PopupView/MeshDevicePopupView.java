@@ -16,6 +16,7 @@ import com.sydanor.app.Utils.ToastUtil;
 import com.lxj.xpopup.impl.FullScreenPopupView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import pers.julio.notepad.RecyclerView.Base.BaseViewHolder;
@@ -115,15 +116,16 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
             @Override
             public void bindViewHolder(BaseViewHolder holder, BaseDevice device, int position) {
                 holder.setTextView(R.id.add_mesh_dev_name, device.getDeviceName());
-                holder.setViewSelected(R.id.add_mesh_dev_selected, mStateMap.get(device.getDeviceId()));
+                holder.setViewSelected(R.id.add_mesh_dev_selected, mStateMap.get(device.getDeviceId().toLowerCase()));
                 holder.setClickListener(R.id.item_add_mesh_root, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Tapping a row toggles it. Deselecting is always allowed. Selecting is
                         // allowed only when the device id carries a marker of the same family as
                         // the group id.
-                        boolean selected = mStateMap.get(device.getDeviceId());
+                        boolean selected = mStateMap.get(device.getDeviceId().toLowerCase());
                         String id = device.getDeviceId().toLowerCase();
+                        String rawId = device.getDeviceId();
                         if (selected){
                             holder.setViewSelected(R.id.add_mesh_dev_selected, false);
                             mStateMap.put(id, false);
@@ -134,7 +136,7 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
                             // Any other group id accepts nothing. mDeviceId must be set before a
                             // row is tapped.
                             if(mDeviceId.contains("_DT-WY_")){
-                                if(id.contains("_DT-WY_")){
+                                if(rawId.contains("_DT-WY_")){
                                     holder.setViewSelected(R.id.add_mesh_dev_selected, true);
                                     mStateMap.put(id, true);
                                 }else {
@@ -142,7 +144,7 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
                                 }
                             }else {
                                 if(mDeviceId.contains("_DT-WRGB") || mDeviceId.contains("_DT-YRGB") || mDeviceId.contains("_DT-WYRGB") || mDeviceId.contains("_STRIPE") || mDeviceId.contains("_LED")){
-                                    if(id.contains("_DT-WRGB") || id.contains("_DT-YRGB") || id.contains("_DT-WYRGB") || id.contains("_STRIPE") ||id.contains("_LED")){
+                                    if(rawId.contains("_DT-WRGB") || rawId.contains("_DT-YRGB") || rawId.contains("_DT-WYRGB") || rawId.contains("_STRIPE") ||rawId.contains("_LED")){
                                         holder.setViewSelected(R.id.add_mesh_dev_selected, true);
                                         mStateMap.put(id, true);
                                     }else {
@@ -150,7 +152,7 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
                                     }
                                 }else {
                                     if(mDeviceId.contains("_DT-PLUG") || mDeviceId.contains("_SWITCH") || mDeviceId.contains("_RECPTC")){
-                                        if(id.contains("_DT-PLUG") || id.contains("_SWITCH") || id.contains("_RECPTC")){
+                                        if(rawId.contains("_DT-PLUG") || rawId.contains("_SWITCH") || rawId.contains("_RECPTC")){
                                             holder.setViewSelected(R.id.add_mesh_dev_selected, true);
                                             mStateMap.put(id, true);
                                         }else {
@@ -175,7 +177,7 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
      */
     public void ReloadMeshDevices() {
         mMeshDevices.clear();
-        ArrayList<BaseDevice> devices = mFilter ? null: new ArrayList<BaseDevice>(DeviceManager.getInstance().getDeviceList());
+        ArrayList<BaseDevice> devices = mFilter ? new ArrayList<BaseDevice>() : new ArrayList<BaseDevice>(DeviceManager.getInstance().getDeviceList());
         if(devices.size() == 0)
             ToastUtil.showToast(mContext, mContext.getString(R.string.no_dev_in_group));
         // The stored value is the id list joined with "&", as SaveMeshDevices writes it. If
@@ -191,7 +193,7 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
             if(id.equals(mDeviceId)){
                 continue;
             }
-            boolean added = meshDeviceList.contains(id);
+            boolean added = Arrays.asList(meshDeviceList.split("&")).contains(id);
             // mShowAll is always true in this class, so devices already in the group stay listed
             // and show as selected.
             if(!mShowAll && added){
@@ -232,7 +234,7 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
         if (mMeshDevices.size() > 0) {
             StringBuilder ids = new StringBuilder();
             for (BaseDevice baseBean : mMeshDevices) {
-                Boolean selected = mStateMap.get(baseBean.getDeviceId());
+                Boolean selected = mStateMap.get(baseBean.getDeviceId().toLowerCase());
                 if (selected) {
                     ids.append(baseBean.getDeviceId()).append("&");
                 }
