@@ -19,6 +19,7 @@ public class BasePopupView extends FrameLayout {
     protected int mContentGravity = Gravity.CENTER;
     private boolean mDismissOnTouchOutside = true;
     private boolean mIsCreated = false;
+    private View mContentView;
 
     public BasePopupView(Context context) {
         super(context);
@@ -45,6 +46,10 @@ public class BasePopupView extends FrameLayout {
         return LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
     }
 
+    public View getPopupImplView() {
+        return mContentView;
+    }
+
     public void setDismissOnTouchOutside(boolean dismissOnTouchOutside) {
         mDismissOnTouchOutside = dismissOnTouchOutside;
     }
@@ -53,7 +58,7 @@ public class BasePopupView extends FrameLayout {
         if (getParent() != null) return this;
         if (!mIsCreated) {
             mIsCreated = true;
-            View content = onCreateContentView();
+            View content = mContentView = onCreateContentView();
             // 内容自己消费点击, 只有点在内容外面才算点击外部
             content.setClickable(true);
             LayoutParams lp = content.getLayoutParams() instanceof LayoutParams

@@ -100,13 +100,15 @@ private RequestOptions options;
     }
 
     /**
-     * Only touches whose y is above 1800 in this view's coordinates are passed on. All others
+     * Only touches at or below the top of the popup's content on screen are passed on. All others
      * return false, so the popup neither handles nor consumes them.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         Log.e("宽度", "ev.getY(): " + ev.getY());
-        if (ev.getY() > 1800) {
+        int[] implLocation = new int[2];
+        getPopupImplView().getLocationOnScreen(implLocation);
+        if (ev.getRawY() >= implLocation[1]) {
             return super.dispatchTouchEvent(ev);
         } else {
             return false;
