@@ -58,6 +58,7 @@ public class PopupListView extends BasePopupView {
 		});
 		mRecyclerView.setLayoutManager( gridLayoutManager );
 		mRecyclerView.setAdapter( mAdapter );
+		mRecyclerView.removeItemDecoration( mDecoration );
 		mRecyclerView.addItemDecoration( mDecoration );
 		// A new dialog is built on every call, and dismissPopup closes only the most recent one.
 		mCurrentDialog = new BubbleDialog( mContext )
