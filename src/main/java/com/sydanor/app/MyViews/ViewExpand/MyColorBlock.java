@@ -81,7 +81,7 @@ public class MyColorBlock extends AppCompatTextView {
         mColorPaint.setColor(mColor);
         // 未设置圆角时取短边的四分之一
         float corner = mCorner == 0 ? minSize / 4 : mCorner;
-        canvas.drawRoundRect(0, 0, mWidth, mWidth, corner, corner, mColorPaint);
+        canvas.drawRoundRect(0, 0, mWidth, mHeight, corner, corner, mColorPaint);
         if (IsSelected) {
             // The mark covers the bottom-right 4/9 of each side; a 90×90 view gives the rect
             // 50,50–90,90.
