@@ -46,8 +46,8 @@ public class MyLabelView extends View {
 
     public MyLabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mLabelSize = ColorUtils.dp2px(mContext, DEFAULT_SIZE);
-        mBgRadius = ColorUtils.dp2px(mContext, DEFAULT_RADIUS);
+        mLabelSize = ColorUtils.dp2px(context, DEFAULT_SIZE);
+        mBgRadius = ColorUtils.dp2px(context, DEFAULT_RADIUS);
         mCenterOff_X = 0;
         mCenterOff_Y = 0;
 
