@@ -121,8 +121,8 @@ public class MyShadowView extends View {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // Same formula as the height, so the natural size is square.
-            result = getPaddingBottom() + getPaddingTop() + (mRadius + mShadowRadius)* 2;
+            // Same formula as the height with horizontal padding, so equal padding gives a square.
+            result = getPaddingLeft() + getPaddingRight() + (mRadius + mShadowRadius)* 2;
             if (specMode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, specSize);
             }
