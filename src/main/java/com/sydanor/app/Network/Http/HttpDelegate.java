@@ -234,13 +234,13 @@ public class HttpDelegate implements HttpManager.HttpCallback {
         Map<String, Object> map = new HashMap<>();
         map.put("token", userBean.getToken());
         map.put("device_id", deviceId.toLowerCase());
-        if (name != null && name.equals("")) {
+        if (name != null && !name.equals("")) {
             map.put("device_name", name);
         }
-        if (roomId != null && roomId.equals("")) {
+        if (roomId != null && !roomId.equals("")) {
             map.put("room_id", roomId);
         }
-        if (zonePair != null && zonePair.equals("")) {
+        if (zonePair != null && !zonePair.equals("")) {
             map.put("mpass_url", zonePair);
         }
         HttpManager.getInstance().PostNew(Constants.DEVICE_EDIT, map, this);
