@@ -88,6 +88,10 @@ public class HttpManager {
                     DeliverFailure(reqUrl, new IOException(e), callback);
                     return;
                 }
+                if (body == null) {
+                    DeliverFailure(reqUrl, new IOException("Empty body " + reqUrl), callback);
+                    return;
+                }
                 final String code = body.getString("code");
                 String desc = body.getString(Constants.KEY_DESC);
                 final String des = (desc == null || desc.equals("")) ? HttpRet.getDesc(code) : desc;
