@@ -25,6 +25,8 @@ public class TcpConnection<T> extends Thread {
     private TcpSendData sendData = new TcpSendData("");
     IConnectionManager manager;
     SocketActionAdapter adapter;
+    private Handler retryHandler;
+    private volatile boolean retryStopped;
 
     public TcpConnection(String deviceIP, int devicePort, DeviceTcpReadCallback listener, T userTag) {
         info = new ConnectionInfo(deviceIP, devicePort);
@@ -63,8 +65,8 @@ public class TcpConnection<T> extends Thread {
 
             @Override
             public void onSocketReadResponse(ConnectionInfo info, String action, OriginalData data) {
-                String s1 = new String(data.getHeadBytes(), Charset.forName("utf-8"));
-                String s2 = new String(data.getBodyBytes(), Charset.forName("utf-8"));
+                String s1 = new String(data.getHeadBytes(), Charset.forName("ISO-8859-1"));
+                String s2 = new String(data.getBodyBytes(), Charset.forName("ISO-8859-1"));
                 String s12 = s1 + s2;
                 // Example: "abc\r\nX" arrives as "ab", "c\r", "\nX". "ab" is buffered, "c\r"
                 // appends "c" and delivers "abc", then "\nX" starts the next line with "X".
@@ -74,7 +76,7 @@ public class TcpConnection<T> extends Thread {
                     if (TextUtils.equals(s2, "\r")) {
                         tempRecvStr = tempRecvStr + s1;
                     }
-                    String returnStr = tempRecvStr;
+                    String returnStr = new String(tempRecvStr.getBytes(Charset.forName("ISO-8859-1")), Charset.forName("utf-8"));
                     tempRecvStr = "";
 
 
@@ -140,12 +142,17 @@ public class TcpConnection<T> extends Thread {
             handler = new Handler(subHandlerThread.getLooper());
         }
         Handler finalHandler = handler;
+        retryHandler = handler;
         // Retries connect every 100 ms until connected, then stops by removing its own callback.
         handler.post(new Runnable() {
             public void run() {
+                if (retryStopped) {
+                    return;
+                }
                 if (manager.isConnect()) {
                     MyLogUtil.e(MyLogUtil.SUBSCRIBE, "---------------------------------【Tcp已经连接上】--------------------------------");
                     finalHandler.removeCallbacks(this);
+                    stopRetry();
                 } else {
                     manager.connect();
                     MyLogUtil.e(MyLogUtil.SUBSCRIBE, "---------------------------------【Tcp没连接上】--------------------------------");
@@ -167,8 +174,8 @@ public class TcpConnection<T> extends Thread {
             MyLogUtil.e(MyLogUtil.APP,"【发送失败】-----没有连接上---------------------------");
             return false;
         }else {
-            // Every send reuses the one sendData instance and replaces its message.
-            sendData.setMessage(s);
+            // Every send uses its own TcpSendData instance.
+            TcpSendData sendData = new TcpSendData(s);
 
             manager.send(sendData);
         }
@@ -180,8 +187,16 @@ public class TcpConnection<T> extends Thread {
     }
 
     public void disconnect() {
+        stopRetry();
         manager.disconnect();
         manager.unRegisterReceiver(adapter);
+    }
+
+    private void stopRetry() {
+        retryStopped = true;
+        if (retryHandler != null && retryHandler.getLooper() != Looper.getMainLooper()) {
+            retryHandler.getLooper().quitSafely();
+        }
     }
 
 
