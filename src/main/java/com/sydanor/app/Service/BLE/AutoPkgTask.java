@@ -44,7 +44,8 @@ public class AutoPkgTask implements Runnable {
             String id = DeviceManager.getInstance().getDevIdByAddress(mBleAddress);
             // 设置收到回包时间
             HeartbeatManager.getInstance().setHeartTimestamp(id);
-            String s = "【AutoPkgTask】==>成功: " + mBleAddress + ", TaskId= " + getTaskIdSimple() + ", 重试: " + mReWriteTimesCopy + ", 时间: " + Globals.Formatter2.format(new Date()) + ", Data: " + Conversion.Bytes2StrHex(mData.getData());
+            EntityData data = mData;
+            String s = "【AutoPkgTask】==>成功: " + mBleAddress + ", TaskId= " + getTaskIdSimple() + ", 重试: " + mReWriteTimesCopy + ", 时间: " + Globals.Formatter2.format(new Date()) + ", Data: " + (data == null ? "null" : Conversion.Bytes2StrHex(data.getData()));
             MyLogUtil.e(MyLogUtil.Bt, s);
             MyLogUtil.e("cjf2", s);
         }
@@ -53,7 +54,8 @@ public class AutoPkgTask implements Runnable {
         public void onWriteFailed() {
             // A failure does not end the task. Recording the time keeps the next retry 2 s away.
             FlowScheduler.getInstance().setWriteTimeMillis(mBleAddress);
-            String s = "【AutoPkgTask】==>失败: " + mBleAddress + ", TaskId= " + getTaskIdSimple() + ", 重试: " + mReWriteTimesCopy + ", 时间: " + Globals.Formatter2.format(new Date()) + ", Data: " + Conversion.Bytes2StrHex(mData.getData());
+            EntityData data = mData;
+            String s = "【AutoPkgTask】==>失败: " + mBleAddress + ", TaskId= " + getTaskIdSimple() + ", 重试: " + mReWriteTimesCopy + ", 时间: " + Globals.Formatter2.format(new Date()) + ", Data: " + (data == null ? "null" : Conversion.Bytes2StrHex(data.getData()));
             MyLogUtil.e(MyLogUtil.Bt, s);
             MyLogUtil.e("cjf2", s);
         }
@@ -125,6 +127,8 @@ public class AutoPkgTask implements Runnable {
             // longer.
             FlowScheduler.getInstance().setWriteTimeMillis(mBleAddress, timeMillis + 2000);
 
+        } else {
+            FlowScheduler.getInstance().setWriteTimeMillis(mBleAddress, systemTime);
         }
         return delayTime;
     }
