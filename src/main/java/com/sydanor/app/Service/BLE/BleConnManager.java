@@ -89,7 +89,8 @@ public class BleConnManager {
                     gatt.close();
                 }
                 MapUtils.Put(mConnectStateMap, address, 0);
-                MapUtils.ContainsKey(mConnectedDeviceMap, address);
+                mConnectedDeviceMap.remove(address);
+                mConnectedDevGattMap.remove(address);
             }
         }
 
@@ -98,6 +99,7 @@ public class BleConnManager {
             //连接错误
             MyLogUtil.e(MyLogUtil.BtS, "===【连接异常】  Code= " + errorCode + "， Address："
                     + device.getBleAddress());
+            DispatchConnException(device, errorCode);
         }
 
         @Override
@@ -115,8 +117,8 @@ public class BleConnManager {
             // Listeners see discovery before the service check runs, so on a first connection
             // isReadyForWrite is still false inside their onServicesDiscovered.
             DispatchServicesDiscovered(connectedDev, gatt);
-            // Nothing in this class removes an address from mConnectedDeviceMap, so after a
-            // reconnect this branch is taken and the gatt stored on the first discovery is kept.
+            // An address is removed from mConnectedDeviceMap on disconnect, so this branch is
+            // taken only for a repeated discovery on the same connection.
             if (MapUtils.ContainsKey(mConnectedDeviceMap, address)) {
                 //已经连接安全
                 MyLogUtil.e(MyLogUtil.Bt, "服务已经发现 --->已连接设备，Address=" + connectedDev.getBleAddress());
@@ -193,7 +195,7 @@ public class BleConnManager {
         if (mBleConnSoftRefs == null) {
             return false;
         }
-        synchronized (mBleConnSoftRefs) {
+        synchronized (this) {
             int no = -1;
             for (int i = 0; i < mBleConnSoftRefs.size(); i++) {
                 SoftReference<BleConnectListener> ref = mBleConnSoftRefs.get(i);
@@ -220,7 +222,7 @@ public class BleConnManager {
         if (mBleConnSoftRefs == null) {
             return false;
         }
-        synchronized (mBleConnSoftRefs) {
+        synchronized (this) {
             int no = -1;
             for (int i = 0; i < mBleConnSoftRefs.size(); i++) {
                 SoftReference<BleConnectListener> ref = mBleConnSoftRefs.get(i);
@@ -425,7 +427,7 @@ public class BleConnManager {
             if (mtu > 509) {
                 mtu = 509;
             } else if (mtu > 480) {
-                mtu = 20;
+                mtu = 509;
             } else if (mtu > 350) {
                 mtu = mtu + 20;
             } else if (mtu > 100) {
