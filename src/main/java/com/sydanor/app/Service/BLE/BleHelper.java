@@ -194,7 +194,7 @@ public class BleHelper {
 		MyLogUtil.e("cjf","===【批量发送】==>" + ErrMsg.toString());
 	    // 判断一级控制器数据包是否要分包发送
 		if (data.length <= MAX_LEN) {
-			doWriteQueue(devs, data, delay);
+			doWriteQueue(SendDevs, data, delay);
 		} else {
 			// Splits data into MAX_LEN chunks. For example, 45 bytes gives 45 % 20 = 5 and n = 2 +
 			// 1 = 3 packets of 20, 20 and 5 bytes; 40 bytes gives n = 2 with no short packet.
@@ -206,7 +206,7 @@ public class BleHelper {
 				// The last packet runs to the end of data, so it is 1 to MAX_LEN bytes long.
 				if (i==n-1) pkg = Arrays.copyOfRange(data, index, data.length);  // 最后一包
 				else pkg = Arrays.copyOfRange(data, index, index + MAX_LEN);
-				doWriteQueue(devs, pkg, delay);
+				doWriteQueue(SendDevs, pkg, delay);
 				MyLogUtil.e("cjf", "【批量发送】--分包发送 ==>" + Conversion.Bytes2StrHex(data));
 			}
 		}
@@ -310,6 +310,7 @@ public class BleHelper {
 	}
 
 	private int pkg_index_2 = 0;
+	private boolean IsResent_2 = false;
 	private BleWriteCallback<BleDevice> mBleWriteCallback_2;
 	/** 发送 UUID 所有包，带回调接口 */
 	public void WriteUUIDAllPkg(BleDevice bleDevice, List<String> pkgs, IPkgWriteCallback myPkgWriteCallback) {
@@ -329,7 +330,7 @@ public class BleHelper {
 				MyLogUtil.e(MyLogUtil.Bt,"Test === 2, onWriteSuccess() ================ Pkg_Size= " + size + ",  Data_" + (pkg_index_2+1) + " = " + pkg);
 				MyLogUtil.e("cjf2","Test === 2, onWriteSuccess() ================ Pkg_Size= " + size + ",  Data_" + (pkg_index_2+1) + " = " + pkg);
 				// After the last packet, the map holds packets whose success never came back.
-				// Those are written again; the index stays at size-1, so each later success lands
+				// Those are written again once; the index stays at size-1, so each later success lands
 				// here once more.
 				if (pkg_index_2 >= size-1) {
 					if(mPkgToWriteMap.isEmpty()) {
@@ -337,7 +338,8 @@ public class BleHelper {
 							myPkgWriteCallback.onAllPkgWriteOver(device, pkgs);
 						}
 					}
-					else {
+					else if (!IsResent_2) {
+						IsResent_2 = true;
 						for (String p : mPkgToWriteMap.keySet()) {
 							MyLogUtil.e(MyLogUtil.Bt,"Test === 2, onWriteSuccess() ================ 漏包补发: Pkg= " + size + ",  Data_99 = " + p);
 							mBle.writeByUuid(bleDevice, Conversion.StrHexToBytes(p), SERVER, CHARACTERISTIC_WRITE, mBleWriteCallback_2);
@@ -359,6 +361,7 @@ public class BleHelper {
 
 		// The index is reset before the first write, so the first success reports index 0.
 		pkg_index_2 = 0;
+		IsResent_2 = false;
 		MyLogUtil.e("【包序", "首包信息 ==>  PkgSize= " + pkgs.size() + ",  PkgLen= " + pkgs.get(0).length() +  ",  Pkgs[0]= " + pkgs.get(0));
 		mBle.writeByUuid(bleDevice, Conversion.StrHexToBytes(pkgs.get(0)), SERVER, CHARACTERISTIC_WRITE, mBleWriteCallback_2);
 	}
@@ -431,6 +434,9 @@ public class BleHelper {
 	private BleWriteCallback<BleDevice> mBleWriteCallback = new BleWriteCallback<BleDevice>() {
 		@Override
 		public void onWriteSuccess(BleDevice bleDevice, BluetoothGattCharacteristic characteristic) {
+			if (mTaskInfo == null || !Arrays.equals(characteristic.getValue(), Conversion.StrHexToBytes(mTaskInfo.getCurPkg()))) {
+				return;
+			}
 			String pkg = Conversion.Bytes2StrHex(characteristic.getValue());
 			int pkg_size = mTaskInfo.getPkgSize();
 			int pkg_index = mTaskInfo.getIndex();
@@ -445,6 +451,9 @@ public class BleHelper {
 
 		@Override
 		public void onWriteFailed(BleDevice device, int failedCode) {
+			if (mTaskInfo == null) {
+				return;
+			}
 			MyLogUtil.e(MyLogUtil.Bt2, "Test === 1,  onWriteFailed() ================ Pkg_Size= " + mTaskInfo.getPkgSize() + ",  Data_" + (mTaskInfo.getIndex()+1) + " = " + mTaskInfo.getCurPkg());
 		}
 	};
