@@ -37,7 +37,7 @@ import pers.julio.notepad.SuperUtils.Conversion;
  */
 public class BleParser {
 
-    private static BleParser mBleParser;
+    private static volatile BleParser mBleParser;
     private Context mContext;
     private Map<String, String> mFirmwareMap = new HashMap<>();
 
@@ -172,6 +172,7 @@ public class BleParser {
             MyLogUtil.e(MyLogUtil.BtPkg, "=== 【蓝牙_配网】 设备绑定==> 成功  Address= " + bleAddress);
             // Relies on scan info already stored for this address, as the 00 branch does.
             BleDevInfo devInfo = BleDelegate.getInstance().GetBleScanInfo(bleAddress);
+            if (devInfo == null) return false;
             String devId = devInfo.mDevId;
             String pid = devInfo.mProductId;
             String productType = devInfo.mProductType;
@@ -322,6 +323,7 @@ public class BleParser {
             if (resHex.equals("01")) {
                 MyLogUtil.e(MyLogUtil.BtPkg, "=== 【重置 设备】 成功  Res= " + resHex + ", Address= " + bleAddress);
                 BleDevInfo bleDevInfo = BleDelegate.getInstance().GetBleScanInfo(bleAddress);
+                if (bleDevInfo == null) return false;
                 // Marks the device offline and drops its heartbeat timestamp.
                 DeviceManager.getInstance().setDevOnline(bleDevInfo.mDevId, false);
                 HeartbeatManager.getInstance().removeHeartTimestamp(bleDevInfo.mDevId);
@@ -340,6 +342,7 @@ public class BleParser {
             Integer timeStamp = Conversion.LitStrHexToInt(timeStampHex);
 
             BleDevInfo bleDevInfo = BleDelegate.getInstance().GetBleScanInfo(bleAddress);
+            if (bleDevInfo == null) return false;
             String devId = bleDevInfo.mDevId;
             MyLogUtil.e(MyLogUtil.BtPkg, "=== 【保持 心跳】 DevId= " + devId + ", TimeStamp= " + timeStampHex + ", Address= " + bleAddress);
             HeartbeatManager.getInstance().KeepAlive(devId);
