@@ -142,10 +142,12 @@ public class BleScanManager
         CleanBleScanListener();
 
         if ( mScanTask != null ) mScanTask.StopTask();
+        mScanTask = null;
         if (  mBle.isScanning() ) mBle.stopScan();
 
         if (  mHandler == null ) return;
         mHandler.removeCallbacksAndMessages(null);
+        mHandler.getLooper().quit();
         mHandler = null;
     }
 
@@ -290,9 +292,14 @@ public class BleScanManager
      */
     public synchronized void DispatchScanning(BleDevice device, int rssi, byte[] scanRecord)
     {
-        for (int i = 0; i < mBleScanSoftRefs.size(); ++i)
+        List<SoftReference<BleScanListener>> refs;
+        synchronized (mBleScanSoftRefs)
         {
-            SoftReference<BleScanListener> ref = mBleScanSoftRefs.get(i);
+            refs = new ArrayList<>(mBleScanSoftRefs);
+        }
+        for (int i = 0; i < refs.size(); ++i)
+        {
+            SoftReference<BleScanListener> ref = refs.get(i);
             if (ref != null)
             {
                 BleScanListener listener = ref.get();
