@@ -118,6 +118,7 @@ public class BleScanTask implements Runnable {
         if ( IsSigleTask )
         {
             mScanFlagIndex = 0;
+            IsTaskStop = true;
             MyLogUtil.e(MyLogUtil.Bt,"=== ============================================= 【开启单次扫描任务】 " );
         }
         else
