@@ -69,7 +69,9 @@ public class FlowScheduler {
      * Returns 0 when no write has been recorded for Key.
      */
     public long getWriteTimeMillis(String Key) {
-        return MapUtils.GetLong(mLastWriteTimeMillisMap, Key, 0);
+        synchronized (mLastWriteTimeMillisMap) {
+            return MapUtils.GetLong(mLastWriteTimeMillisMap, Key, 0);
+        }
     }
 
     public void setWriteTimeMillis(String Key) {
@@ -81,11 +83,13 @@ public class FlowScheduler {
      * logs nothing.
      */
     public void setWriteTimeMillis(String Key, long timeStamp) {
-        long LastTimeStamp = MapUtils.GetLong(mLastWriteTimeMillisMap, Key, 0);
-        long Add = timeStamp-LastTimeStamp;
-        if ( Add <= 0 ) return;
-        // The previous value is read outside this lock, so only the Put itself is serialized.
+        long LastTimeStamp;
+        long Add;
+        // The previous value is read, compared and replaced under this lock.
         synchronized (mLastWriteTimeMillisMap) {
+            LastTimeStamp = MapUtils.GetLong(mLastWriteTimeMillisMap, Key, 0);
+            Add = timeStamp-LastTimeStamp;
+            if ( Add <= 0 ) return;
             MapUtils.Put(mLastWriteTimeMillisMap, Key, timeStamp);
         }
         MyLogUtil.e("cjf", "===【写数检测】" + "------------------> 更新时间戳: " + LastTimeStamp + " --> " + timeStamp
