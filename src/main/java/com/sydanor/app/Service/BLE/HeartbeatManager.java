@@ -43,6 +43,8 @@ public class HeartbeatManager
 
     private boolean inHearting = false;
 
+    private int mHeartGeneration = 0;
+
     public static HeartbeatManager getInstance() {
         if (mHeartbeatManager == null) {
             synchronized (HeartbeatManager.class) {
@@ -148,12 +150,14 @@ public class HeartbeatManager
         // Prevents a second repeating runnable while the loop is already active.
         if ( inHearting ) return;
         inHearting = true;
+        final int generation = ++mHeartGeneration;
         final Handler handler = Globals.getHandler();
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
+                if ( generation != mHeartGeneration ) return;
                 tryToKeepHeart();
                 if ( inHearting ) {
                     handler.postDelayed(this, 1000);
