@@ -62,7 +62,7 @@ public class OTPHelper {
 
         // Turns the adapter on if it is off. The advertiser itself is looked up later, in
         // initializeBle.
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.enable();
         }
 
@@ -125,6 +125,10 @@ public class OTPHelper {
                     } catch (InterruptedException e) {
                         ToastUtil.showToast(mContext, mContext.getString(R.string.action_failed) + ": " + mContext.getString(R.string.BT_Adapter_is_not_turned_ON));
                         // Dropping the advertiser makes the next StartOTP run initializeBle again.
+                        mBluetoothLeAdvertiser = null;
+                    } catch (IllegalStateException e) {
+                        MyLogUtil.e(TAG, "Advertise: " + e.toString());
+                        // Adapter is off. Dropping the advertiser makes the next StartOTP run initializeBle again.
                         mBluetoothLeAdvertiser = null;
                     }
                 }
