@@ -40,8 +40,13 @@ public class DownLoadTask extends Thread {
                     .build();
             //同步调用,返回Response,会抛出IO异常
             Response response = mOkHttpClient.newCall(request).execute();
+            FileOutputStream fileOutputStream = null;
+            try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected HTTP status " + response.code());
+            }
             InputStream inputStream = response.body().byteStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(mSaveFile);
+            fileOutputStream = new FileOutputStream(mSaveFile);
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
             // Copy in 1 KB chunks until read returns -1 at end of stream.
@@ -54,6 +59,12 @@ public class DownLoadTask extends Thread {
             fileOutputStream.close();
             bufferedInputStream.close();
             inputStream.close();
+            } finally {
+                response.body().close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            }
 
         } catch (IOException e) {
             // Failures are also passed to the URL listener. Any bytes already written stay in the
