@@ -13,7 +13,7 @@ public class AudioRecordUtil {
      * Static, so the whole process shares one recorder and one running flag.
      */
     private static AudioRecord mAudioRecord;
-    private static boolean isGetVoiceRun;
+    private static volatile boolean isGetVoiceRun;
     private static final int SAMPLE_RATE_IN_HZ = 8000;
     /**
      * Platform minimum size in bytes for 8000 Hz mono 16-bit, also used below as the short[]
@@ -35,16 +35,17 @@ public class AudioRecordUtil {
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, BUFFER_SIZE);
             // Set before the thread starts so its loop runs; stop() clears it to end the loop.
             isGetVoiceRun = true;
+            final AudioRecord record = mAudioRecord;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mAudioRecord.startRecording();
+                        record.startRecording();
                         short[] buffer = new short[BUFFER_SIZE];
                         while (isGetVoiceRun) {
-                            int r = mAudioRecord.read(buffer, 0, BUFFER_SIZE);
+                            int r = record.read(buffer, 0, BUFFER_SIZE);
                             long v = 0;
-                            for (int i = 0; i < buffer.length; i++) {
+                            for (int i = 0; i < r; i++) {
                                 // A squared 16-bit sample is at most 32768 * 32768 = 1073741824,
                                 // which fits in int; the sum is kept in long.
                                 v += buffer[i] * buffer[i];
@@ -53,7 +54,7 @@ public class AudioRecordUtil {
                             // Decibels of the mean square relative to 1. For example, a mean of
                             // 10000 gives 40.
                             double volume = 10 * Math.log10(mean);
-                            if (audioRecordListener != null){
+                            if (r > 0 && audioRecordListener != null){
                                 audioRecordListener.onMicVolume(volume);
                             }
                             try {
