@@ -162,7 +162,7 @@ public class BulbMusicService extends Service implements BulbMediaPlayer.MediaPl
                     // Bin index times sampling rate over capture size. Visualizer gives the rate
                     // in milliHertz, so the result has the same unit. Example: bin 4, 1024 bytes
                     // and 44100000 give 172265.
-                    currentFrequency = maxIndex * samplingRate / bytes.length;
+                    currentFrequency = (int) ((long) maxIndex * samplingRate / bytes.length);
                     MyLogUtil.e(MyLogUtil.Mic, "=== 音乐采集_Ftt: 频率= " + currentFrequency + ", 振幅 = " + magnitudes[maxIndex] + ", 采样率= " + samplingRate + ", Ftt_Size= " + bytes.length + ", MaxIndex= " + maxIndex);
                     MyLogUtil.e(MyLogUtil.Mic, "\n       ------------------------------------------------------------------");
                     if (visualizerCallBack != null)
