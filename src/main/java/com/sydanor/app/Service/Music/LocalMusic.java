@@ -45,9 +45,12 @@ public class LocalMusic {
         // newest-first order.
         String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
         Cursor songCursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder);
-        ExtractLocalTrack(songCursor);
-        if (songCursor != null) {
-            songCursor.close();
+        try {
+            ExtractLocalTrack(songCursor);
+        } finally {
+            if (songCursor != null) {
+                songCursor.close();
+            }
         }
         // Sets a process-wide system property asking Arrays for the legacy merge sort.
         System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -84,6 +87,9 @@ public class LocalMusic {
             String album = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
             String path = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             long length = songCursor.getLong(songCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+            if (path == null) {
+                continue;
+            }
             File singleFile = new File(path);
             if (!singleFile.exists()) {
                 LogUtils.e("test", "test");
