@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class MusicCallBackDispatcher implements BulbMusicService.OnMusicVisualizerCallBack {
 
 
-    private static MusicCallBackDispatcher mMusicCallBackDispatcher = null;
+    private static volatile MusicCallBackDispatcher mMusicCallBackDispatcher = null;
     private ArrayList<BulbMusicService.OnMusicVisualizerCallBack> mCallBacks = new ArrayList<>();
 
     /**
@@ -80,7 +80,7 @@ public class MusicCallBackDispatcher implements BulbMusicService.OnMusicVisualiz
         return false;
     }
 
-    public void CleanCallBacks() {
+    public synchronized void CleanCallBacks() {
         mCallBacks.clear();
     }
 
@@ -90,13 +90,18 @@ public class MusicCallBackDispatcher implements BulbMusicService.OnMusicVisualiz
 
     public int getCallBackSize(){return mCallBacks.size();}
 
+    private synchronized ArrayList<BulbMusicService.OnMusicVisualizerCallBack> snapshotCallBacks() {
+        return new ArrayList<>(mCallBacks);
+    }
+
 
     @Override
     public void onMusicVisualizerCallBack(int vLevel, int currentFrequency, int index) {
         // Null entries are skipped in every dispatch method.
-        int size = mCallBacks.size();
+        ArrayList<BulbMusicService.OnMusicVisualizerCallBack> callBacks = snapshotCallBacks();
+        int size = callBacks.size();
         for (int i = 0; i < size; ++i) {
-            BulbMusicService.OnMusicVisualizerCallBack each = mCallBacks.get(i);
+            BulbMusicService.OnMusicVisualizerCallBack each = callBacks.get(i);
             if (each != null) {
                 each.onMusicVisualizerCallBack(vLevel, currentFrequency, index);
             }
@@ -106,9 +111,10 @@ public class MusicCallBackDispatcher implements BulbMusicService.OnMusicVisualiz
 
     @Override
     public void onMusicPrepared(BulbMediaPlayer bulbMediaPlayer) {
-        int size = mCallBacks.size();
+        ArrayList<BulbMusicService.OnMusicVisualizerCallBack> callBacks = snapshotCallBacks();
+        int size = callBacks.size();
         for (int i = 0; i < size; ++i) {
-            BulbMusicService.OnMusicVisualizerCallBack each = mCallBacks.get(i);
+            BulbMusicService.OnMusicVisualizerCallBack each = callBacks.get(i);
             if (each != null) {
                 each.onMusicPrepared(bulbMediaPlayer);
             }
@@ -117,9 +123,10 @@ public class MusicCallBackDispatcher implements BulbMusicService.OnMusicVisualiz
 
     @Override
     public void onMusicCompletion(int currentPos) {
-        int size = mCallBacks.size();
+        ArrayList<BulbMusicService.OnMusicVisualizerCallBack> callBacks = snapshotCallBacks();
+        int size = callBacks.size();
         for (int i = 0; i < size; ++i) {
-            BulbMusicService.OnMusicVisualizerCallBack each = mCallBacks.get(i);
+            BulbMusicService.OnMusicVisualizerCallBack each = callBacks.get(i);
             if (each != null) {
                 each.onMusicCompletion(currentPos);
             }
@@ -129,9 +136,10 @@ public class MusicCallBackDispatcher implements BulbMusicService.OnMusicVisualiz
 
     @Override
     public void onMusicPlayState(int state) {
-        int size = mCallBacks.size();
+        ArrayList<BulbMusicService.OnMusicVisualizerCallBack> callBacks = snapshotCallBacks();
+        int size = callBacks.size();
         for (int i = 0; i < size; ++i) {
-            BulbMusicService.OnMusicVisualizerCallBack each = mCallBacks.get(i);
+            BulbMusicService.OnMusicVisualizerCallBack each = callBacks.get(i);
             if (each != null) {
                 each.onMusicPlayState(state);
             }
