@@ -110,9 +110,13 @@ public class MusicMediaManager {
      * listener that touches views must post to the main thread.
      */
     public static synchronized void DispatchLoadMusicComplish(List<LocalTrack> localTracks){
-        int N = mSoftRefs.size();
+        List<SoftReference<MusicLoadListener>> refs;
+        synchronized (mSoftRefs) {
+            refs = new ArrayList<>(mSoftRefs);
+        }
+        int N = refs.size();
         for (int i = 0; i < N; i++) {
-            SoftReference<MusicLoadListener> ref = mSoftRefs.get(i);
+            SoftReference<MusicLoadListener> ref = refs.get(i);
             if (ref != null) {
                 MusicLoadListener listener = ref.get();
                 if (listener != null) {
@@ -158,8 +162,10 @@ public class MusicMediaManager {
      * An index at or past the end of the list returns null.
      */
     public static LocalTrack getLocalTrackInQueue(int index) {
-        if (LocalTrackList != null && index < LocalTrackList.size())
-            return  LocalTrackList.get(index);
+        synchronized (LocalTrackList) {
+            if (LocalTrackList != null && index < LocalTrackList.size())
+                return  LocalTrackList.get(index);
+        }
         return null;
     }
 
@@ -248,13 +254,16 @@ public class MusicMediaManager {
                         @Override
                         public void run() {
                             LocalMusic localMusic = new LocalMusic(activity);
-                            LocalTrackList.clear();
-                            LocalTrackList.addAll(localMusic.getLocalSongs());
-                            if (LocalTrackList.size() > 1)
-                                Collections.sort(LocalTrackList, new SortByCreateTime());
-                            // Must run after sorting, since sorting changes the index of the saved
-                            // path.
-                            syncQueueIndex();
+                            List<LocalTrack> tmpTracks = new ArrayList<>(localMusic.getLocalSongs());
+                            if (tmpTracks.size() > 1)
+                                Collections.sort(tmpTracks, new SortByCreateTime());
+                            synchronized (LocalTrackList) {
+                                LocalTrackList.clear();
+                                LocalTrackList.addAll(tmpTracks);
+                                // Must run after sorting, since sorting changes the index of the saved
+                                // path.
+                                syncQueueIndex();
+                            }
                             // The loaded flag is set only once the list is filled and the index is
                             // synced.
                             MySpUtil.putBoolean(activity,"Music","key_bt_music_loaded_flag",true);
@@ -297,11 +306,14 @@ public class MusicMediaManager {
                         @Override
                         public void run() {
                             LocalMusic localMusic = new LocalMusic(fragment.getActivity());
-                            LocalTrackList.clear();
-                            LocalTrackList.addAll(localMusic.getLocalSongs());
-                            if (LocalTrackList.size() > 1)
-                                Collections.sort(LocalTrackList, new SortByCreateTime());
-                            syncQueueIndex();
+                            List<LocalTrack> tmpTracks = new ArrayList<>(localMusic.getLocalSongs());
+                            if (tmpTracks.size() > 1)
+                                Collections.sort(tmpTracks, new SortByCreateTime());
+                            synchronized (LocalTrackList) {
+                                LocalTrackList.clear();
+                                LocalTrackList.addAll(tmpTracks);
+                                syncQueueIndex();
+                            }
                             MySpUtil.putBoolean(fragment.getActivity(),"Music","key_bt_music_loaded_flag",true);
                             DispatchLoadMusicComplish(LocalTrackList);
                         }
