@@ -38,7 +38,7 @@ public class MusicPlayerManager {
     private Context mContext;
     private boolean bindServiceOk = false;
     /**
-     * The first context is kept for both binding and unbinding, because unbindService must use the
+     * The application context of the first context is kept for both binding and unbinding, because unbindService must use the
      * context that bound. mContext is the latest context; it is used for toasts and stopService.
      */
     private Context mBindContext = null;
@@ -48,7 +48,7 @@ public class MusicPlayerManager {
      */
     public void StartAndBindService(Context bindContext,final BulbMusicService.OnMusicVisualizerCallBack callBack){
         if (mBindContext == null)
-            mBindContext = bindContext;
+            mBindContext = bindContext.getApplicationContext();
         mContext = bindContext;
         MusicCallBackDispatcher.getInstance().AddCallBack(callBack);
         MyLogUtil.e(MyLogUtil.MusicState,"=== ---------------------------------------- StartAndBindService ----------- AddCallBack= "+MusicCallBackDispatcher.getInstance().getCallBackSize());
@@ -68,7 +68,7 @@ public class MusicPlayerManager {
      */
     public void BindService(Context bindContext,final BulbMusicService.OnMusicVisualizerCallBack callBack){
         if (mBindContext == null)
-            mBindContext = bindContext;
+            mBindContext = bindContext.getApplicationContext();
         mContext = bindContext;
         MusicCallBackDispatcher.getInstance().AddCallBack(callBack);
         MyLogUtil.e(MyLogUtil.MusicState,"=== ---------------------------------------- BindService ----------- AddCallBack= "+MusicCallBackDispatcher.getInstance().getCallBackSize());
@@ -94,6 +94,7 @@ public class MusicPlayerManager {
         if (bindServiceOk){
             mBindContext.unbindService(bulbMusicConnection);
             bindServiceOk = false;
+            bulbMusicBinder = null;
             MyLogUtil.e(MyLogUtil.MusicState,"=== ======================================== unBindService ----------- bindServiceOk= "+bindServiceOk);
             if (Globals.DEBUG)
                 ToastUtil.showToast(mContext,"音乐解绑-->成功");
@@ -107,6 +108,7 @@ public class MusicPlayerManager {
         if (bindServiceOk){
             mBindContext.unbindService(bulbMusicConnection);
             bindServiceOk = false;
+            bulbMusicBinder = null;
             MyLogUtil.e(MyLogUtil.MusicState,"=== ======================================== unBindService ----------- bindServiceOk= "+bindServiceOk);
             if (Globals.DEBUG)
                 ToastUtil.showToast(mContext,"音乐解绑-->成功");
