@@ -154,6 +154,7 @@ public class TimerManager //做任务调度用
         }
 
         // A daemon thread, so a pending timer does not keep the process alive.
+        StopTimer();
         mTimer = new Timer(true);//构建一个是否为守护线程进行管理的Timer对象
         mTimer.schedule(new TimerTask()//括号里的TimerTask相当于Timer中使用的任务
         {
