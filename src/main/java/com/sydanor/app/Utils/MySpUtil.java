@@ -623,7 +623,7 @@ public class MySpUtil {
             Map<String, Object> map = JSON.parseObject(str);
             r[0] = (Integer) map.get(TASK_DELAYER_HOUR);
             r[1] = (Integer) map.get(TASK_DELAYER_MINU);
-            r[2] = (Long) map.get(TASK_DEAYER_EXEC);
+            r[2] = ((JSONObject) map).getLong(TASK_DEAYER_EXEC);
             r[3] = (Boolean) map.get(TASK_DELAYER_ACTION);
             return r;
         }
