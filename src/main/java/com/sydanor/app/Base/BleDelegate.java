@@ -66,7 +66,7 @@ public class BleDelegate {
     private Map<String, Integer> mResendTimesMap = new HashMap<>();
 
 
-    private static BleDelegate mBleDelegate;
+    private static volatile BleDelegate mBleDelegate;
 
     private boolean showScanFaile;
 

@@ -15,7 +15,7 @@ import pers.julio.notepad.SuperUtils.ToastUtils;
  */
 public class DeviceHelper {
 
-    private static DeviceHelper mDeviceHelper;
+    private static volatile DeviceHelper mDeviceHelper;
     private Context mContext = GlobalApplication.getContext();
 
     public static DeviceHelper getInstance() {

@@ -36,7 +36,7 @@ import static com.sydanor.app.Utils.MyLogUtil.e;
          */
         private int mGroupID = 0xFF;
         private static OTPHelper mOTPHelper;
-        private static OtpDelegate mOtpDelegate;
+        private static volatile OtpDelegate mOtpDelegate;
         /**
          * Starts at 0, so the first group other than 0 and 0xFF triggers the toast.
          */

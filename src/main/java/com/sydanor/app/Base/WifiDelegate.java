@@ -59,7 +59,7 @@ public class WifiDelegate {
         }
     };
 
-    private static WifiDelegate mWifiDelegate = null;
+    private static volatile WifiDelegate mWifiDelegate = null;
 
     /**
      * Double-checked creation: the lock is taken only while no instance exists yet.

@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class DeviceManager {
 
-    private static DeviceManager instance;
+    private static volatile DeviceManager instance;
 
     // 跳过心跳检测的设备ID列表
     private static List<String> mSkipHeartTest = new ArrayList<>();

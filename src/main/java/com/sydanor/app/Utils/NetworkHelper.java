@@ -18,7 +18,7 @@ import pers.julio.notepad.Networkwatcher.NetworkStateWatcher;
  */
 public class NetworkHelper
 {
-    private static NetworkHelper mNetworkHelper = null;
+    private static volatile NetworkHelper mNetworkHelper = null;
 
     /**
      * Static context set by the constructor. getConnectWifiSsid reads it, so an instance must

@@ -24,7 +24,7 @@ public class NetworkStateWatcher {
     public static final int NETWORK_3G = 3;
     public static final int NETWORK_4G = 4;
 
-    private static NetworkStateWatcher mInstance = null;
+    private static volatile NetworkStateWatcher mInstance = null;
 
     private Context mContext;
     private int mNetworkState = NETWORK_NONE;

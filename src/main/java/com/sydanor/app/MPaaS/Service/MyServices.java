@@ -87,7 +87,7 @@ public class MyServices implements IAppSevices {
     public static final int RequestType_TouchFeedback = 100;  //震动反馈
     public static final int RequestType_CheckMicPermit = 92;  //查询麦克风权限
 
-    private static MyServices mMyServices;
+    private static volatile MyServices mMyServices;
     private MainActivity mActivity;
     public String finalS;
     private Handler mHandler = new Handler();

@@ -36,7 +36,7 @@ import pers.julio.notepad.SuperUtils.ToastUtils;
  */
 public class HttpDelegate implements HttpManager.HttpCallback {
 
-    private static HttpDelegate mHttpDelegate;
+    private static volatile HttpDelegate mHttpDelegate;
 
     /**
      * Created lazily; every caller shares one instance and so one callback.

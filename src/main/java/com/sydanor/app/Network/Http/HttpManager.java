@@ -33,7 +33,7 @@ public class HttpManager {
     public static final String KEY_API = "sydanor.api";
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    private static HttpManager mHttpManager;
+    private static volatile HttpManager mHttpManager;
 
     public static HttpManager getInstance() {
         if (mHttpManager == null) {

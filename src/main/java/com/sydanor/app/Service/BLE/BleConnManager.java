@@ -26,7 +26,7 @@ import java.util.UUID;
 import pers.julio.notepad.SuperUtils.Conversion;
 
 public class BleConnManager {
-    private static BleConnManager mBleConnManager = null;
+    private static volatile BleConnManager mBleConnManager = null;
     /**
      * Held softly, so a listener nobody else references can be cleared; every dispatch skips null
      * and cleared entries.

@@ -22,7 +22,7 @@ public class BleScanManager
     /**
      * Lazily created on the first getInstance call and shared by every caller afterwards.
      */
-    private static BleScanManager mBleScanManager;
+    private static volatile BleScanManager mBleScanManager;
 
     private Ble<BleDevice> mBle;
 

@@ -15,7 +15,7 @@ import java.util.Map;
  * caller's string.
  */
 public class FlowScheduler {
-    private static FlowScheduler mFlowScheduler;
+    private static volatile FlowScheduler mFlowScheduler;
     private Map<String, AutoPkgTask> mAutoPkgTaskMap = new HashMap<>();
 
     private  Context mContext;

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class HeartbeatManager
 {
-    private static HeartbeatManager mHeartbeatManager;
+    private static volatile HeartbeatManager mHeartbeatManager;
 
     /**
      * Static map of device id to the last heartbeat, stored as whole seconds since the epoch in an

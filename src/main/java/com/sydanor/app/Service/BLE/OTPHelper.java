@@ -27,7 +27,7 @@ import pers.julio.notepad.SuperUtils.Conversion;
  */
 public class OTPHelper {
     public static String TAG = "【OTP】";
-    private static OTPHelper mOTPHelper = null;
+    private static volatile OTPHelper mOTPHelper = null;
 
     private Context mContext;
     private BluetoothAdapter bluetoothAdapter;

@@ -20,7 +20,7 @@ public class MusicPlayerManager {
 
     private BulbMediaPlayer bulbMediaPlayer;
 
-    private static MusicPlayerManager mMusicPlayerManager;
+    private static volatile MusicPlayerManager mMusicPlayerManager;
     private MusicPlayerManager() {
     }
     public static MusicPlayerManager getInstance(){

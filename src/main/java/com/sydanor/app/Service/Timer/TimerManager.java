@@ -13,7 +13,7 @@ import java.util.TimerTask;
 
 public class TimerManager //做任务调度用
 {
-    private static TimerManager mTimerManager = null;
+    private static volatile TimerManager mTimerManager = null;
 
     public interface TimerCallBack
     {
