@@ -138,7 +138,7 @@ public class TintUtils {
         for (int i = 0; i < drawableLeft.length; i++) {
             drawableRight[i] = drawableLeft[i] == null ? null : DrawableTint(drawableLeft[i].mutate(), color);
             if (drawableRight[i] != null) {
-                Rect oldRect = drawableRight[i].getBounds();
+                Rect oldRect = drawableLeft[i].getBounds();
                 Rect newRect = new Rect(oldRect.centerX() - mWidth, oldRect.centerY() - mHeight, oldRect.centerX() + mWidth, oldRect.centerY() + mHeight);
                 drawableRight[i].setBounds(newRect);
             }
