@@ -16,9 +16,8 @@ public class ToastUtil {
     private static   Context mContext;
 
     public static void showToast(Context context, int resId) {
-        // The cast assumes plain text. A styled string resource returns a Spanned and throws
-        // ClassCastException here.
-        showToast(context, (String) context.getResources().getText(resId));
+        // A styled string resource returns a Spanned; toString keeps only its plain text.
+        showToast(context, context.getResources().getText(resId).toString());
     }
 
     /**
@@ -39,14 +38,14 @@ public class ToastUtil {
     }
 
     public static void showLongToast(Context context, int resId) {
-        showLongToast(context, (String) context.getResources().getText(resId));
+        showLongToast(context, context.getResources().getText(resId).toString());
     }
 
     /**
      * 描述：切换到主线程显示，可在子线程中调用
      */
     public static void showToastInThread(final Activity activity, int resId) {
-        showToastInThread(activity, (String) activity.getResources().getText(resId));
+        showToastInThread(activity, activity.getResources().getText(resId).toString());
     }
 
     /**
@@ -64,7 +63,7 @@ public class ToastUtil {
     }
 
     public static void showLongToastInThread(final Activity activity, int resId) {
-        showLongToastInThread(activity, (String) activity.getResources().getText(resId));
+        showLongToastInThread(activity, activity.getResources().getText(resId).toString());
     }
 
     public static void showLongToastInThread(final Activity activity, final String text) {
