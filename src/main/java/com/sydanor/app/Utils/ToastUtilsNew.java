@@ -14,8 +14,8 @@ import me.drakeet.support.toast.ToastCompat;
 public class ToastUtilsNew {
 
     public static void showToast(Context mContext,int msgId, int ToastTimer) {
-        // The cast fails with ClassCastException for styled string resources.
-        showToast(mContext,(String) mContext.getResources().getText(msgId), ToastTimer);
+        // Styled string resources are converted to plain text.
+        showToast(mContext, mContext.getResources().getText(msgId).toString(), ToastTimer);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ToastUtilsNew {
     }
 
     public static void showToastNew(Activity activity, int msgId, int ToastTimer) {
-        showToastNew(activity,(String) activity.getResources().getText(msgId), ToastTimer);
+        showToastNew(activity, activity.getResources().getText(msgId).toString(), ToastTimer);
     }
     
     /**
