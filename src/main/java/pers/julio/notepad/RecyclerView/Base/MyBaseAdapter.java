@@ -72,9 +72,10 @@ public abstract class MyBaseAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         if (mUseDataAddress) {
             mDatas = (datas == null) ? new ArrayList<T>() : datas;
         } else {
+            List<T> source = (datas == null) ? null : new ArrayList<T>(datas);
             mDatas.clear();
-            if (datas != null) {
-                mDatas.addAll(datas);
+            if (source != null) {
+                mDatas.addAll(source);
             }
         }
         notifyDataSetChanged();
