@@ -215,12 +215,12 @@ public class Conversion {
     public static String IntToHexStr(int num, int length) {
         final char[] chars = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         StringBuffer s = new StringBuffer();
-        if (num <= 0) {
-            s.equals("0");
+        if (num == 0) {
+            s.append('0');
         } else {
             while (num != 0) {
-                s.append(chars[num % 16]);
-                num = num / 16;
+                s.append(chars[num & 0xF]);
+                num = num >>> 4;
             }
         }
         String result = s.reverse().toString();
@@ -387,15 +387,14 @@ public class Conversion {
         if (size < 1024) return String.valueOf(size) + "B";
         else size = size / 1024;
         if (size < 1024) return String.valueOf(size) + "KB";
-        else size = size / 1024;
-        if (size < 1024) {
-            size = size * 100;
-            return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "MB";
+        if (size < 1024 * 1024) {
+            size = size * 100 / 1024;
+            return String.valueOf((size / 100)) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "MB";
         } else {
             // The GB value is two-place fixed point from the MB count: 1536 MB gives 153600 / 1024
             // = 150, shown as "1.50GB".
-            size = size * 100 / 1024;
-            return String.valueOf((size / 100)) + "." + String.valueOf((size % 100)) + "GB";
+            size = size / 1024 * 100 / 1024;
+            return String.valueOf((size / 100)) + "." + (size % 100 < 10 ? "0" : "") + String.valueOf((size % 100)) + "GB";
         }
     }
 
