@@ -50,6 +50,9 @@ public class DownloadUtils {
                 }
                 File file = new File(dir, outputName);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected response " + response.code());
+                    }
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);
@@ -59,8 +62,10 @@ public class DownloadUtils {
                         sum += len;
                         // Percent of the body written so far, truncated: 1024 of 4096 bytes gives
                         // 25.
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        listener.onDownloading(progress);
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // Success is reported only after the whole stream has been copied and flushed.
