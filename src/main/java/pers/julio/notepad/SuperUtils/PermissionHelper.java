@@ -37,6 +37,7 @@ public class PermissionHelper {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            audioRecord.release();
             return false;
         }
         //读取数据，失败说明没有权限
