@@ -51,7 +51,8 @@ public class TimeUtils {
         // 基准时间小时 = 当地小时 - 时区小时偏移 (时区小时以11为基准，故加回11)
         int basic_H = calendar.get(Calendar.HOUR_OF_DAY) - TimeZone_HM[0] + 11;
         // 基准时间分钟 = 当地分钟 - 时区分钟偏移
-        int basic_M = calendar.get(Calendar.MINUTE) - TimeZone_HM[1];
+        int basic_M = calendar.get(Calendar.MINUTE)
+                + (TimeZone.getDefault().getOffset(locL) < 0 ? TimeZone_HM[1] : -TimeZone_HM[1]);
 
         // 把时间调成基准时间
         calendar.set(Calendar.HOUR_OF_DAY, basic_H);
