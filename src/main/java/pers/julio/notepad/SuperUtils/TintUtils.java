@@ -112,7 +112,7 @@ public class TintUtils {
         for (int i = 0; i < tvDrawable.length; i++){
             newDrawable[i] = tvDrawable[i] == null ? null : DrawableTint(tvDrawable[i].mutate(), color);
             if(newDrawable[i] != null){
-                tmpRect = newDrawable[i].getBounds();
+                tmpRect = tvDrawable[i].getBounds();
                 // Recentres a w by h dp box on the old bounds' centre. At density 2, w = 24 gives
                 // h_W = 24 px, so bounds 0..48 stay 0..48; an odd pixel size loses one pixel to
                 // the halving.
