@@ -173,6 +173,17 @@ public class PanelBridgeTest {
         assertEquals(50, pushed(page, "4").getJSONObject("msg").getJSONObject("data").getIntValue("4"));
     }
 
+    @Test
+    public void wifiBulbReplyHoldingAnAmpersandReachesThePanel() throws Exception {
+        H5Page page = openPanel(AppRun.startApp(), "Lamp");
+        String id = sBulb.getDeviceId();
+        send("2", id, "{\"attr\":[7],\"data\":{\"7\":\"Tom & Jerry\"}}");     // a text value, echoed back through the relay
+        assertTrue(run(() -> pushed(page, "7") != null, 5000));
+        assertEquals("Tom & Jerry", pushed(page, "7").getJSONObject("msg").getJSONObject("data").getString("7"));
+        send("1", id, "{\"attr\":[4]}");      // the relay's later replies still arrive
+        assertTrue(run(() -> pushed(page, "4") != null, 5000));
+    }
+
     /** A phone with Bluetooth LE, switched on, then the app's start. */
     static MainActivity bluetoothOnAndStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
