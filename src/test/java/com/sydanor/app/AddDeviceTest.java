@@ -71,6 +71,7 @@ public class AddDeviceTest {
     private AppRun mRun;
     private MainActivity mMain;
     private WifiBulbStandIn mBulb;
+    private String mRoomTab;        // the device tab's room tab the user picks before "+", or null
 
     @Before
     public void setUp() throws Exception {
@@ -239,6 +240,17 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void completionSavesToTheRoomShownSelected() throws Exception {
+        mRun.post("/api/app/user/room/create", "token", mRun.mToken, "room_name", "Kitchen");
+        mRoomTab = "Kitchen";
+        provisionWifiBulb();
+        assertTrue(run(() -> find(page(), "Kitchen") != null, 15000));
+        assertEquals(mMain.getColor(R.color.white), ((TextView) find(page(), "Kitchen")).getCurrentTextColor());    // shown selected, not tapped here
+        click(R.id.configure_complete_btn);
+        assertTrue(run(() -> inFirstRoom(WIFI_ID), 10000));
+    }
+
+    @Test
     public void silentBulbFailsThenRetryReturnsToCategory() throws Exception {
         List<String> lines = new CopyOnWriteArrayList<>();
         ServerSocket silent = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -270,6 +282,12 @@ public class AddDeviceTest {
         mMain = AppRun.startApp();
         BleHelper.getInstance().initBle(RuntimeEnvironment.getApplication());
         run(() -> false, 3500);     // the device tab takes the BLE bind callback back 3 s after it opens
+        if (mRoomTab != null) {
+            assertTrue(run(() -> find(mMain.findViewById(R.id.rv_tab_rooms), mRoomTab) != null, 5000));
+            View tab = find(mMain.findViewById(R.id.rv_tab_rooms), mRoomTab);
+            while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+            tab.performClick();
+        }
         mMain.findViewById(R.id.main_topbar_right).performClick();
         assertTrue(run(() -> mMain.isFragmentTop("Category"), 3000));
     }
@@ -332,6 +350,16 @@ public class AddDeviceTest {
             if (id.equals(((JSONObject) o).getString("device_id"))) return (JSONObject) o;
         }
         return null;
+    }
+
+    /** Whether the cloud lists the device in the account's first room. */
+    private boolean inFirstRoom(String id) {
+        try {
+            return mRun.post("/api/app/user/room/list", "token", mRun.mToken).getJSONObject("info").getJSONArray("list")
+                    .getJSONObject(0).getJSONArray("device_list").contains(id);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private String deviceIds() throws Exception {
