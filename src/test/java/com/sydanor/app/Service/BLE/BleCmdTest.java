@@ -1,6 +1,9 @@
 package com.sydanor.app.Service.BLE;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 import java.util.List;
 
@@ -49,5 +52,14 @@ public class BleCmdTest {
         assertFrame(frames.get(9), 0x80 + 9);
         // the payload starts with command 01, the 0x99 marker and the SSID bytes
         assertEquals("0199" + "686f6d65", frames.get(0).substring(4, 16));
+    }
+
+    @Test
+    public void bindResetAndHeartbeatFramesFromAnUnscannedAddressAreNotHandled() {
+        BleDevice stranger = new BleDevice("AA:BB:CC:DD:EE:FF", "SydaNor");
+        // bind result ok, reset ok, heartbeat with a 4-byte time: no scan info is stored for the address
+        assertFalse(BleParser.getInstance().parseBleDatas(stranger, "010100"));
+        assertFalse(BleParser.getInstance().parseBleDatas(stranger, "040101"));
+        assertFalse(BleParser.getInstance().parseBleDatas(stranger, "080478563412"));
     }
 }
