@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
 import com.sydanor.standin.CloudStandIn;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,6 +117,25 @@ public class HttpManagerTest {
         assertEquals("Token not valid, please log in again", reply.mDes);
     }
 
+    @Test
+    public void emptyReplyBodyIsReportedAsAFailure() throws IOException {
+        // a server that answers 200 with nothing in the body
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        empty.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        empty.start();
+        try {
+            System.setProperty(HttpManager.KEY_API, "http://127.0.0.1:" + empty.getAddress().getPort());
+            Reply reply = Call(false, HOST + "/api/timestamp", null);
+            assertEquals(HOST + "/api/timestamp", reply.mReqUrl);
+            assertNotNull(reply.mFailure);
+        } finally {
+            empty.stop(0);
+        }
+    }
+
     private static class Reply {
         String mReqUrl;
         String mCode;
@@ -125,6 +147,13 @@ public class HttpManagerTest {
     }
 
     private Reply Send(boolean post, String url, Map<String, ?> params) {
+        Reply reply = Call(post, url, params);
+        assertNull("failed: " + url, reply.mFailure);
+        return reply;
+    }
+
+    /** Sends and waits for the callback, whichever of the two it is. */
+    private Reply Call(boolean post, String url, Map<String, ?> params) {
         final Reply reply = new Reply();
         HttpManager.HttpCallback callback = new HttpManager.HttpCallback() {
             @Override
@@ -159,7 +188,6 @@ public class HttpManagerTest {
             }
         }
         assertTrue("no reply for " + url, reply.mDone);
-        assertNull("failed: " + url, reply.mFailure);
         return reply;
     }
 }
