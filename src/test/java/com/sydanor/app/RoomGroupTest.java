@@ -5,11 +5,13 @@ import static com.sydanor.app.AppStart.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +171,13 @@ public class RoomGroupTest {
         assertTrue(run(() -> !mBulb1.isOn() && !mBulb2.isOn(), 5000));       // the panel's switch reaches each bulb
         H5Page.callNative("sendCmd", JSONObject.parseObject("{\"type\":\"87\",\"device_id\":\"" + groupId + "\"}"));
 
-        GroupDetailsActivity details = AppRun.startNext();
+        GroupDetailsActivity details;
+        synchronized (mRun.mCloud) {        // the cloud holds the group's details back a while
+            details = AppRun.startNext();
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            details.findViewById(R.id.ll_ioca).performClick();     // tapped before they arrive: nothing to show yet
+            assertSame(last, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
         assertTrue(run(() -> "2".equals(((TextView) details.findViewById(R.id.tv_grupoNum)).getText().toString()), 5000));
         assertEquals("Lamps", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         details.findViewById(R.id.ll_ioca).performClick();
