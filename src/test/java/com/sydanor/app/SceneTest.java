@@ -115,6 +115,23 @@ public class SceneTest {
     }
 
     @Test
+    public void bulbThatLeavesWhileTheSceneIsOpenIsDroppedFromIt() throws Exception {
+        keepScene(device(LAMP1, 0), device(LAMP2, 4));
+        MainActivity main = sceneTab();
+        rows(main, R.id.rv_secne_list).get(0).findViewById(R.id.layout_scene_item).performClick();
+        SceneItemActivity scene = AppRun.startNext();
+        assertEquals(2, texts(scene, R.id.scene_detial_list, R.id.scene_detail_item_name).size());
+        mRun.post("/api/app/device/unbind", "token", mRun.mToken, "device_id", LAMP2, "device_key", "key2");   // from another phone
+        main.LoadRoomAndDevice();                                          // the app reloads its devices, as the device tab's pull does
+        assertTrue(run(() -> DeviceManager.getInstance().getAllDeviceList().size() == 1, 5000));
+        pick(scene, 0, 0);                                                // On
+        assertEquals(1, texts(scene, R.id.scene_detial_list, R.id.scene_detail_item_name).size());
+        List<SceneDevice> kept = SceneManager.shareInstance().getSceneListWithReload(scene).get(0).getDevices();
+        assertEquals(1, kept.size());
+        assertEquals(LAMP1, kept.get(0).getDevice().getDeviceId());
+    }
+
+    @Test
     public void deleteSceneAfterConfirm() throws Exception {
         MainActivity main = sceneTab();
         rows(main, R.id.rv_secne_list).get(0).findViewById(R.id.scene_item_delete).performClick();
