@@ -74,8 +74,13 @@ public class AccountTest {
     @Test
     public void signUp() throws Exception {
         openLoginFromMeTab();
-        click(R.id.btn_to_signup);
-        assertTrue(mMain.isFragmentTop("SignUp"));
+        // the country row tapped while the country list is still on its way (the stand-in held) does nothing yet
+        synchronized (mRun.mCloud) {
+            click(R.id.btn_to_signup);
+            assertTrue(mMain.isFragmentTop("SignUp"));
+            click(R.id.signup_change_country);
+            assertNull(find(NumberPicker.class));
+        }
 
         // the country list arrives and its picker sets the area
         AppStart.idle(1000);
