@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** A device's panel (the mPaaS stand-in page) opened from its card sends requests to the app. */
@@ -282,6 +283,11 @@ public class PanelBridgeTest {
             assertTrue(run(() -> H5Page.getTop() != page, 5000));
             assertEquals("2020101401112009", H5Page.getTop().getAppId());
             assertTrue(H5Page.getTop().getParams().getString("query").contains("device_id=" + other.getDeviceId()));
+
+            // a device id the app does not know: the app says so, or does nothing
+            send("2", "nosuchdevice", "{\"attr\":[1],\"data\":{\"1\":255}}");
+            assertEquals(activity.getString(R.string.Device_not_found), ShadowToast.getTextOfLatestToast());
+            assertEquals(new JSONObject(), send("10", "nosuchdevice", "{}"));
         }
     }
 
@@ -305,6 +311,12 @@ public class PanelBridgeTest {
         page.getBridge().getPushed().clear();
         assertTrue(run(() -> pushed(page, "m_id") != null, 5000));        // the progress goes on
         send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"0\",\"seek\":0,\"repeatMode\":\"1\"}");
+
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"3\",\"play\":\"0\",\"seek\":0,\"repeatMode\":\"2\"}");    // the repeat rule "2" stops the player
+        page.getBridge().getPushed().clear();
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"1\",\"seek\":0,\"repeatMode\":\"2\"}");    // played again
+        assertTrue(run(() -> pushed(page, "m_id") != null, 5000));
+        send("97", id, "{\"change\":\"0\",\"cmd\":\"0\",\"play\":\"0\",\"seek\":0,\"repeatMode\":\"2\"}");
     }
 
     /** The first song of the music list the page received, or null. */
