@@ -90,6 +90,24 @@ public class RoomGroupTest {
     }
 
     @Test
+    public void roomManagementDeletesTwoRoomsOneRightAfterTheOther() throws Exception {
+        room("Kitchen");
+        room("Study");
+        MainActivity main = AppRun.startApp();
+        openFromStyleMenu(main, R.id.ll_room_management, "ManageRoom");
+        assertTrue(run(() -> rooms(main).size() == 2, 5000));
+
+        // the second deletion is confirmed before the first reply has come
+        for (String name : new String[]{"Study", "Kitchen"}) {
+            row(main, R.id.rv_room_list, R.id.base_item_text, name).findViewById(R.id.base_item_root).performLongClick();
+            popup(main).findViewById(R.id.tv_confirm).performClick();
+        }
+        assertTrue(run(() -> rooms(main).isEmpty(), 5000));
+        assertFalse(texts(main, R.id.rv_tab_rooms, R.id.tv_room_name).contains("Study"));
+        assertFalse(texts(main, R.id.rv_tab_rooms, R.id.tv_room_name).contains("Kitchen"));
+    }
+
+    @Test
     public void addRoomByChipRefusesEmptyName() throws Exception {
         MainActivity main = AppRun.startApp();
         openFromStyleMenu(main, R.id.ll_room_management, "ManageRoom");
