@@ -5,11 +5,13 @@ import static com.sydanor.app.AppStart.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,6 +87,24 @@ public class RoomGroupTest {
         row(main, R.id.rv_room_list, R.id.base_item_text, "Kitchen").findViewById(R.id.base_item_root).performClick();
         assertTrue(run(() -> main.isFragmentTop("RoomDevicc"), 3000));
         assertEquals("Kitchen", ((TextView) main.findViewById(R.id.cur_room_name)).getText().toString());
+    }
+
+    @Test
+    public void roomManagementDeletesTwoRoomsOneRightAfterTheOther() throws Exception {
+        room("Kitchen");
+        room("Study");
+        MainActivity main = AppRun.startApp();
+        openFromStyleMenu(main, R.id.ll_room_management, "ManageRoom");
+        assertTrue(run(() -> rooms(main).size() == 2, 5000));
+
+        // the second deletion is confirmed before the first reply has come
+        for (String name : new String[]{"Study", "Kitchen"}) {
+            row(main, R.id.rv_room_list, R.id.base_item_text, name).findViewById(R.id.base_item_root).performLongClick();
+            popup(main).findViewById(R.id.tv_confirm).performClick();
+        }
+        assertTrue(run(() -> rooms(main).isEmpty(), 5000));
+        assertFalse(texts(main, R.id.rv_tab_rooms, R.id.tv_room_name).contains("Study"));
+        assertFalse(texts(main, R.id.rv_tab_rooms, R.id.tv_room_name).contains("Kitchen"));
     }
 
     @Test
@@ -169,7 +189,13 @@ public class RoomGroupTest {
         assertTrue(run(() -> !mBulb1.isOn() && !mBulb2.isOn(), 5000));       // the panel's switch reaches each bulb
         H5Page.callNative("sendCmd", JSONObject.parseObject("{\"type\":\"87\",\"device_id\":\"" + groupId + "\"}"));
 
-        GroupDetailsActivity details = AppRun.startNext();
+        GroupDetailsActivity details;
+        synchronized (mRun.mCloud) {        // the cloud holds the group's details back a while
+            details = AppRun.startNext();
+            Intent last = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            details.findViewById(R.id.ll_ioca).performClick();     // tapped before they arrive: nothing to show yet
+            assertSame(last, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
         assertTrue(run(() -> "2".equals(((TextView) details.findViewById(R.id.tv_grupoNum)).getText().toString()), 5000));
         assertEquals("Lamps", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
         details.findViewById(R.id.ll_ioca).performClick();

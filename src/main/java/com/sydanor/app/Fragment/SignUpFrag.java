@@ -179,6 +179,14 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
     @Override
     protected void OnLazyLoadOnlyOnce() { }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onClick(View v) {
@@ -194,7 +202,9 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
             } break;
             case R.id.signup_change_country: {
                 //国家修改
-                optionsPickerView.show();
+                if (optionsPickerView != null) {
+                    optionsPickerView.show();
+                }
             }
             break;
 
@@ -399,6 +409,7 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
                }else if (reqUrl.equals(Constants.GETLISTOFCOUNTRIES)){
            //国家列表-------------------------------
            JSONArray infoArray = JSON.parseArray(info.getString("list"));//拿到 JSONArray
+           list1.clear();
            for (int i = 0; i <infoArray.size() ; i++) {
                JSONObject key= infoArray.getJSONObject(i);
                    if(key!=null)  {

@@ -33,7 +33,7 @@ public class HttpManager {
     public static final String KEY_API = "sydanor.api";
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-    private static HttpManager mHttpManager;
+    private static volatile HttpManager mHttpManager;
 
     public static HttpManager getInstance() {
         if (mHttpManager == null) {
@@ -86,6 +86,10 @@ public class HttpManager {
                     body = JSON.parseObject(text);
                 } catch (JSONException e) {
                     DeliverFailure(reqUrl, new IOException(e), callback);
+                    return;
+                }
+                if (body == null) {
+                    DeliverFailure(reqUrl, new IOException("Empty body " + reqUrl), callback);
                     return;
                 }
                 final String code = body.getString("code");

@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class HeartbeatManager
 {
-    private static HeartbeatManager mHeartbeatManager;
+    private static volatile HeartbeatManager mHeartbeatManager;
 
     /**
      * Static map of device id to the last heartbeat, stored as whole seconds since the epoch in an
@@ -42,6 +42,8 @@ public class HeartbeatManager
     private Context mContext;
 
     private boolean inHearting = false;
+
+    private int mHeartGeneration = 0;
 
     public static HeartbeatManager getInstance() {
         if (mHeartbeatManager == null) {
@@ -148,12 +150,14 @@ public class HeartbeatManager
         // Prevents a second repeating runnable while the loop is already active.
         if ( inHearting ) return;
         inHearting = true;
+        final int generation = ++mHeartGeneration;
         final Handler handler = Globals.getHandler();
         handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
+                if ( generation != mHeartGeneration ) return;
                 tryToKeepHeart();
                 if ( inHearting ) {
                     handler.postDelayed(this, 1000);
