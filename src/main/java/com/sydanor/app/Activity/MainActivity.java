@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void nicknameDialog(List<String> deviceIds) {
         ChangeNicknameDialog dialog = ChangeNicknameDialog.showDialog(this);
-        EditText newName = (EditText) dialog.findViewById(R.id.et_name);
+        EditText newName = dialog.findViewById(R.id.et_name);
         dialog.findViewById(R.id.tv_version_determine).setOnClickListener(v -> {
             String name = newName.getText().toString().trim();
             if (name.isEmpty()) {

@@ -52,8 +52,8 @@ public class SpeakerActivity extends BaseActivity implements View.OnClickListene
         // The fallback index 7 must be valid in both SPEAKER_URL and SPEAKER_URL_TITLE.
         speakerIndex = bundle.getInt("speakerIndex", 7);
 
-        webView = (WebView) findViewById(R.id.speaker_webview);
-        linearLayout = (LinearLayout) findViewById(R.id.ll_load_timeout);
+        webView = findViewById(R.id.speaker_webview);
+        linearLayout = findViewById(R.id.ll_load_timeout);
         tvReload = findViewById(R.id.tv_reload);
         tvReload.setOnClickListener(this);
 

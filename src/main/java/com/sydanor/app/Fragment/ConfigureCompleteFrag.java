@@ -92,8 +92,8 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
         parent = (MainActivity) mActivity;
         parent.setTabMain(false);
 
-        DevName = (TextView) mRootView.findViewById(R.id.add_new_dev_name);
-        DevIcon = (ImageView) mRootView.findViewById(R.id.add_new_dev_icon);
+        DevName = mRootView.findViewById(R.id.add_new_dev_name);
+        DevIcon = mRootView.findViewById(R.id.add_new_dev_icon);
         DevName.setOnClickListener(this);
 
 
@@ -117,7 +117,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
 
         roomList();  //房间列表
 
-        RecyclerView list = (RecyclerView) mRootView.findViewById(R.id.dev_theme_list);
+        RecyclerView list = mRootView.findViewById(R.id.dev_theme_list);
         LinearLayoutManager llmPanel = new LinearLayoutManager(mActivity);
         llmPanel.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(llmPanel);
@@ -183,7 +183,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
 
     // 房间列表
     private void roomList() {
-        rvRoom = (RecyclerView) mRootView.findViewById(R.id.rv_roomlist);
+        rvRoom = mRootView.findViewById(R.id.rv_roomlist);
 
         LinearLayoutManager layout_manager = new LinearLayoutManager(mActivity);
         layout_manager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -498,13 +498,13 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
         mStepTwo = mRootView.findViewById(R.id.rb_configue_dev_init);
         mStepThree = mRootView.findViewById(R.id.rb_configue_finish);
 
-        mTitle = (TextView) mRootView.findViewById(R.id.configuring_title);
-        mState = (TextView) mRootView.findViewById(R.id.configuring_tips);
-        mDetail = (TextView) mRootView.findViewById(R.id.tv_show_detail_info);
+        mTitle = mRootView.findViewById(R.id.configuring_title);
+        mState = mRootView.findViewById(R.id.configuring_tips);
+        mDetail = mRootView.findViewById(R.id.tv_show_detail_info);
         mDetail.setOnClickListener(this);
 
-        mTimeOut = (TextView) mRootView.findViewById(R.id.configuring_timeout);
-        mAction = (TextView) mRootView.findViewById(R.id.configuring_action);
+        mTimeOut = mRootView.findViewById(R.id.configuring_timeout);
+        mAction = mRootView.findViewById(R.id.configuring_action);
         mAction.setOnClickListener(this);
 
         //获取经纬度

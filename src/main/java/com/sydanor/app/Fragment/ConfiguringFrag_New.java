@@ -469,18 +469,18 @@ public class ConfiguringFrag_New extends BaseFragmentNew implements View.OnClick
 
         BulbEvent.register(this);
 
-        mStepGroup = (RadioGroup) mRootView.findViewById(R.id.configure_state_group);
-        mStepOne = (RadioButton) mRootView.findViewById(R.id.rb_configue_send_data);
-        mStepTwo = (RadioButton) mRootView.findViewById(R.id.rb_configue_dev_init);
-        mStepThree = (RadioButton) mRootView.findViewById(R.id.rb_configue_finish);
+        mStepGroup = mRootView.findViewById(R.id.configure_state_group);
+        mStepOne = mRootView.findViewById(R.id.rb_configue_send_data);
+        mStepTwo = mRootView.findViewById(R.id.rb_configue_dev_init);
+        mStepThree = mRootView.findViewById(R.id.rb_configue_finish);
 
-        mTitle = (TextView) mRootView.findViewById(R.id.configuring_title);
-        mState = (TextView) mRootView.findViewById(R.id.configuring_tips);
+        mTitle = mRootView.findViewById(R.id.configuring_title);
+        mState = mRootView.findViewById(R.id.configuring_tips);
         mState.setMovementMethod(ScrollingMovementMethod.getInstance());
-        mDetail = (TextView) mRootView.findViewById(R.id.tv_show_detail_info);
+        mDetail = mRootView.findViewById(R.id.tv_show_detail_info);
         mDetail.setOnClickListener(this);
-        mTimeOut = (TextView) mRootView.findViewById(R.id.configuring_timeout);
-        mAction = (TextView) mRootView.findViewById(R.id.configuring_action);
+        mTimeOut = mRootView.findViewById(R.id.configuring_timeout);
+        mAction = mRootView.findViewById(R.id.configuring_action);
         mAction.setOnClickListener(this);
 
 

@@ -38,12 +38,12 @@ public class CreateGroupFragment extends BaseFragmentNew implements View.OnClick
         parent = (MainActivity) mActivity;
         parent.setTopbar(getString(R.string.Select_device), getString(R.string.Crear), 1);
         parent.setTabMain(false);
-        TextView nextTextView = (TextView) parent.findViewById(R.id.main_topbar_right_text);
+        TextView nextTextView = parent.findViewById(R.id.main_topbar_right_text);
         // The click lands on the activity's top bar text, not on this fragment's own view, so
         // onClick filters by that id.
         nextTextView.setOnClickListener(this);
 
-        expandableListView = (ExpandableListView) mRootView.findViewById(R.id.expand_listview);
+        expandableListView = mRootView.findViewById(R.id.expand_listview);
 
         Log.e("获取缓存数据", "onActivityCreated:   "+MySpUtil.GetBindListInfo(parent));
         List<BaseDevice> baseDeviceList = merge(parseList(MySpUtil.GetBindListInfo(parent)), shareList(MySpUtil.GetShareListInfo(parent)));

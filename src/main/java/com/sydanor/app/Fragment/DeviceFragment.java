@@ -244,7 +244,7 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
         initRes();
 
 
-        pullRefreshLayout = (NoScrollPullRefresh) mRootView.findViewById(R.id.swipe_layout_refresh_group);
+        pullRefreshLayout = mRootView.findViewById(R.id.swipe_layout_refresh_group);
         pullRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -480,8 +480,8 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
 
 
     public void initDeviceRecyclerView(){
-        mNoDeviceLayout = (LinearLayout) mRootView.findViewById(R.id.no_device_layout);
-        mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.group_device_list);
+        mNoDeviceLayout = mRootView.findViewById(R.id.no_device_layout);
+        mRecyclerView = mRootView.findViewById(R.id.group_device_list);
         mRecyclerView.setNestedScrollingEnabled(false);
         mGridLayoutManager = new GridLayoutManager(mActivity, 2);
         // Two spans per row. Style 1 gives each item the full span count, 2 of 2, so items form a
@@ -514,8 +514,8 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
 
 
     public void initShareDevRecyclerView(){
-        mShareListTitle = (TextView) mRootView.findViewById(R.id.share_dev_list_title);
-        mShareRecyclerView = (RecyclerView) mRootView.findViewById(R.id.group_share_dev_list);
+        mShareListTitle = mRootView.findViewById(R.id.share_dev_list_title);
+        mShareRecyclerView = mRootView.findViewById(R.id.group_share_dev_list);
         mShareGridLayoutManager = new GridLayoutManager(mActivity, 2);
         mShareGridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -152,26 +152,26 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
 
         BulbEvent.register(this);
 
-        mFwVerInfoLayout = (RelativeLayout) mRootView.findViewById(R.id.fw_ver_info_layout);
-        mFwUpgradeLayout = (LinearLayout) mRootView.findViewById(R.id.fw_ver_upgrade_layout);
-        llUpdateContent = (LinearLayout) mRootView.findViewById(R.id.ll_updateContent);
-        tvUpdateContent = (TextView) mRootView.findViewById(R.id.tv_updateContent);
+        mFwVerInfoLayout = mRootView.findViewById(R.id.fw_ver_info_layout);
+        mFwUpgradeLayout = mRootView.findViewById(R.id.fw_ver_upgrade_layout);
+        llUpdateContent = mRootView.findViewById(R.id.ll_updateContent);
+        tvUpdateContent = mRootView.findViewById(R.id.tv_updateContent);
 
 
         llUpdateContent.setVisibility(View.VISIBLE);
         mFwVerInfoLayout.setVisibility(View.VISIBLE);
         mFwUpgradeLayout.setVisibility(View.GONE);
 
-        mFwVerLatest = (TextView) mRootView.findViewById(R.id.fw_ver_latest);
-        mFwVerSize = (TextView) mRootView.findViewById(R.id.fw_ver_size);
+        mFwVerLatest = mRootView.findViewById(R.id.fw_ver_latest);
+        mFwVerSize = mRootView.findViewById(R.id.fw_ver_size);
         // 发现版本的文字描述
-        mFwVerTitle = (TextView) mRootView.findViewById(R.id.fw_ver_title);
-        mUpgradeState = (TextView) mRootView.findViewById(R.id.fw_upgrade_state);
-        mUpgradeAction = (Button) mRootView.findViewById(R.id.fw_upgrade_action);
+        mFwVerTitle = mRootView.findViewById(R.id.fw_ver_title);
+        mUpgradeState = mRootView.findViewById(R.id.fw_upgrade_state);
+        mUpgradeAction = mRootView.findViewById(R.id.fw_upgrade_action);
         mUpgradeAction.setOnClickListener(this);
 
-        mUpgradeProgress = (TextView) mRootView.findViewById(R.id.upgrade_rete);
-        mSeekBar = (SeekBar) mRootView.findViewById(R.id.upgrade_seekbar);
+        mUpgradeProgress = mRootView.findViewById(R.id.upgrade_rete);
+        mSeekBar = mRootView.findViewById(R.id.upgrade_seekbar);
         mSeekBar.setOnSeekBarChangeListener(this);
 
         deviceID = getArguments().getString("deviceId");

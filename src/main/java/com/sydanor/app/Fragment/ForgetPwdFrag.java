@@ -78,14 +78,14 @@ public class ForgetPwdFrag extends BaseFragmentNew implements View.OnClickListen
         // built only when the response arrives, which is why the country click checks for null.
         HttpManager.getInstance().GetNew(Constants.GETLISTOFCOUNTRIES,null,this);
 
-        mCountry = (TextView) mRootView.findViewById(R.id.forget_sign_area);
+        mCountry = mRootView.findViewById(R.id.forget_sign_area);
         mCountry.setOnClickListener(this);
 
-        llVerificationCode = (LinearLayout)mRootView.findViewById(R.id.ll_verification_code);
+        llVerificationCode = mRootView.findViewById(R.id.ll_verification_code);
 
 
 
-        mAccoutInput = (EditText) mRootView.findViewById(R.id.forget_accout_input);
+        mAccoutInput = mRootView.findViewById(R.id.forget_accout_input);
         TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -112,7 +112,7 @@ public class ForgetPwdFrag extends BaseFragmentNew implements View.OnClickListen
         };
         mAccoutInput.addTextChangedListener(watcher);
 
-        tvInputVerificationCode = (EditText)mRootView.findViewById(R.id.tv_input_verification_code);
+        tvInputVerificationCode = mRootView.findViewById(R.id.tv_input_verification_code);
         TextWatcher watcher1 = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -140,10 +140,10 @@ public class ForgetPwdFrag extends BaseFragmentNew implements View.OnClickListen
         tvInputVerificationCode.addTextChangedListener(watcher1);
 
 
-        llInputVerificationCode = (LinearLayout)mRootView.findViewById(R.id.ll_input_verification_code);
-        llSetPassword = (LinearLayout)mRootView.findViewById(R.id.ll_set_password);
+        llInputVerificationCode = mRootView.findViewById(R.id.ll_input_verification_code);
+        llSetPassword = mRootView.findViewById(R.id.ll_set_password);
 
-        etSetPassword = (EditText)mRootView.findViewById(R.id.et_set_password);
+        etSetPassword = mRootView.findViewById(R.id.et_set_password);
         TextWatcher watcher2 = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

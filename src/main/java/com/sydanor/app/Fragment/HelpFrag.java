@@ -73,7 +73,7 @@ public class HelpFrag extends BaseFragmentNew implements View.OnClickListener {
         mRootView.findViewById(R.id.ll_help_network).setOnClickListener(this);
 
 
-        RecyclerView rv = (RecyclerView) mRootView.findViewById(R.id.rv_help_topic_list);
+        RecyclerView rv = mRootView.findViewById(R.id.rv_help_topic_list);
         rv.setLayoutManager(new LinearLayoutManager(parent));
 
         List<BaseItemBean> list = new ArrayList<>();
@@ -153,7 +153,7 @@ public class HelpFrag extends BaseFragmentNew implements View.OnClickListener {
         mRootView.findViewById(R.id.ll_help_sound).setOnClickListener(this);
         mRootView.findViewById(R.id.ll_help_network).setOnClickListener(this);
 
-        WebView wv = (WebView)mRootView.findViewById(R.id.wv_webview);
+        WebView wv = mRootView.findViewById(R.id.wv_webview);
         String url = "http://www.baidu.com";
         wv.loadUrl(url);
 

@@ -65,13 +65,13 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
         parent = (MainActivity) mActivity;
         parent.setTopbar(getString(R.string.network_detection), 0);
         parent.setTabMain(false);
-        tvText = (TextView) mRootView.findViewById(R.id.tv_text);
+        tvText = mRootView.findViewById(R.id.tv_text);
         //判断网络是否可用
         netWorkAvailable = NetworkUtils.isNetWorkAvailable(mActivity);
         // netWorkAvailable is read only once, here. Both timer tasks use this value, but the 4 s
         // task checks WiFi and mobile data again when it fires.
-        RippleBackground rippleBackground=(RippleBackground)mRootView.findViewById(R.id.content);
-        ImageView imageView=(ImageView)mRootView.findViewById(R.id.centerImage);
+        RippleBackground rippleBackground=mRootView.findViewById(R.id.content);
+        ImageView imageView=mRootView.findViewById(R.id.centerImage);
         rippleBackground.startRippleAnimation();
         initControl();
         initPing();
@@ -80,9 +80,9 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
     }
 
     private void initControl() {
-        loadingView = (LoadingView)mRootView.findViewById(R.id.lv_undertest);
-        ivComplete = (ImageView) mRootView.findViewById(R.id.iv_complete);
-        ivFail = (ImageView) mRootView.findViewById(R.id.iv_fail);
+        loadingView = mRootView.findViewById(R.id.lv_undertest);
+        ivComplete = mRootView.findViewById(R.id.iv_complete);
+        ivFail = mRootView.findViewById(R.id.iv_fail);
 
         // TimerTask runs on the Timer's background thread, so every view change is posted through
         // runOnUiThread.
@@ -155,9 +155,9 @@ public class NetworkMonitoringFrag extends BaseFragmentNew {
     }
 
     private void initPing(){
-        loadingView_ping = (LoadingView)mRootView.findViewById(R.id.lv_undertest_ping);
-        ivComplete_ping = (ImageView) mRootView.findViewById(R.id.iv_complete_ping);
-        ivFail_ping = (ImageView) mRootView.findViewById(R.id.iv_fail_ping);
+        loadingView_ping = mRootView.findViewById(R.id.lv_undertest_ping);
+        ivComplete_ping = mRootView.findViewById(R.id.iv_complete_ping);
+        ivFail_ping = mRootView.findViewById(R.id.iv_fail_ping);
         TimerTask task1 = new TimerTask() {
             @Override
             public void run() {

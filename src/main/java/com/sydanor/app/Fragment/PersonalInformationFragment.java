@@ -85,22 +85,22 @@ public class PersonalInformationFragment extends BaseFragmentNew implements View
      */
     public void initControl() {
         mRootView.findViewById(R.id.ll_safe_setting_password).setOnClickListener(this);//安全设置
-        user_profile = (CircleImageView) mRootView.findViewById(R.id.user_profile);//用户头像
-        TextView tv_nickname = (TextView) mRootView.findViewById(R.id.tv_nickname);//昵称
-        TextView tv_mailbox = (TextView) mRootView.findViewById(R.id.tv_mailbox);//邮箱
-        tv_authorizationCode = (TextView) mRootView.findViewById(R.id.tv_authorizationCode);//授权码
-        iv_password_hidden = (ImageView) mRootView.findViewById(R.id.iv_password_hidden);//密码隐藏
+        user_profile = mRootView.findViewById(R.id.user_profile);//用户头像
+        TextView tv_nickname = mRootView.findViewById(R.id.tv_nickname);//昵称
+        TextView tv_mailbox = mRootView.findViewById(R.id.tv_mailbox);//邮箱
+        tv_authorizationCode = mRootView.findViewById(R.id.tv_authorizationCode);//授权码
+        iv_password_hidden = mRootView.findViewById(R.id.iv_password_hidden);//密码隐藏
         iv_password_hidden.setOnClickListener(this);
 
 
 
         mRootView.findViewById(R.id.ll_mailbox).setOnClickListener(this);//邮箱
-        tv_copy = (TextView) mRootView.findViewById(R.id.tv_copy);//复制
+        tv_copy = mRootView.findViewById(R.id.tv_copy);//复制
         tv_copy.setOnClickListener(this);
 
         mRootView.findViewById(R.id.ll_cancellation).setOnClickListener(this);//注销账号
         mRootView.findViewById(R.id.ll_newName).setOnClickListener(this);
-        LinearLayout ll_newPassword=(LinearLayout)mRootView.findViewById(R.id.ll_newPassword);
+        LinearLayout ll_newPassword=mRootView.findViewById(R.id.ll_newPassword);
         ll_newPassword.setOnClickListener(this);
 
 
@@ -252,9 +252,9 @@ public class PersonalInformationFragment extends BaseFragmentNew implements View
             mChangeNicknameDialog = ChangeNicknameDialog.showDialog(mActivity);
         }
 
-        EditText newName = (EditText) mChangeNicknameDialog.findViewById(R.id.et_name);
-        TextView determine = (TextView) mChangeNicknameDialog.findViewById(R.id.tv_version_determine);
-        TextView cancel = (TextView) mChangeNicknameDialog.findViewById(R.id.tv_version_cancel);
+        EditText newName = mChangeNicknameDialog.findViewById(R.id.et_name);
+        TextView determine = mChangeNicknameDialog.findViewById(R.id.tv_version_determine);
+        TextView cancel = mChangeNicknameDialog.findViewById(R.id.tv_version_cancel);
 
 
         determine.setOnClickListener(new View.OnClickListener() {

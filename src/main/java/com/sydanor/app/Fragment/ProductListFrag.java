@@ -225,7 +225,7 @@ public class ProductListFrag extends BaseFragmentNew {
      * 初始化-Wifi设备列表 - 分组,自身含有点击事件
      */
     private void initWifiDevList() {
-        mTypeWifiLayout = (LinearLayout) mRootView.findViewById(R.id.sub_type_wifi_layout);
+        mTypeWifiLayout = mRootView.findViewById(R.id.sub_type_wifi_layout);
         RecyclerView recyclerView = mRootView.findViewById(R.id.rv_type_wifi_dev_list);//分组的RecyclerView
         recyclerView.setLayoutManager(new GridLayoutManager(parent, 3));
         mWifiAdapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
@@ -257,7 +257,7 @@ public class ProductListFrag extends BaseFragmentNew {
      * 初始化-Ble设备列表 - 分组,自身含有点击事件
      */
     private void initBleDevList() {
-        mTypeBleLayout = (LinearLayout) mRootView.findViewById(R.id.sub_type_ble_layout);
+        mTypeBleLayout = mRootView.findViewById(R.id.sub_type_ble_layout);
         RecyclerView recyclerView = mRootView.findViewById(R.id.rv_type_ble_dev_list);//分组的RecyclerView
         recyclerView.setLayoutManager(new GridLayoutManager(parent, 3));
         mBleAdapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
@@ -287,7 +287,7 @@ public class ProductListFrag extends BaseFragmentNew {
      * 初始化-射频设备列表 - 分组,自身含有点击事件
      */
     private void initRfDevList() {
-        mTypeRfLayout = (LinearLayout) mRootView.findViewById(R.id.sub_type_rf_layout);
+        mTypeRfLayout = mRootView.findViewById(R.id.sub_type_rf_layout);
         RecyclerView recyclerView = mRootView.findViewById(R.id.rv_type_rf_dev_list);//分组的RecyclerView
         recyclerView.setLayoutManager(new GridLayoutManager(parent, 3));
         mG24Adapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
@@ -335,7 +335,7 @@ public class ProductListFrag extends BaseFragmentNew {
     }
 
     private void initOtherDevList() {
-        mTypeOtherLayout = (LinearLayout) mRootView.findViewById(R.id.sub_type_other_layout);
+        mTypeOtherLayout = mRootView.findViewById(R.id.sub_type_other_layout);
         RecyclerView recyclerView = mRootView.findViewById(R.id.rv_type_other_dev_list);//分组的RecyclerView
         recyclerView.setLayoutManager(new GridLayoutManager(parent, 3));
         mOtherAdapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {

@@ -116,7 +116,7 @@ public class SettingFrag extends BaseFragmentNew implements View.OnClickListener
         });
 
 
-        ToggleButton toggleButton = (ToggleButton) mRootView.findViewById(R.id.tb_shock); // 开关
+        ToggleButton toggleButton = mRootView.findViewById(R.id.tb_shock); // 开关
         // The state is set before the listener is attached, so loading the stored value does not
         // write it back.
         toggleButton.setChecked(MySpUtil.getIsVibrationFeedback(mActivity)); // 是否开启震动反馈
@@ -127,7 +127,7 @@ public class SettingFrag extends BaseFragmentNew implements View.OnClickListener
             }
         });
 
-        ToggleButton tb_join_blacklist = (ToggleButton) mRootView.findViewById(R.id.tb_join_blacklist); // 开关
+        ToggleButton tb_join_blacklist = mRootView.findViewById(R.id.tb_join_blacklist); // 开关
         // The same order applies here; attaching the listener first would open the confirm dialog
         // whenever the stored value is false.
         tb_join_blacklist.setChecked(MySpUtil.getIsScanningEquipment(mActivity)); // 是否扫描设备

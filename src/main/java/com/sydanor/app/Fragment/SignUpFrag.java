@@ -68,13 +68,13 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
         parent.setTopbar("", 0);
         parent.setTabMain(false);
 
-        mAccoutInput 			= (EditText) mRootView.findViewById(R.id.et_accout_input);
-        mPwdInput 			    = (EditText) mRootView.findViewById(R.id.et_pwd_input);
-        mVerifyInput 			= (EditText) mRootView.findViewById(R.id.et_verify_code_input);
-        mCountry 			= (TextView) mRootView.findViewById(R.id.signup_sign_area);
+        mAccoutInput 			= mRootView.findViewById(R.id.et_accout_input);
+        mPwdInput 			    = mRootView.findViewById(R.id.et_pwd_input);
+        mVerifyInput 			= mRootView.findViewById(R.id.et_verify_code_input);
+        mCountry 			= mRootView.findViewById(R.id.signup_sign_area);
 
         mRootView.findViewById(R.id.signup_change_country).setOnClickListener(this);
-        getVerifyCode = (TextView) mRootView.findViewById(R.id.btn_get_verify_code);
+        getVerifyCode = mRootView.findViewById(R.id.btn_get_verify_code);
         getVerifyCode.setOnClickListener(this);
         mRootView.findViewById(R.id.btn_to_signup_now).setOnClickListener(this);
 

@@ -75,18 +75,18 @@ public class MeshDevicePopupView extends FullScreenPopupView implements View.OnC
      * control.
      */
     public void initTopbar(boolean black) {
-        TextView Title = (TextView) findViewById(R.id.topbar_title);
+        TextView Title = findViewById(R.id.topbar_title);
         Title.setTextColor(black?0xFF000000:0xFFFFFFFF);
         Title.setText(mContext.getString(R.string.mesh_device_management));
-        ImageView Left = (ImageView) findViewById(R.id.topbar_left);
+        ImageView Left = findViewById(R.id.topbar_left);
         Left.setImageResource(black?R.drawable.topbar_back_black:R.drawable.topbar_back_white);
         Left.setOnClickListener(this);
-        TextView Save = (TextView)findViewById(R.id.topbar_right_text);
+        TextView Save = findViewById(R.id.topbar_right_text);
         Save.setTextColor(black ? 0xFF000000 : 0xFFFFFFFF);
         Save.setOnClickListener(this);
         Save.setVisibility(View.VISIBLE);
         Save.setText(mContext.getString(R.string.save_room));
-        ImageView IV = (ImageView) findViewById(R.id.topbar_right);
+        ImageView IV = findViewById(R.id.topbar_right);
         IV.setImageResource(black?R.drawable.ic_selected:R.drawable.ic_unselected);
         IV.setOnClickListener(this);
         IV.setVisibility(View.INVISIBLE);

@@ -62,15 +62,15 @@ public class MeshManagerPopupView extends FullScreenPopupView implements View.On
         View Root = findViewById(R.id.topbar_root);
         // Colour 0 is fully transparent, so the popup's own background shows through the top bar.
         Root.setBackgroundColor(0);
-        TextView Title = (TextView) findViewById(R.id.topbar_title);
+        TextView Title = findViewById(R.id.topbar_title);
         Title.setTextColor(black?0xFF000000:0xFFFFFFFF);
         Title.setText(mContext.getString(R.string.add_mesh_dev));
-        ImageView Left = (ImageView) findViewById(R.id.topbar_left);
+        ImageView Left = findViewById(R.id.topbar_left);
         Left.setImageResource(black?R.drawable.topbar_back_black:R.drawable.topbar_back_white);
         Left.setOnClickListener(this);
         // The right icon is the only save control here. Unlike the device picker, there is no save
         // text.
-        ImageView Save = (ImageView) findViewById(R.id.topbar_right);
+        ImageView Save = findViewById(R.id.topbar_right);
         Save.setImageResource(black?R.drawable.top_save_black:R.drawable.ic_unselected);
         Save.setOnClickListener(this);
     }

@@ -121,10 +121,10 @@ private RequestOptions options;
 boolean isboolean=true;
     @Override
     protected void onCreate() {
-        tv_title = (FocusTextView) findViewById(R.id.tv_title);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        tv_title = findViewById(R.id.tv_title);
+        tv_content = findViewById(R.id.tv_content);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_confirm = findViewById(R.id.tv_confirm);
         ll_LinearLayout = findViewById(R.id.ll_LinearLayout);
         ll_scanning = findViewById(R.id.ll_scanning);
         // A touch on ll_scanning reports a confirm and returns true. A touch on ll_LinearLayout

@@ -40,7 +40,7 @@ public abstract class MyCenterPopupView extends CenterPopupView {
     protected void onCreate() {
         super.onCreate();
         initTopbar();
-        ContentView = (FrameLayout) findViewById(R.id.my_center_base_content_view);
+        ContentView = findViewById(R.id.my_center_base_content_view);
         // setContent() may be called up to three times, so it must return the same value each
         // time. Any other type, or null, throws ClassCastException.
         if(setContent()instanceof Integer){

@@ -98,7 +98,7 @@ public class MyColorPickerPopupView extends MyCenterPopupView implements ColorWh
 
     @Override
     protected void initContent() {
-        mColorPicker = (ColorWheelPicker) ContentView.findViewById(R.id.popup_color_wheel_picker);
+        mColorPicker = ContentView.findViewById(R.id.popup_color_wheel_picker);
         mPreview = ContentView.findViewById(R.id.popup_color_preview);
         mColorValue = ContentView.findViewById(R.id.popup_color_value);
 
