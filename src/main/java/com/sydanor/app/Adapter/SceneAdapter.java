@@ -53,15 +53,15 @@ public class SceneAdapter extends MyBaseAdapter<SceneBean> {
     public void bindViewHolder(BaseViewHolder holder, SceneBean scene, int pos) {
         // Counts devices with no device object or no id. Example: 5 entries, 2 of them missing,
         // shows " (3)".
-        int sssss = 0;
+        int missingCount = 0;
         for(int i = 0 ;i < scene.getDevices().size();i++){
             BaseDevice device = scene.getDevices().get(i).getDevice();
             if(device == null || device.getDeviceId() == null){
-                sssss ++;
+                missingCount ++;
             }
         }
         holder.setTextView(R.id.scene_item_title, scene.getSceneName());
-        holder.setTextView(R.id.scene_item_action_num, " ("+(scene.getDevices().size() - sssss)+")");
+        holder.setTextView(R.id.scene_item_action_num, " ("+(scene.getDevices().size() - missingCount)+")");
 
         // Preset scene attributes replace the stored scene name with a fixed localized title.
         // sceneCustomMode changes only the title and keeps the layout's images.

@@ -66,9 +66,9 @@ public class ConfigureFailFrag extends BaseFragmentNew implements View.OnClickLi
         mRootView.findViewById(R.id.configure_fail_for_help).setOnClickListener(this);
         // Stores {"list":[]}, so the saved list of devices that failed to join is emptied every
         // time this page opens.
-        ArrayList<String> tt = new ArrayList<>();
+        ArrayList<String> emptyList = new ArrayList<>();
         //在配网失败界面通知。清空配网失败设备缓存。
-        String ret = "{\"list\":"+JSONObject.toJSONString(tt)+"}";
+        String ret = "{\"list\":"+JSONObject.toJSONString(emptyList)+"}";
         Log.e("无网测试", "11111111111111: "+ret );
         MySpUtil.SaveThereIsNoNetworkDevice(mActivity,ret);
     }

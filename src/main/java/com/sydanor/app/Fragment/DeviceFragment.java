@@ -361,14 +361,14 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
         Globals.callBack = this;
        // Three seconds later this fragment is registered as the BLE bind callback again from a
        // Timer thread. Any registration made in between is replaced.
-       TimerTask ff=new TimerTask() {
+       TimerTask rebindTask=new TimerTask() {
            @Override
            public void run() {
                BleDelegate.getInstance().setBindCallBack(DeviceFragment.this);
            }
        };
-        Timer ll=new Timer();
-        ll.schedule(ff,3000);
+        Timer rebindTimer=new Timer();
+        rebindTimer.schedule(rebindTask,3000);
 
         PackageManager packageManager = mActivity.getPackageManager();
         String PERMISSION_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;

@@ -356,8 +356,8 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
 
         MyPopupListAdapter mPopupListAdapter = new MyPopupListAdapter(mActivity, list, this);
         RecyclerView mRecyclerView = new RecyclerView(mActivity);
-        int sp5 = ColorUtils.dp2px(mActivity, 5);
-        mRecyclerView.setPadding(sp5, sp5, sp5, sp5);
+        int padding = ColorUtils.dp2px(mActivity, 5);
+        mRecyclerView.setPadding(padding, padding, padding, padding);
         mPopupListView = PopupListView.create(mActivity, mRecyclerView, mPopupListAdapter, new MyBaseDecoration());
 
         return mPopupListView.showPopup(v);

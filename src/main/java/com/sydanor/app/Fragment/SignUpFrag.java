@@ -444,11 +444,11 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
     /**
      * 国家选择器
      */
-    private void xuanze(List<ListOfCountries> aa) {
+    private void xuanze(List<ListOfCountries> countries) {
         List<String> list = new ArrayList<>();
-        for (int i = 0; i < aa.size(); i++) {
-            list.add(aa.get(i).getName());
-            Log.e("国家选择", "xuanze: "+list.get(i)+"  "+aa.get(i).getName()+"  "+aa.size() );
+        for (int i = 0; i < countries.size(); i++) {
+            list.add(countries.get(i).getName());
+            Log.e("国家选择", "xuanze: "+list.get(i)+"  "+countries.get(i).getName()+"  "+countries.size() );
         }
 
 
@@ -456,7 +456,7 @@ public class SignUpFrag extends BaseFragmentNew implements View.OnClickListener,
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的是选中位置
-                mCountry.setText(aa.get(options1).getName());
+                mCountry.setText(countries.get(options1).getName());
             }
         }).setTitleText("")
                 .setCancelText(mActivity.getString(R.string.but_cancel))

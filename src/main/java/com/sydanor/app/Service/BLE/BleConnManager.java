@@ -368,12 +368,12 @@ public class BleConnManager {
       // Before reconnecting, any gatt stored for each address has its cache refreshed and is then
       // closed; an address with no stored gatt is skipped.
       for (int i=0;i<bleDevices.size();i++){
-          BluetoothGatt gt=        (BluetoothGatt) MapUtils.Get(mConnectedDevGattMap,bleDevices.get(i).getBleAddress().toLowerCase());
-          boolean b= refreshDeviceCache(gt);
+          BluetoothGatt gatt=        (BluetoothGatt) MapUtils.Get(mConnectedDevGattMap,bleDevices.get(i).getBleAddress().toLowerCase());
+          boolean b= refreshDeviceCache(gatt);
           Log.e(MyLogUtil.BtS, "连接异常测试ConnectDevices: "+ bleDevices.get(i).getBleAddress().toLowerCase());
-          Log.e(MyLogUtil.BtS, "连接异常测试ConnectDevices: "+ gt+"  "+b);
-          if (gt!=null){
-                gt.close();
+          Log.e(MyLogUtil.BtS, "连接异常测试ConnectDevices: "+ gatt+"  "+b);
+          if (gatt!=null){
+                gatt.close();
           }
       }
         // All devices share the one callback, so every event is routed through this manager's maps
