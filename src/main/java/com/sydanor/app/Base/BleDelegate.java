@@ -1670,8 +1670,7 @@ public class BleDelegate {
 
         BleConnManager.getInstance().AddBleConnListener(mBleConnListener);
 
-        String encodeToken = token;
-        List<String> msgArr = BleCmd.ConfigCmd1(ssid,pwd,bssid,devKey,encodeToken);
+        List<String> msgArr = BleCmd.ConfigCmd1(ssid,pwd,bssid,devKey,token);
 
         StringBuilder sb = new StringBuilder();
         int size = msgArr.size();

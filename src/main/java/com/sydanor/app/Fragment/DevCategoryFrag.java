@@ -148,8 +148,7 @@ public class DevCategoryFrag extends BaseFragmentNew implements BleDelegate.IBin
     }
 
     private void initRecyclerView() {
-        View rootView = mRootView;
-        final RecyclerView mRecyclerView = rootView.findViewById(R.id.rv_dev_category_list);
+        final RecyclerView mRecyclerView = mRootView.findViewById(R.id.rv_dev_category_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(parent));
 
         List<BaseItemBean> mList = new ArrayList<>();

@@ -371,11 +371,10 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
         rebindTimer.schedule(rebindTask,3000);
 
         PackageManager packageManager = mActivity.getPackageManager();
-        String PERMISSION_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION;
         // The permission is checked by the fixed package name "com.sydanor.app", not through the
         // hosting context.
         boolean isGranted = (PackageManager.PERMISSION_GRANTED ==
-                packageManager.checkPermission(PERMISSION_LOCATION, "com.sydanor.app"));
+                packageManager.checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, "com.sydanor.app"));
         if (isGranted)
         {
             tryToGetLngAndLat();
