@@ -135,7 +135,7 @@ public class SpeakerActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     view.loadUrl(request.getUrl().toString());
                 } else {
                     view.loadUrl(request.toString());
@@ -232,7 +232,7 @@ public class SpeakerActivity extends BaseActivity implements View.OnClickListene
             cookieStr = cookieManager.getCookie(url);
         }
         // 保证cookie兼容版本
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this).sync();
         }
         return !TextUtils.isEmpty(cookieStr);

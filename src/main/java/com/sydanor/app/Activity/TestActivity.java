@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.sydanor.app.Event.BaseEventModel;
 import com.sydanor.app.Event.BulbEvent;
+import com.sydanor.app.Global.Constants;
 import com.sydanor.app.Interface.UdpConnInterface;
 import com.sydanor.app.Network.TcpTask.TcpSocketListener;
 import com.sydanor.app.Network.UdpConnection;
@@ -88,7 +89,7 @@ public class TestActivity extends Activity implements TcpSocketListener {
     }
 
     public static void startUdpThread() {
-        udpThread = new UdpConnection(6095, new UdpConnInterface() {
+        udpThread = new UdpConnection(Constants.UDP_PORT, new UdpConnInterface() {
             @Override
             public void scanDone(String msg) {
                 MyLogUtil.e(MyLogUtil.NET, "【Udp-Scan】" + msg);

@@ -81,7 +81,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         // KITKAT is API 19. On 19–20 both bars get translucent flags. From 21 only the navigation
         // bar gets the flag, and the status bar is colored transparent instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;

@@ -175,7 +175,7 @@ public class BleDelegate {
             MyLogUtil.e(MyLogUtil.Bt,
                      Empty+"===【扫描到设备】"+" Address= "+address+", Rssi= "+rssi+"\n    ScanRecord= "+ScanRecordUtils.bytesToHex(scanRecord));
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ScanRecordUtils mScanRecord = ScanRecordUtils.parseFromBytes(scanRecord);
                 byte[] specData = null;
                 byte[] serviceData = mScanRecord.getServiceData(ParcelUuid.fromString(UuidUtils.uuid16To128("A201")));

@@ -1,6 +1,7 @@
 package com.sydanor.app.Base;
 
 import com.sydanor.app.Bean.New.BaseDevice;
+import com.sydanor.app.Global.Constants;
 import com.sydanor.app.Global.Globals;
 import com.sydanor.app.Network.TcpConnection;
 import com.sydanor.app.Utils.MyLogUtil;
@@ -121,7 +122,7 @@ public class WifiDelegate {
 
         if (!isReuseCache) {
             MyLogUtil.e(MyLogUtil.NET, "===【局域网_TCP_添加缓存】== " + ip + ":5555,  Md5= " + tcpKey);
-            tcpConn = new TcpConnection<BaseDevice>(ip, 5555, mDevTcpReadCallBack, dev);
+            tcpConn = new TcpConnection<BaseDevice>(ip, Constants.DEV_SOCKET_PORT, mDevTcpReadCallBack, dev);
             mTcpConnMap.put(tcpKey, new SoftReference<TcpConnection>(tcpConn));
             mTcpConnAddrMap.put(ip + ":5555", new SoftReference<TcpConnection>(tcpConn));
         }

@@ -27,6 +27,7 @@ import com.sydanor.app.Base.BleDelegate;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Event.BaseEventModel;
 import com.sydanor.app.Event.BulbEvent;
+import com.sydanor.app.Global.Constants;
 import com.sydanor.app.Global.GlobalApplication;
 import com.sydanor.app.Global.Globals;
 import com.sydanor.app.Interface.IDevDiscovery;
@@ -519,7 +520,7 @@ public class ConfiguringFrag extends BaseFragmentNew implements View.OnClickList
 
             if(mAddDevType.equals("00")) {
                 mStep = 0;
-                tcpConn = new TcpConnection<>("192.168.4.1", 5555, this,null);
+                tcpConn = new TcpConnection<>("192.168.4.1", Constants.DEV_SOCKET_PORT, this,null);
 
             } else if(mAddDevType.equals("01")
                     || mAddDevType.equals("02")) {

@@ -340,7 +340,7 @@ public class DevCategoryFrag extends BaseFragmentNew implements BleDelegate.IBin
             switch (requestCode) {
                 case CAMERA_REQ_CODE:
                     //扫码方法
-                    ScanUtil.startScan(mActivity, 10010, new HmsScanAnalyzerOptions.Creator()
+                    ScanUtil.startScan(mActivity, MainActivity.REQUEST_CODE_SCAN, new HmsScanAnalyzerOptions.Creator()
                             .setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).create());
                     break;
             }

@@ -587,7 +587,7 @@ public class FirmwareUpgradeFrag extends BaseFragmentNew implements View.OnClick
 
     private void StartToDownLoad() {
         String[] permission;
-        if (Build.VERSION.SDK_INT > 28) {//Android_Q 以及以上
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {//Android_Q 以及以上
             permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         } else {
             permission = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
