@@ -248,8 +248,8 @@ public class SceneItemActivity extends BaseActivity implements View.OnClickListe
         mAdapter = new MyBaseAdapter<BaseItemBean>(this, R.layout.scene_item_detail, null, false) {
             @Override
             public void bindViewHolder(BaseViewHolder baseViewHolder, BaseItemBean itemBean, int position) {
-                ImageView icon = (ImageView) baseViewHolder.getView(R.id.scene_detail_item_icon);
-                TextView tvAction = (TextView)baseViewHolder.getView(R.id.scene_detail_item_action);
+                ImageView icon = baseViewHolder.getView(R.id.scene_detail_item_icon);
+                TextView tvAction = baseViewHolder.getView(R.id.scene_detail_item_action);
 
                 Glide.with(mContext).load(itemBean.Text).into(icon);
 

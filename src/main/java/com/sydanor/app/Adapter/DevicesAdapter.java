@@ -354,7 +354,7 @@ public class DevicesAdapter extends MyBaseAdapter<BaseDevice> {
             public void onClick(View view) {
                 // Closes the swipe menu before the callback so the row is not left open. pos is
                 // the position captured at bind time.
-                SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) viewHolder.getView(R.id.device_item_frame);
+                SwipeMenuLayout swipeMenuLayout = viewHolder.getView(R.id.device_item_frame);
                 swipeMenuLayout.quickClose();
                 mListener.onDeviceRename(device,pos);
             }
@@ -362,7 +362,7 @@ public class DevicesAdapter extends MyBaseAdapter<BaseDevice> {
         viewHolder.setClickListener(R.id.btn_device_delete, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) viewHolder.getView(R.id.device_item_frame);
+                SwipeMenuLayout swipeMenuLayout = viewHolder.getView(R.id.device_item_frame);
                 swipeMenuLayout.quickClose();
                 mListener.onDeviceDelete(device,pos);
             }

@@ -47,7 +47,7 @@ public class MyBgSetAdapter extends MyBaseAdapter<BgBean> {
         holder.setImageViewResource(R.id.bg_preview, bgBean.Icon);
         holder.setTextView(R.id.bg_name, bgBean.Name);
 
-        ImageView state = (ImageView) holder.getView(R.id.bg_sel_state);
+        ImageView state = holder.getView(R.id.bg_sel_state);
         state.setSelected(select == pos);
         state.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -81,8 +81,8 @@ public class SceneAdapter extends MyBaseAdapter<SceneBean> {
             holder.setTextView(R.id.scene_item_title, mContext.getResources().getString(R.string.good_night));
         }
 
-        TextView power = (TextView) holder.getView(R.id.scene_item_power);
-        SectorProgressView sector = (SectorProgressView) holder.getView(R.id.scene_item_sector);
+        TextView power = holder.getView(R.id.scene_item_power);
+        SectorProgressView sector = holder.getView(R.id.scene_item_sector);
 
         holder.setClickListener(R.id.scene_item_power, new View.OnClickListener(){
             @Override

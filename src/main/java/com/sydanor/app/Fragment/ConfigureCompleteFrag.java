@@ -126,7 +126,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
         mPanelAdapter = new MyBaseAdapter<AppletPanel>(mActivity, R.layout.item_applet_panel, null, false) {
             @Override
             public void bindViewHolder(BaseViewHolder holder, AppletPanel panel, final int position) {
-                ImageView bg_view = (ImageView) holder.getView(R.id.bg_preview);
+                ImageView bg_view = holder.getView(R.id.bg_preview);
 
                 Glide.with(mContext).load(panel.mPaasIconUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.dev_control_theme01)).into(bg_view);
@@ -138,7 +138,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
                 // Themes are labelled by 1-based position: position 0 shows the theme string
                 // followed by 1.
                 holder.setTextView(R.id.bg_name, getString(R.string.theme) + (position + 1));
-                ImageView sel = (ImageView) holder.getView(R.id.bg_sel_state);
+                ImageView sel = holder.getView(R.id.bg_sel_state);
                 sel.setSelected(mSelPanelId.equals(panel.mPaasId));
                 sel.setOnClickListener(new View.OnClickListener() {
                     @Override

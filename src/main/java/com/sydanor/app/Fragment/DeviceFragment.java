@@ -407,12 +407,12 @@ public class DeviceFragment extends BaseFragmentNew implements DevicesAdapter.On
                 boolean isCurRoom = mCurRoomId == itemBean.Type;
                 holder.setVisibility(R.id.room_tab_indicator, (isAllGroup || !isCurRoom) ? View.GONE : View.VISIBLE);
                 if (!isAllGroup && isCurRoom) {
-                    TextView roomItem = (TextView) holder.getView(R.id.tv_room_name);
+                    TextView roomItem = holder.getView(R.id.tv_room_name);
                     TextPaint tp = roomItem.getPaint();
                     tp.setFakeBoldText(true);
                     roomItem.setTextColor(DeviceFragment.this.mActivity.getResources().getColor(R.color.Black));
                 } else {
-                    TextView roomItem = (TextView) holder.getView(R.id.tv_room_name);
+                    TextView roomItem = holder.getView(R.id.tv_room_name);
                     TextPaint tp = roomItem.getPaint();
                     tp.setFakeBoldText(false);
                     roomItem.setTextColor(DeviceFragment.this.mActivity.getResources().getColor(R.color.home_room));

@@ -143,7 +143,7 @@ public class DevsToAdd extends BaseFragmentNew implements View.OnClickListener, 
                 // without a null check.
                 BleDevInfo info = BleDelegate.getInstance().GetBleScanInfo(address);
 
-                ImageView imageView = (ImageView) holder.getView(R.id.to_add_dev_logo);
+                ImageView imageView = holder.getView(R.id.to_add_dev_logo);
                 String url = DevMode.GetDevIconByPid(info.mProductId);
 
                 Glide.with(mContext).load(url)

@@ -231,7 +231,7 @@ public class ProductListFrag extends BaseFragmentNew {
         mWifiAdapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
             @Override
             public void bindViewHolder(BaseViewHolder holder, DevMode devMode, int position) {
-                ImageView ivIcon = (ImageView) holder.getView(R.id.sub_type_Icon);
+                ImageView ivIcon = holder.getView(R.id.sub_type_Icon);
                 // The placeholder chosen by product id shows until mDevModeIcon has loaded, and
                 // stays if it fails.
                 int resId = DevMode.GetProductTypeIconResByPid(devMode.mProductId);
@@ -263,7 +263,7 @@ public class ProductListFrag extends BaseFragmentNew {
         mBleAdapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
             @Override
             public void bindViewHolder(BaseViewHolder holder, DevMode devMode, int position) {
-                ImageView ivIcon = (ImageView) holder.getView(R.id.sub_type_Icon);
+                ImageView ivIcon = holder.getView(R.id.sub_type_Icon);
                 int resId = DevMode.GetProductTypeIconResByPid(devMode.mProductId);
                 Glide.with(mContext).load(devMode.mDevModeIcon)
                         .apply(new RequestOptions().placeholder(resId)).into(ivIcon);
@@ -293,7 +293,7 @@ public class ProductListFrag extends BaseFragmentNew {
         mG24Adapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
             @Override
             public void bindViewHolder(BaseViewHolder holder, DevMode devMode, int position) {
-                ImageView ivIcon = (ImageView) holder.getView(R.id.sub_type_Icon);
+                ImageView ivIcon = holder.getView(R.id.sub_type_Icon);
                 int resId = DevMode.GetProductTypeIconResByPid(devMode.mProductId);
                 Glide.with(mContext).load(devMode.mDevModeIcon)
                         .apply(new RequestOptions().placeholder(resId)).into(ivIcon);
@@ -341,7 +341,7 @@ public class ProductListFrag extends BaseFragmentNew {
         mOtherAdapter = new MyBaseAdapter<DevMode>(parent, R.layout.item_sub_type, null, false) {
             @Override
             public void bindViewHolder(BaseViewHolder holder, DevMode devMode, int position) {
-                ImageView ivIcon = (ImageView) holder.getView(R.id.sub_type_Icon);
+                ImageView ivIcon = holder.getView(R.id.sub_type_Icon);
                 int resId = DevMode.GetProductTypeIconResByPid(devMode.mProductId);
                 Glide.with(mContext).load(devMode.mDevModeIcon)
                         .apply(new RequestOptions().placeholder(resId)).into(ivIcon);

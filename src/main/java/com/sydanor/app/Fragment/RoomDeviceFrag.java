@@ -1,6 +1,5 @@
 package com.sydanor.app.Fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -161,7 +160,7 @@ public class RoomDeviceFrag extends BaseFragmentNew {
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.ui4_light_color)
                         .error(R.drawable.ui4_light_color);
-                Glide.with((Activity) mActivity).load(itemBean.Value)
+                Glide.with(mActivity).load(itemBean.Value)
                         .apply(options).into((ImageView) holder.getView(R.id.room_dev_logo));
                 holder.setClickListener(R.id.room_dev_action, new View.OnClickListener() {
                     @Override
@@ -183,7 +182,7 @@ public class RoomDeviceFrag extends BaseFragmentNew {
                 RequestOptions options=new RequestOptions()
                         .placeholder(R.drawable.ui4_light_color)
                         .error(R.drawable.ui4_light_color);
-                Glide.with((Activity) mActivity).load(itemBean.Value)
+                Glide.with(mActivity).load(itemBean.Value)
                         .apply(options).into((ImageView) holder.getView(R.id.room_dev_logo));
                 Log.e("测试啊啊啊啊啊", "bindViewHolder:   "+itemBean.Value);
                 holder.setClickListener(R.id.room_dev_action, new View.OnClickListener() {
