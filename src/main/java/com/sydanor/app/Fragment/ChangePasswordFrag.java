@@ -45,7 +45,7 @@ public class ChangePasswordFrag extends BaseFragmentNew implements View.OnClickL
      * Email captured when the code is requested. It stays null until set_pwd_confrim is tapped,
      * and the later check and password calls reuse it.
      */
-    private String trim;
+    private String mEmail;
 
     private LinearLayout ll_GetVerificationCode;
     private LinearLayout ll_InputVerificationCode;
@@ -125,7 +125,7 @@ public class ChangePasswordFrag extends BaseFragmentNew implements View.OnClickL
             public void inputComplete() {
                 //用户输入完成后，该方法回调
                 /** 获取输入的内容 **/
-                checkTheVerificationCode(trim, verifyCodeView.getEditContent(), "2");
+                checkTheVerificationCode(mEmail, verifyCodeView.getEditContent(), "2");
             }
 
             @Override
@@ -142,8 +142,8 @@ public class ChangePasswordFrag extends BaseFragmentNew implements View.OnClickL
             case R.id.set_pwd_confrim:      //获取验证码
                 // Reads the address back from the view and trims it. The same value is kept for
                 // the check and password calls.
-                trim = tv_mailbox.getText().toString().trim();
-                sendVerificationCode(trim);
+                mEmail = tv_mailbox.getText().toString().trim();
+                sendVerificationCode(mEmail);
                 break;
 
             case R.id.tv_modifyPassword:    //修改密码
@@ -159,7 +159,7 @@ public class ChangePasswordFrag extends BaseFragmentNew implements View.OnClickL
                     return;
                 }
 
-                setNewPassword(trim, verifyCodeView.getEditContent(), et_set_password.getText().toString().trim());
+                setNewPassword(mEmail, verifyCodeView.getEditContent(), et_set_password.getText().toString().trim());
                 break;
         }
     }
