@@ -255,7 +255,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         e(FRAG, "------------------------> HideFragmentNow(): HideSuccess: " + fragment.getClass().getSimpleName());
         transaction.hide(fragment);
         // This must run before show, because it moves mCurFragment back to the previous fragment,
-        // and that is the one shown.
+        // and that one, if any, is shown.
         hideFragTag(fragment);
         if (mCurFragment != null) {
             transaction.show(mCurFragment);

@@ -157,8 +157,8 @@ public class Device extends BaseDevice {
 
     // 比较名称、开关、在线状态的 MD5 是否变化
     public boolean IsSimpleStateChanged() {
-        // While lastSimpleMd5 is null, every call reports a change. Otherwise the hash covers
-        // name, level and online, e.g. "Lamp255true".
+        // The first call, while lastSimpleMd5 is null, reports a change. Each call stores the hash
+        // of name, level and online, e.g. "Lamp255true".
         if (lastSimpleMd5 == null) {
             lastSimpleMd5 = Utils.encodeMD5(getDeviceName() + mTurnOn + IsOnline());
             return true;

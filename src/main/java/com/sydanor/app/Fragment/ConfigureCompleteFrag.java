@@ -154,7 +154,7 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
         if (jumped) {
             final Handler handler = Globals.getHandler();
             // Polls once a second until DeviceManager knows the id. The runnable reposts itself
-            // for as long as the device stays unknown.
+            // for as long as the device stays unknown, until onDestroyView removes it.
             handler.postDelayed(mPollTask = new Runnable() {
                 @Override
                 public void run() {
@@ -208,8 +208,8 @@ public class ConfigureCompleteFrag extends BaseFragmentNew implements View.OnCli
                 holder.setClickListener(R.id.tv_room_name, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // mRoomID stays null until a tab is tapped, so finishConfigure sends a
-                        // null room otherwise.
+                        // mRoomID stays null until a tab is tapped or ResetTabRooms finds the
+                        // saved room, so finishConfigure sends a null room otherwise.
                         mCurRoomId = (int) item.Type;
                         mRoomID = String.valueOf(mCurRoomId);
                         mRoomTabAdapter.notifyDataSetChanged();
