@@ -144,6 +144,7 @@ public class TcpConnection<T> extends Thread {
         Handler finalHandler = handler;
         retryHandler = handler;
         // Retries connect every 100 ms until connected, then stops by removing its own callback.
+        // disconnect() also stops it.
         handler.post(new Runnable() {
             public void run() {
                 if (retryStopped) {

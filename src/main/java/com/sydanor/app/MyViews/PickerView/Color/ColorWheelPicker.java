@@ -641,8 +641,8 @@ public class ColorWheelPicker extends View {
             ringWidth = ringWidth_init;
         } else if (mPickerStyle == PickerStyle.WHEEL) {
             // In WHEEL style the wheel grows to the ring's outer edge, minus its own outer ring
-            // width. Example: ringRadius 300, ringWidth 60 and wheelRingWidth_init 10 give a wheel
-            // radius of 320.
+            // width. Example: ringRadius 300, ringWidth_init 60 and wheelRingWidth_init 10 give a
+            // wheel radius of 320.
             WheelRadiusChanged(ringRadius + ringWidth_init / 2 - wheelRingWidth_init);
             ringWidth = 0;
         } else if (mPickerStyle == PickerStyle.RING) {
@@ -1418,8 +1418,8 @@ public class ColorWheelPicker extends View {
 
         //绘制外圈预览色彩
         if (previewShow && wheelRingWidth > 0) {
-            // With the wheel hidden, the preview ring shows the current colour instead of the
-            // configured ring colour.
+            // With the wheel hidden or no ring colour configured, the preview ring shows the
+            // current colour.
             wheelRingPaint.setColor(wheelRadius == 0 || wheelRingColor == 0 ? curColor : wheelRingColor);   //中心盘半径为0时外圈显示当前颜色
             canvas.drawCircle(centerX, centerY, wheelRingRadius, wheelRingPaint);
         }
