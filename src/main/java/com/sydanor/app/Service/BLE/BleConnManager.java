@@ -56,7 +56,7 @@ public class BleConnManager {
                 Log.e("连接日志", "onConnectionChanged: 已连接");
                 BluetoothGatt b=(BluetoothGatt) MapUtils.Get(mConnectedDevGattMap, address);
                 if (b!=null){
-                    // A gatt is stored only after a discovery found the service, so on a first
+                    // A gatt is stored only after a discovery found the service, so on a new
                     // connection no priority is requested.
                     b.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_BALANCED);
                 }
@@ -114,7 +114,7 @@ public class BleConnManager {
         public void onServicesDiscovered(BleDevice connectedDev, BluetoothGatt gatt) {
             super.onServicesDiscovered(connectedDev, gatt);
             String address = connectedDev.getBleAddress().toLowerCase();
-            // Listeners see discovery before the service check runs, so on a first connection
+            // Listeners see discovery before the service check runs, so on a new connection
             // isReadyForWrite is still false inside their onServicesDiscovered.
             DispatchServicesDiscovered(connectedDev, gatt);
             // An address is removed from mConnectedDeviceMap on disconnect, so this branch is

@@ -427,9 +427,9 @@ public class BleHelper {
 	}
 
 	/**
-	 * Shared by every task of WriteUUIDAllPkg_New. On success it moves to the next packet. After
-	 * the last packet it clears mTaskInfo and removes the task from the queue, so the next tick
-	 * picks up the following task.
+	 * Shared by every task of WriteUUIDAllPkg_New. When the current packet succeeds it moves to
+	 * the next packet. After the last packet it clears mTaskInfo and removes the task from the
+	 * queue, so the next tick picks up the following task.
 	 */
 	private BleWriteCallback<BleDevice> mBleWriteCallback = new BleWriteCallback<BleDevice>() {
 		@Override

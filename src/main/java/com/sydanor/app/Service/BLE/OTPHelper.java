@@ -88,8 +88,8 @@ public class OTPHelper {
 
                         // Characters 16–18 of the hex string are logged as the event id and 18–20
                         // as the command. The data must encode to at least 20 characters, because
-                        // a shorter string throws out of run and the catch below only handles
-                        // interruption.
+                        // a shorter string throws out of run and the catches below handle only
+                        // interruption and IllegalStateException.
                         String EI_str = BytesStr.substring(16, 18);
                         String EC_str = BytesStr.substring(18, 20);
 

@@ -137,7 +137,7 @@ public class MusicPlayerManager {
         return bulbMediaPlayer.getPlayState();
     }
     /**
-     * Binder calls are silently skipped until onServiceConnected has run.
+     * Binder calls are silently skipped until onServiceConnected has run and after unbinding.
      */
     public void SeekTo(int pos) {
         if (bulbMusicBinder!=null) {
