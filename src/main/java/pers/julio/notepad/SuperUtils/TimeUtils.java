@@ -50,7 +50,7 @@ public class TimeUtils {
         // 修改这个对象的时、分
         // 基准时间小时 = 当地小时 - 时区小时偏移 (时区小时以11为基准，故加回11)
         int basic_H = calendar.get(Calendar.HOUR_OF_DAY) - TimeZone_HM[0] + 11;
-        // 基准时间分钟 = 当地分钟 - 时区分钟偏移
+        // 基准时间分钟 = 当地分钟 - 时区分钟偏移 (西部时区偏移为负)
         int basic_M = calendar.get(Calendar.MINUTE)
                 + (TimeZone.getDefault().getOffset(locL) < 0 ? TimeZone_HM[1] : -TimeZone_HM[1]);
 
