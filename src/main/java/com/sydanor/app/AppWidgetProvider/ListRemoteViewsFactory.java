@@ -60,8 +60,7 @@ public class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         // string literal, so "{\"list\":[]}" becomes {"list":[]}.
         // Nothing saved yet: nothing to show.
         if (mSmlListData == null) return;
-        String filetr=(String) JSON.parse(mSmlListData);
-        mSmlListData = filetr;
+        mSmlListData = (String) JSON.parse(mSmlListData);
         Log.e("获取缓存几何数据", "onCreate:   "+mSmlListData.length() );
         try {
             JSONObject jsobj = new JSONObject(JSONTokener(mSmlListData));

@@ -124,7 +124,7 @@ public class WifiDelegate {
             MyLogUtil.e(MyLogUtil.NET, "===【局域网_TCP_添加缓存】== " + ip + ":5555,  Md5= " + tcpKey);
             tcpConn = new TcpConnection<BaseDevice>(ip, Constants.DEV_SOCKET_PORT, mDevTcpReadCallBack, dev);
             mTcpConnMap.put(tcpKey, new SoftReference<TcpConnection>(tcpConn));
-            mTcpConnAddrMap.put(ip + ":5555", new SoftReference<TcpConnection>(tcpConn));
+            mTcpConnAddrMap.put(ip + ":" + Constants.DEV_SOCKET_PORT, new SoftReference<TcpConnection>(tcpConn));
         }
 
         return true;

@@ -265,10 +265,8 @@ public class RoomManageFrag extends BaseFragmentNew implements MyPopupListAdapte
         HttpManager.getInstance().PostNew(Constants.ROOM_REMOVE, map, new HttpManager.HttpCallback() {
             @Override
             public void onResponse(String ReqUrl, String code, String des, JSONObject jsonObject) {
-                synchronized (RoomManageFrag.this) {
-                    bean1 = bean;
-                    RoomManageFrag.this.onResponse(ReqUrl, code, des, jsonObject);
-                }
+                bean1 = bean;
+                RoomManageFrag.this.onResponse(ReqUrl, code, des, jsonObject);
             }
 
             @Override
