@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.mob.MobSDK;
 import com.sydanor.app.Base.BaseFragmentActivity;
 import com.sydanor.app.Bean.UserBean;
 import com.sydanor.app.Bean.UserVer;
@@ -300,6 +301,7 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
                 mLoadingDialog.dismiss();
                 // Stores 1. The version check treats only -1 as not agreed.
                 MySpUtil.putDoYouAgree(SplashActivity.this, 1);
+                MobSDK.submitPolicyGrantResult(true, null);
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }

@@ -36,6 +36,7 @@ import com.sydanor.app.Network.Http.HttpRet;
 import com.sydanor.app.Service.BLE.BleHelper;
 import com.sydanor.app.Utils.MyCrashHandler;
 import com.sydanor.app.Utils.MyLogUtil;
+import com.sydanor.app.Utils.MySpUtil;
 import com.sydanor.app.Utils.language.LocaleUtils;
 import com.mob.MobSDK;
 import com.mpaas.nebula.adapter.api.MPNebula;
@@ -145,6 +146,7 @@ public class GlobalApplication extends Application implements MyCrashHandler.Out
         super.onCreate();
 
         context = getApplicationContext();
+        mApplication = this;
 
         MultiDex.install(this);
 
@@ -180,7 +182,7 @@ public class GlobalApplication extends Application implements MyCrashHandler.Out
 
         MobSDK.init(this);
         //上传隐私许可结果
-        MobSDK.submitPolicyGrantResult(true, null);
+        MobSDK.submitPolicyGrantResult(MySpUtil.getDoYouAgreee(this) != -1, null);
 
     }
 
