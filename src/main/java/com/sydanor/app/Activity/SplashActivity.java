@@ -144,9 +144,11 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
-                            // isStartUp turns false as soon as the agreement response is handled,
-                            // so the timer then leaves navigation to onResponse.
-                            if (isStartUp) {
+                            // The first of this timer, the agreement response and a failed request
+                            // turns isStartUp false and decides alone. The timer goes on only for a
+                            // user who has agreed.
+                            if (isStartUp && MySpUtil.getDoYouAgreee(SplashActivity.this) != -1) {
+                                isStartUp = false;
                                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                                 finish();
                             }
@@ -170,6 +172,15 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
     protected void onRestart() {
         super.onRestart();
         initData();
+        // The agreement dialog that came while the app was in the background is shown now.
+        if (mLoadingDialog != null && !mLoadingDialog.isShowing())
+            mLoadingDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetworkHelper.getInstance().RemoveNetworkObserver(this);
     }
 
     @Override
@@ -182,6 +193,8 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
         }
         // Matched by path: the host lookup may change the host in the constants before this reply comes.
         if (ReqUrl.endsWith("/api/app/user/term")) {//获取用户隐私协议版本
+            if (!isStartUp)
+                return;
             isStartUp = false;//结束页面是否停留在此页面 为否
             UserVer mNetUserVer = new UserVer();
             mNetUserVer.parseUserVer(info);
@@ -242,9 +255,10 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
             HTTP_SERVER = "https://api-us.service.example";
             DOMAIN_NAME = "api-us.service.example";
         }
-        // On any failed request, a stored version skips the dialog and opens MainActivity; with
-        // none stored, the splash stays.
-        if (MySpUtil.GetUserVer(SplashActivity.this) != null) {
+        // On a failed request, a user who has agreed to a stored version goes on to MainActivity,
+        // unless the splash has already gone on; otherwise the splash stays.
+        if (isStartUp && MySpUtil.GetUserVer(SplashActivity.this) != null && MySpUtil.getDoYouAgreee(SplashActivity.this) != -1) {
+            isStartUp = false;
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
         }
@@ -306,10 +320,11 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
                 finish();
             }
         });
-        // Declining closes the splash without writing the agree flag.
+        // Declining, or cancelling the dialog, marks the agreement as not given and closes the splash.
         disagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                MySpUtil.putDoYouAgree(SplashActivity.this, -1);
                 finish();
 
             }
@@ -317,6 +332,7 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
         mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
+                MySpUtil.putDoYouAgree(SplashActivity.this, -1);
                 finish();
             }
         });
@@ -340,8 +356,8 @@ public class SplashActivity extends BaseFragmentActivity implements HttpManager.
     @Override
     public void handleMobileConnected(int networkType, String typeName) {
         Log.e("网络断开 ", "切换移动数据: ");
-        // Every reconnect repeats the agreement request, and each reply runs the same
-        // navigate-or-dialog logic again.
+        // A reconnect while the splash is open repeats the agreement request. Its reply is acted on
+        // only if nothing has gone on yet.
         getData();
     }
 
