@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,12 @@ public class SceneTest {
         MainActivity m = sceneTab();
         assertEquals(Arrays.asList(m.getString(R.string.get_home), m.getString(R.string.go_out), m.getString(R.string.get_up),
                 m.getString(R.string.good_night)), texts(m, R.id.rv_secne_list, R.id.scene_item_title));
+
+        // the tab's page that another tab replaces hears no more of the app's events
+        Object scenePage = m.getTopPage().mFragment;
+        m.findViewById(R.id.main_tab_device).performClick();
+        assertTrue(run(() -> m.isFragmentTop("MainDevice"), 3000));
+        assertFalse(EventBus.getDefault().isRegistered(scenePage));
     }
 
     @Test

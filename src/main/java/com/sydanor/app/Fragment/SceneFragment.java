@@ -85,6 +85,12 @@ public class SceneFragment extends BaseFragmentNew implements
         refresh();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        BulbEvent.unregister(this);
+    }
+
     private void initRecyclerView() {
         scenes = SceneManager.shareInstance().getSceneListWithReload(getContext());
         mRecyclerView = mRootView.findViewById(R.id.rv_secne_list);
