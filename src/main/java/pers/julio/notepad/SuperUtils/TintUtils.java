@@ -25,7 +25,7 @@ public class TintUtils {
         return Holder.INSTANCE;
     }
 
-    private void init(Context context){
+    public void init(Context context){
         mContext = context;
     }
 
